@@ -1,0 +1,43 @@
+/*
+ * Adapter that shows ActivityDto items as cover images only. It gives the base adapter its layout
+ * id and holder factory. Each bind loads the item's cover URL into the holder's image view,
+ * passing a drawable resource id along with it.
+ */
+package com.talviren.clouddocumentary.main.information.adapter;
+
+import android.content.Context;
+import android.view.View;
+
+import com.talviren.clouddocumentary.base.BaseAdapter;
+import com.talviren.httplib.ImageHelper;
+import com.talviren.httplib.dto.ActivityDto;
+
+import java.util.List;
+
+public class ActivitiesAdapter extends BaseAdapter<ActivityDto, ActivitiesAdapter$ViewHolder> {
+
+    public ActivitiesAdapter(List<? extends ActivityDto> datas) {
+        super(datas);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return 2130968672;
+    }
+
+    @Override
+    public ActivitiesAdapter$ViewHolder createViewHolder(View convertView) {
+        return new ActivitiesAdapter$ViewHolder(this, convertView);
+    }
+
+    @Override
+    protected void bindViewHolder(ActivitiesAdapter$ViewHolder holder, Context context, int position) {
+        bindItem(holder, context, position);
+    }
+
+    protected void bindItem(ActivitiesAdapter$ViewHolder holder, Context context, int position) {
+        // getItem(position) supplies the cover URL; the holder's coverImage is filled by injection
+        // when the holder is built.
+        ImageHelper.getInstance().display(holder.coverImage, 2130903155, getItem(position).getCoverImg());
+    }
+}

@@ -1,0 +1,7 @@
+package com.talviren.clouddocumentary.utils;
+
+/**
+ * Declares no members.
+ */
+public class NetworkUtil {
+}

@@ -1,0 +1,4 @@
+package com.talviren.httplib;
+
+public final class BuildConfig {
+}

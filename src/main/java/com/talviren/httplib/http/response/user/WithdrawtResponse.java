@@ -1,0 +1,18 @@
+package com.talviren.httplib.http.response.user;
+
+import com.talviren.httplib.dto.WithdrawDto;
+import com.talviren.httplib.http.response.BaseResponse;
+
+import java.util.List;
+
+public class WithdrawtResponse extends BaseResponse {
+    private List<WithdrawDto> withdrawList;
+
+    public List<WithdrawDto> getWithdrawList() {
+        return withdrawList;
+    }
+
+    public void setWithdrawList(List<WithdrawDto> withdrawList) {
+        this.withdrawList = withdrawList;
+    }
+}

@@ -1,0 +1,4 @@
+package com.talviren.sharesdk;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,7 @@
+package com.talviren.sharesdk;
+
+/**
+ * Declares no methods; AuthCallback implements it.
+ */
+public interface IAuthCallback {
+}

@@ -1,0 +1,4 @@
+package com.talviren.support;
+
+public final class BuildConfig {
+}
