@@ -41,15 +41,15 @@ public class ImageHelper {
 
     private DisplayImageOptions buildOptions(int loadingResId, int imageResOnFail) {
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.a(true).b(true);
+        builder.cacheInMemory(true).cacheOnDisk(true);
         // Ids of 0 or below are skipped, so callers can pass 0 for "no image" in either state.
         if (loadingResId > 0) {
-            builder.a(loadingResId);
+            builder.showImageOnLoading(loadingResId);
         }
         if (imageResOnFail > 0) {
-            builder.b(imageResOnFail);
+            builder.showImageOnFail(imageResOnFail);
         }
-        return builder.a();
+        return builder.build();
     }
 
     private File getCacheDir() {
@@ -73,14 +73,14 @@ public class ImageHelper {
         this.context = context;
         ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(context);
         //设置硬盘缓存空间
-        builder.a(new UnlimitedDiskCache(getCacheDir()));
-        builder.c(200);
-        builder.b(5 * 1024 * 1024);
+        builder.diskCache(new UnlimitedDiskCache(getCacheDir()));
+        builder.diskCacheFileCount(200);
+        builder.diskCacheSize(5 * 1024 * 1024);
         //设置内存缓存大小
-        builder.a((int) Runtime.getRuntime().maxMemory() / 10);
+        builder.memoryCacheSize((int) Runtime.getRuntime().maxMemory() / 10);
         //将保存的时候的URI名称用MD5 加密
-        builder.a(new Md5FileNameGenerator());
-        ImageLoader.a().a(builder.a());
+        builder.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+        ImageLoader.getInstance().init(builder.build());
     }
 
     public void display(ImageView imageView, @DrawableRes int defaultResId, String uri) {
@@ -94,17 +94,17 @@ public class ImageHelper {
             // earlier.
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             // Outside offline mode, any non-null uri is loaded. In offline mode, a uri is loaded
-            // only when NetworkUtil.a(context) returns true.
+            // only on wifi.
             if (uri != null && !offline) {
-                ImageLoader.a().a(uri, imageView, buildSquareOptions(defaultResId), listener);
-            } else if (uri != null && NetworkUtil.a(this.context)) {
-                ImageLoader.a().a(uri, imageView, buildSquareOptions(defaultResId), listener);
+                ImageLoader.getInstance().displayImage(uri, imageView, buildSquareOptions(defaultResId), listener);
+            } else if (uri != null && NetworkUtil.isWifi(this.context)) {
+                ImageLoader.getInstance().displayImage(uri, imageView, buildSquareOptions(defaultResId), listener);
             } else if (defaultResId > 0) {
                 imageView.setImageResource(defaultResId);
                 if (listener != null) {
                     // Called with a null uri and a null FailReason, so listeners must handle both
                     // being null here.
-                    listener.a(null, imageView, (FailReason) null);
+                    listener.onLoadingFailed(null, imageView, (FailReason) null);
                 }
             }
         }
@@ -115,8 +115,8 @@ public class ImageHelper {
     }
 
     public void clearCaches() {
-        ImageLoader.a().c();
-        ImageLoader.a().b();
+        ImageLoader.getInstance().clearMemoryCache();
+        ImageLoader.getInstance().clearDiskCache();
     }
 
     public void displayCenterInside(ImageView imageView, @DrawableRes int defaultResId,

@@ -110,6 +110,6 @@ public enum  HttpURL {
     }
 
     public String getUrl() {
-        return HTTP.url + url;
+        return System.getProperty("clouddocumentary.api.url", HTTP.url) + url;
     }
 }

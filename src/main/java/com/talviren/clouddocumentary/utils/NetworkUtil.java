@@ -1,7 +1,0 @@
-package com.talviren.clouddocumentary.utils;
-
-/**
- * Declares no members.
- */
-public class NetworkUtil {
-}
