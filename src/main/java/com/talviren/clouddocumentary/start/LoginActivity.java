@@ -116,7 +116,7 @@ public class LoginActivity extends BaseActivity implements Validator.ValidationL
         @Override
         public boolean handleMessage(Message msg) {
             final OtherAccount otherAccount = (OtherAccount) msg.obj;
-            HttpHelper.getUserParams().thirdLogin(otherAccount.getUserId(), thirdType, otherAccount.getUserName(), otherAccount.getHeadImg(), new HttpResultListener<UserResponse>(LoginActivity.this) {
+            HttpHelper.getUserParams().loginWithThirdAccount(otherAccount.getUserId(), thirdType, otherAccount.getUserName(), otherAccount.getHeadImg(), new HttpResultListener<UserResponse>(LoginActivity.this) {
                 @Override
                 public void onResultSuccess(String description, UserResponse result) {
                     UserDto userDto = result.getUserInfo();

@@ -137,12 +137,12 @@ public class RegisterActivity extends BaseActivity implements Validator.Validati
         uploadHead = new UploadHead(this);
         uploadHead.setOnIntentResultListener(new UploadHead.OnIntentResultListener() {
             @Override
-            public void onStartIntent(Intent intent, int requestCode) {
+            public void launchIntent(Intent intent, int requestCode) {
                 startActivityForResult(intent, requestCode);
             }
 
             @Override
-            public void onBitmapResult(Bitmap bitmap) {
+            public void onBitmapReady(Bitmap bitmap) {
                 avatarView.setImageBitmap(bitmap);
             }
         });

@@ -103,18 +103,16 @@ public class StartActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onProgress(int emitted) {
+                        public void onTick(int emitted) {
                             Log.e("TAG", "onProgress " + emitted);
                             if (adLoading && emitted >= 5) {
                                 Log.e("TAG", "onProgress ---> " + emitted + " stop");
                                 countDown.reset();
-                                startActivity(new Intent(StartActivity.this, MainActivity.class));
-                                finish();
                             }
                         }
 
                         @Override
-                        public void onStop() {
+                        public void onReset() {
                             Log.e("TAG", "onStop");
                             startActivity(new Intent(StartActivity.this, MainActivity.class));
                             finish();
@@ -124,7 +122,7 @@ public class StartActivity extends AppCompatActivity {
     }
 
     private void requestAd() {
-        HttpHelper.getUserParams().getStartAd(new HttpResultListener<AdResponse>(this) {
+        HttpHelper.getUserParams().getAd(new HttpResultListener<AdResponse>(this) {
             @Override
             public void onResultSuccess(String json, AdResponse adResponse) {
                 if (showAd(adResponse)) {

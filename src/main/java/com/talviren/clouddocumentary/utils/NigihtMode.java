@@ -7,7 +7,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 /**
- * The night flag lives in the private preferences "night.xml" under key "isNight"; every method
+ * The night flag lives in the private preferences "config.xml" under key "isNight"; every method
  * here must use that same name and key.
  */
 public class NigihtMode {
@@ -23,7 +23,7 @@ public class NigihtMode {
         window.setAttributes(lp);
     }
     public static boolean isNightMode(Activity activity){
-    	SharedPreferences p = activity.getSharedPreferences("night.xml",
+    	SharedPreferences p = activity.getSharedPreferences("config.xml",
                 Context.MODE_PRIVATE);
         boolean switchToNight = p.getBoolean("isNight", false);
         return switchToNight;
@@ -33,7 +33,7 @@ public class NigihtMode {
 
         setBrightness(activity, 10);
 
-        activity.getSharedPreferences("night.xml", Context.MODE_PRIVATE).edit()
+        activity.getSharedPreferences("config.xml", Context.MODE_PRIVATE).edit()
                 .putBoolean("isNight", true).apply();
 
     }
@@ -46,14 +46,14 @@ public class NigihtMode {
         lp.screenBrightness = -1f;
         window.setAttributes(lp);
 
-        activity.getSharedPreferences("night.xml", Context.MODE_PRIVATE)
+        activity.getSharedPreferences("config.xml", Context.MODE_PRIVATE)
 
                 .edit().putBoolean("isNight", false) .apply();
     }
     /**按保存的状态应用夜间模式*/
     public static void toggleNightMode(Activity activity) {
 
-        SharedPreferences p = activity.getSharedPreferences("night.xml",
+        SharedPreferences p = activity.getSharedPreferences("config.xml",
                 Context.MODE_PRIVATE);
 
         boolean switchToNight = p.getBoolean("isNight", false);

@@ -56,8 +56,8 @@ public class CalendarFragment extends BaseFragment
     }
 
     private void showDay(CalendarDay day) {
-        calendarView.b(day);
-        dateText.setText(day.e() < 10 ? "0" + day.e() : String.valueOf(day.e()));
+        calendarView.setSelectedDate(day);
+        dateText.setText(day.getDay() < 10 ? "0" + day.getDay() : String.valueOf(day.getDay()));
         notifyListeners(day.getDate());
     }
 
@@ -86,7 +86,7 @@ public class CalendarFragment extends BaseFragment
                     calendarWindow = new CalendarWindow(getActivity());
                     calendarWindow.setChangedListener(this);
                 }
-                calendarWindow.selectDay(calendarView.c());
+                calendarWindow.selectDay(calendarView.getSelectedDate());
                 calendarWindow.showAsDropDown(anchorLayout);
                 break;
             default:
@@ -97,12 +97,12 @@ public class CalendarFragment extends BaseFragment
     @Override
     public void initView() {
         super.initView();
-        ImmerseModeUtils.applyInsetPadding(getActivity(), true, false, p());
+        ImmerseModeUtils.applyInsetPadding(getActivity(), true, false, getView());
         calendarView.setOnDateChangedListener(this);
-        calendarView.a();
+        calendarView.clearSelection();
         FragmentPagerItems.Creator creator = FragmentPagerItems.with(getActivity());
         creator.add(null, DateFrgament.class);
-        pagerAdapter = new FragmentPagerItemAdapter(k(), creator.create());
+        pagerAdapter = new FragmentPagerItemAdapter(getChildFragmentManager(), creator.create());
         viewPager.setAdapter(pagerAdapter);
         showDay(CalendarDay.today());
         RadioButton button = (RadioButton) modeGroup.getChildAt(0);

@@ -33,7 +33,7 @@ public class CalendarWindow extends BasePopupWindow implements OnDateSelectedLis
     }
 
     public void selectDay(CalendarDay day) {
-        calendarView.b(day);
+        calendarView.setSelectedDate(day);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class CalendarWindow extends BasePopupWindow implements OnDateSelectedLis
     public void injectViews() {
         super.injectViews();
         calendarView.setOnDateChangedListener(this);
-        calendarView.a();
-        calendarView.f();
+        calendarView.clearSelection();
+        calendarView.invalidateDecorators();
     }
 }

@@ -82,9 +82,9 @@ public class DateFrgament extends BaseFragment implements CalendarFragment.OnDat
     @Override
     public void initView() {
         super.initView();
-        d(false);
+        setHasOptionsMenu(false);
 
-        calendarFragment = (CalendarFragment) l();
+        calendarFragment = (CalendarFragment) getParentFragment();
         calendarFragment.addDataListener(this);
 
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -135,7 +135,7 @@ public class DateFrgament extends BaseFragment implements CalendarFragment.OnDat
         loadedCount = currentList.size();
 
         if (loadedCount == 0) {
-            emptyView.setText(i().getString(R.string.server_data_no));
+            emptyView.setText(getResources().getString(R.string.server_data_no));
             emptyView.setVisibility(View.VISIBLE);
         } else {
             emptyView.setVisibility(View.GONE);
@@ -150,7 +150,7 @@ public class DateFrgament extends BaseFragment implements CalendarFragment.OnDat
      */
     private void requestData(boolean refresh, TypeCalendar calendar) {
         if (resultListener == null) {
-            resultListener = new HttpResultListener<CalendarResponse>(h()) {
+            resultListener = new HttpResultListener<CalendarResponse>(getActivity()) {
                 @Override
                 public void onResultSuccess(String tag, CalendarResponse param) {
                     appendResponse(param);
@@ -158,7 +158,7 @@ public class DateFrgament extends BaseFragment implements CalendarFragment.OnDat
                     // Only non-empty results are cached. The key is the calendar type value plus
                     // the selected date in millis, the same key loadFromCache reads.
                     if (loadedCount != 0) {
-                        CacheManager.getInstance(DateFrgament.this.h()).putCacheWithParams(tag, CacheKey.CALENDAR_DATA, calendarType.getValue(), selectedDate.getTime());
+                        CacheManager.getInstance(DateFrgament.this.getActivity()).putCacheWithParams(tag, CacheKey.CALENDAR_DATA, calendarType.getValue(), selectedDate.getTime());
                     }
                 }
 
@@ -172,7 +172,7 @@ public class DateFrgament extends BaseFragment implements CalendarFragment.OnDat
                     super.onFinished();
                     refreshLayout.setRefreshing(false);
 
-                    refreshLayout.notifyDataLoaded(currentList);
+                    refreshLayout.updateLoadState(currentList);
                 }
 
                 @Override
@@ -185,16 +185,16 @@ public class DateFrgament extends BaseFragment implements CalendarFragment.OnDat
                         emptyView.setVisibility(View.VISIBLE);
                         switch (errorStatus) {
                             case HTTP_UNCONNECT:
-                                emptyView.setText(DateFrgament.this.i().getString(R.string.server_exception));
+                                emptyView.setText(DateFrgament.this.getResources().getString(R.string.server_exception));
                                 break;
                             case HTTP_EXCEPTION:
-                                emptyView.setText(DateFrgament.this.i().getString(R.string.server_exception_loading));
+                                emptyView.setText(DateFrgament.this.getResources().getString(R.string.server_exception_loading));
                                 break;
                             case DATA_EXCEPTION:
-                                emptyView.setText(DateFrgament.this.i().getString(R.string.server_data_overtime));
+                                emptyView.setText(DateFrgament.this.getResources().getString(R.string.server_data_overtime));
                                 break;
                             case OTHER_EXCEPTION:
-                                emptyView.setText(DateFrgament.this.i().getString(R.string.server_data_exception));
+                                emptyView.setText(DateFrgament.this.getResources().getString(R.string.server_data_exception));
                                 break;
                         }
                     } else {
@@ -206,7 +206,7 @@ public class DateFrgament extends BaseFragment implements CalendarFragment.OnDat
         }
 
         request = HttpHelper.getCalendarParams()
-                .requestCalendar(calendar, DateStampUtils.formatDate(selectedDate), refresh ? (loadedCount =0) : loadedCount, pageSize, resultListener);
+                .getMonthList(calendar, DateStampUtils.formatDate(selectedDate), refresh ? (loadedCount =0) : loadedCount, pageSize, resultListener);
     }
 
     /**
@@ -293,7 +293,7 @@ public class DateFrgament extends BaseFragment implements CalendarFragment.OnDat
      * sets loadedCount to the cached row count. A miss leaves the list empty.
      */
     private void loadFromCache() {
-        CacheDto dto = CacheManager.getInstance(h()).getCacheWithParams(CacheKey.CALENDAR_DATA, calendarType.getValue(), selectedDate.getTime());
+        CacheDto dto = CacheManager.getInstance(getActivity()).getCacheWithParams(CacheKey.CALENDAR_DATA, calendarType.getValue(), selectedDate.getTime());
         if (dto != null) {
             appendResponse(JSONObject.parseObject(dto.getValue(), CalendarResponse.class));
         } else {
@@ -303,9 +303,9 @@ public class DateFrgament extends BaseFragment implements CalendarFragment.OnDat
     }
 
     @Override
-    public void e() {
-        super.e();
-        ((CalendarFragment) l()).removeDataListener(this);
+    public void onDestroyView() {
+        super.onDestroyView();
+        ((CalendarFragment) getParentFragment()).removeDataListener(this);
     }
 
 }

@@ -62,7 +62,7 @@ public class ActivitiesFragment extends BaseFragment {
      * Needs adapter and channelId set first, because the cache key includes channelId.
      */
     private void loadCache() {
-        CacheDto cacheDto = CacheManager.getInstance(h()).getCacheWithParams(
+        CacheDto cacheDto = CacheManager.getInstance(getActivity()).getCacheWithParams(
                 CacheKey.INFORMATION_LIST,
                 TypeInformation.ACTIVITIES.getValue(), channelId);
         if (cacheDto != null) {
@@ -83,7 +83,7 @@ public class ActivitiesFragment extends BaseFragment {
         adapter.notifyDataSetChanged();
         offset = activities.size();
         if (offset == 0) {
-            emptyText.setText(i().getString(R.string.empty_app));
+            emptyText.setText(getResources().getString(R.string.empty_app));
             emptyText.setVisibility(View.VISIBLE);
         } else {
             emptyText.setVisibility(View.GONE);
@@ -93,7 +93,7 @@ public class ActivitiesFragment extends BaseFragment {
     private void requestData(final boolean isFresh) {
         if (resultListener == null) {
             // Built on the first request and then shared by every later refresh and load-more.
-            resultListener = new HttpResultListener<InformationResponse>(h()) {
+            resultListener = new HttpResultListener<InformationResponse>(getActivity()) {
 
                 @Override
                 public void onStarted() {
@@ -104,7 +104,7 @@ public class ActivitiesFragment extends BaseFragment {
                 public void onFinished() {
                     super.onFinished();
                     refreshLayout.setRefreshing(false);
-                    refreshLayout.checkLoadMore(activities);
+                    refreshLayout.updateLoadState(activities);
                 }
 
                 @Override
@@ -119,16 +119,16 @@ public class ActivitiesFragment extends BaseFragment {
                         emptyText.setVisibility(View.VISIBLE);
                         switch (errorStatus) {
                             case DATA_EXCEPTION:
-                                emptyText.setText(i().getString(R.string.empty_data_error));
+                                emptyText.setText(getResources().getString(R.string.empty_data_error));
                                 break;
                             case HTTP_EXCEPTION:
-                                emptyText.setText(i().getString(R.string.empty_http_exception));
+                                emptyText.setText(getResources().getString(R.string.empty_http_exception));
                                 break;
                             case HTTP_UNCONNECT:
-                                emptyText.setText(i().getString(R.string.empty_unconnect));
+                                emptyText.setText(getResources().getString(R.string.empty_unconnect));
                                 break;
                             case OTHER_EXCEPTION:
-                                emptyText.setText(i().getString(R.string.empty_error));
+                                emptyText.setText(getResources().getString(R.string.empty_error));
                                 break;
                         }
                     } else {
@@ -141,7 +141,7 @@ public class ActivitiesFragment extends BaseFragment {
                     showResponse(result);
                     // An empty result leaves offset at 0, so it never overwrites the stored cache.
                     if (offset != 0) {
-                        CacheManager.getInstance(h()).putCacheWithParams(url,
+                        CacheManager.getInstance(getActivity()).putCacheWithParams(url,
                                 CacheKey.INFORMATION_LIST,
                                 TypeInformation.ACTIVITIES.getValue(), channelId);
                     }
@@ -152,14 +152,14 @@ public class ActivitiesFragment extends BaseFragment {
         if (isFresh) {
             offset = 0;
         }
-        HttpHelper.getInformationParams().requestList(TypeInformation.ACTIVITIES,
+        HttpHelper.getInformationParams().getList(TypeInformation.ACTIVITIES,
                 channelId, isFresh ? 0 : offset, pageSize, resultListener);
     }
 
     @Event(value = R.id.activities_list, type = AdapterView.OnItemClickListener.class)
     private void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The list has no header, so position indexes activities directly.
-        a(new Intent(h(), UrlActivity.class).putExtra("OBJ_ACTIVITES", activities.get(position)));
+        startActivity(new Intent(getActivity(), UrlActivity.class).putExtra("OBJ_ACTIVITES", activities.get(position)));
     }
 
     @Override
@@ -181,9 +181,9 @@ public class ActivitiesFragment extends BaseFragment {
             }
         });
 
-        if (g() != null) {
+        if (getArguments() != null) {
             // Falls back to channel 7 when no arguments were passed.
-            channelId = g().getInt("ID_CHANNEL", 7);
+            channelId = getArguments().getInt("ID_CHANNEL", 7);
         } else {
             channelId = 7;
         }

@@ -70,7 +70,7 @@ public class GlobalFragment extends BaseFragment {
     List<InfoDto> infoList = new ArrayList<>();
 
     private void loadCache() {
-        CacheDto cacheDto = CacheManager.getInstance(h()).getCacheWithParams(
+        CacheDto cacheDto = CacheManager.getInstance(getActivity()).getCacheWithParams(
                 CacheKey.INFORMATION_LIST,
                 TypeInformation.HOME.getValue(), channelId);
         if (cacheDto != null) {
@@ -104,7 +104,7 @@ public class GlobalFragment extends BaseFragment {
         // Becomes the next page's start: with 20 items loaded, load-more asks for offset 20.
         offset = infoList.size();
         if (offset == 0) {
-            emptyText.setText(i().getString(R.string.empty_app));
+            emptyText.setText(getResources().getString(R.string.empty_app));
             emptyText.setVisibility(View.VISIBLE);
         } else {
             emptyText.setVisibility(View.GONE);
@@ -113,7 +113,7 @@ public class GlobalFragment extends BaseFragment {
 
     private void requestData(final boolean isFresh) {
         if (resultListener == null) {
-            resultListener = new HttpResultListener<InformationResponse>(h()) {
+            resultListener = new HttpResultListener<InformationResponse>(getActivity()) {
 
                 @Override
                 public void onStarted() {
@@ -124,7 +124,7 @@ public class GlobalFragment extends BaseFragment {
                 public void onFinished() {
                     super.onFinished();
                     refreshLayout.setRefreshing(false);
-                    refreshLayout.checkLoadMore(infoList);
+                    refreshLayout.updateLoadState(infoList);
                     // Autoscroll is stopped when a refresh starts and resumed here when the
                     // request finishes, whether it succeeded or failed.
                     bannerView.startAutoScroll();
@@ -142,16 +142,16 @@ public class GlobalFragment extends BaseFragment {
                         emptyText.setVisibility(View.VISIBLE);
                         switch (errorStatus) {
                             case DATA_EXCEPTION:
-                                emptyText.setText(i().getString(R.string.empty_data_error));
+                                emptyText.setText(getResources().getString(R.string.empty_data_error));
                                 break;
                             case HTTP_EXCEPTION:
-                                emptyText.setText(i().getString(R.string.empty_http_exception));
+                                emptyText.setText(getResources().getString(R.string.empty_http_exception));
                                 break;
                             case HTTP_UNCONNECT:
-                                emptyText.setText(i().getString(R.string.empty_unconnect));
+                                emptyText.setText(getResources().getString(R.string.empty_unconnect));
                                 break;
                             case OTHER_EXCEPTION:
-                                emptyText.setText(i().getString(R.string.empty_error));
+                                emptyText.setText(getResources().getString(R.string.empty_error));
                                 break;
                         }
                     } else {
@@ -165,7 +165,7 @@ public class GlobalFragment extends BaseFragment {
                     // An empty result leaves offset at 0, so it does not overwrite the stored
                     // cache.
                     if (offset != 0) {
-                        CacheManager.getInstance(h()).putCacheWithParams(url,
+                        CacheManager.getInstance(getActivity()).putCacheWithParams(url,
                                 CacheKey.INFORMATION_LIST,
                                 TypeInformation.HOME.getValue(), channelId);
                     }
@@ -176,7 +176,7 @@ public class GlobalFragment extends BaseFragment {
         if (isFresh) {
             offset = 0;
         }
-        HttpHelper.getInformationParams().requestList(TypeInformation.HOME,
+        HttpHelper.getInformationParams().getList(TypeInformation.HOME,
                 channelId, isFresh ? 0 : offset, pageSize, resultListener);
     }
 
@@ -185,8 +185,8 @@ public class GlobalFragment extends BaseFragment {
         // 第 0 项是轮播图头部
         if (position > 0) {
             // Position 0 is the header, so item n sits at infoList index n - 1.
-            h().startActivityForResult(
-                    new Intent(h(), NewsActivity.class)
+            getActivity().startActivityForResult(
+                    new Intent(getActivity(), NewsActivity.class)
                             .putExtra("ID_INFO", infoList.get(position - 1).getInfoId()),
                     0);
         }
@@ -195,15 +195,15 @@ public class GlobalFragment extends BaseFragment {
     public View createHeaderView() {
         // Builds the header once; the adapter used by the banner is the shared banners list, so
         // later changes only need notifyDataSetChanged.
-        headerView = LayoutInflater.from(h()).inflate(R.layout.tab_header, null);
+        headerView = LayoutInflater.from(getActivity()).inflate(R.layout.tab_header, null);
         bannerView = (BannerView) headerView.findViewById(R.id.banner);
         bannerTitle = (TextView) headerView.findViewById(R.id.banner_title);
         final ProgressBar bar = (ProgressBar) headerView.findViewById(R.id.banner_progress);
         bannerView.setOnBannerListener(new BannerView.OnBannerListener() {
             @Override
             public void onBannerClick(int position) {
-                h().startActivityForResult(
-                        new Intent(h(), NewsActivity.class)
+                getActivity().startActivityForResult(
+                        new Intent(getActivity(), NewsActivity.class)
                                 .putExtra("ID_INFO", banners.get(position).getInfoId()),
                         0);
             }
@@ -252,7 +252,7 @@ public class GlobalFragment extends BaseFragment {
         });
 
         // Bundle.getInt gives 0 when the key is missing.
-        channelId = g().getInt("ID_CHANNEL");
+        channelId = getArguments().getInt("ID_CHANNEL");
         // The header is added before setAdapter, which older ListView versions require.
         listView.addHeaderView(createHeaderView());
         adapter = new NewsListAdapter(infoList);
@@ -272,15 +272,15 @@ public class GlobalFragment extends BaseFragment {
     }
 
     @Override
-    public void q() {
-        super.q();
-        // Autoscroll starts again here; r() stops it.
+    public void onResume() {
+        super.onResume();
+        // Autoscroll starts again here; onPause() stops it.
         bannerView.startAutoScroll();
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onPause() {
+        super.onPause();
 
         bannerView.stopAutoScroll();
     }

@@ -93,7 +93,7 @@ public class InformationFragment extends BaseFragment
 		super.initView();
 		if (preferences == null)
 			preferences = getActivity().getSharedPreferences("config.xml", Context.MODE_PRIVATE);
-		ImmerseModeUtils.applyInsetPadding(getActivity(), true, false, p());
+		ImmerseModeUtils.applyInsetPadding(getActivity(), true, false, getView());
 		userManager = UserManager.getInstance(getActivity());
 		
 		fragmentClasses = new ArrayList<Class<? extends Fragment>>();
@@ -108,12 +108,12 @@ public class InformationFragment extends BaseFragment
 		secondCreator = FragmentPagerItems.with(getActivity());		//hidden channels fragments
 		
 		// The adapter is built on firstCreator's list; later code edits that list in place and
-		// calls pagerAdapter.c() rather than building a new adapter.
-		pagerAdapter = new FragmentStatePagerItemAdapter(k(), firstCreator.create());
+		// calls pagerAdapter.notifyDataSetChanged() rather than building a new adapter.
+		pagerAdapter = new FragmentStatePagerItemAdapter(getChildFragmentManager(), firstCreator.create());
 		viewPager.setAdapter(pagerAdapter);
-		tabLayout.a(viewPager);
+		tabLayout.setViewPager(viewPager);
 		viewPager.setOffscreenPageLimit(10);
-		viewPager.b(new ViewPager.OnPageChangeListener() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
@@ -121,7 +121,7 @@ public class InformationFragment extends BaseFragment
 			}
 			
 			@Override
-			public void b(int position)
+			public void onPageSelected(int position)
 			{
 				// Position and title are kept so onActivityResult can restore the selection after
 				// the channel order changes.
@@ -130,7 +130,7 @@ public class InformationFragment extends BaseFragment
 			}
 			
 			@Override
-			public void a(int state)
+			public void onPageScrollStateChanged(int state)
 			{
 			}
 		});
@@ -163,8 +163,8 @@ public class InformationFragment extends BaseFragment
 				if (!firstCreator.create().isEmpty())
 				{
 					saveChannelOrder(firstCreator.create());
-					pagerAdapter.c();
-					tabLayout.a();
+					pagerAdapter.notifyDataSetChanged();
+					tabLayout.reattachViewPager();
 					// The same position is kept only if it still holds the same title; otherwise
 					// the title is searched for.
 					if (firstCreator.create().size() > currentPosition && firstCreator.create().get(currentPosition).getTitle().equals(currentTitle))
@@ -232,16 +232,16 @@ public class InformationFragment extends BaseFragment
 						switch (status)
 						{
 							case HTTP_UNCONNECT:
-								emptyText.setText(i().getString(R.string.http_unConnect));
+								emptyText.setText(getResources().getString(R.string.http_unConnect));
 								break;
 							case HTTP_EXCEPTION:
-								emptyText.setText(i().getString(R.string.http_exception));
+								emptyText.setText(getResources().getString(R.string.http_exception));
 								break;
 							case DATA_EXCEPTION:
-								emptyText.setText(i().getString(R.string.data_exception));
+								emptyText.setText(getResources().getString(R.string.data_exception));
 								break;
 							case OTHER_EXCEPTION:
-								emptyText.setText(i().getString(R.string.other_exception));
+								emptyText.setText(getResources().getString(R.string.other_exception));
 								break;
 							default:
 								break;
@@ -258,7 +258,7 @@ public class InformationFragment extends BaseFragment
 						CacheManager.getInstance(getActivity()).putCache(json, CacheKey.INFORMATION_CHANNEL);
 				}
 			};
-		HttpHelper.getInformationParams().requestChannels(httpListener);
+		HttpHelper.getInformationParams().getCategory(httpListener);
 	}
 	
 	/**
@@ -273,12 +273,12 @@ public class InformationFragment extends BaseFragment
 		{
 			firstCreator.create().clear();
 			secondCreator.create().clear();
-			pagerAdapter.c();
+			pagerAdapter.notifyDataSetChanged();
 			// If onErrored already showed an error message, it is kept instead of being replaced
 			// by the empty text.
 			if (emptyText.getVisibility() == View.GONE)
 			{
-				emptyText.setText(i().getString(R.string.empty_recent));
+				emptyText.setText(getResources().getString(R.string.empty_recent));
 				emptyText.setVisibility(View.VISIBLE);
 			}
 		}
@@ -398,13 +398,13 @@ public class InformationFragment extends BaseFragment
 					addChannelPage(secondCreator, onlineDto);
 			}
 		}
-		pagerAdapter.c();
-		tabLayout.a();
+		pagerAdapter.notifyDataSetChanged();
+		tabLayout.reattachViewPager();
 		// If no saved channel is still online, nothing is visible and false is returned, so the
 		// response is not cached.
 		if (firstCreator.create().isEmpty())
 		{
-			emptyText.setText(i().getString(R.string.empty_recent));
+			emptyText.setText(getResources().getString(R.string.empty_recent));
 			emptyText.setVisibility(View.VISIBLE);
 		}
 		else

@@ -94,7 +94,7 @@ public class PushFragment extends BaseFragment
 		itemCount = infos.size();
 		if (itemCount == 0)
 		{
-			emptyText.setText(i().getString(R.string.empty_common));
+			emptyText.setText(getResources().getString(R.string.empty_common));
 			emptyText.setVisibility(View.VISIBLE);
 		}
 		else
@@ -124,7 +124,7 @@ public class PushFragment extends BaseFragment
 				{
 					super.onFinished();
 					refreshLayout.setRefreshing(false);
-					refreshLayout.a(infos);
+					refreshLayout.updateLoadState(infos);
 				}
 				
 				@Override
@@ -141,16 +141,16 @@ public class PushFragment extends BaseFragment
 						switch (status)
 						{
 							case HTTP_UNCONNECT:
-								emptyText.setText(i().getString(R.string.http_unConnect_list));
+								emptyText.setText(getResources().getString(R.string.http_unConnect_list));
 								break;
 							case HTTP_EXCEPTION:
-								emptyText.setText(i().getString(R.string.http_exception_list));
+								emptyText.setText(getResources().getString(R.string.http_exception_list));
 								break;
 							case DATA_EXCEPTION:
-								emptyText.setText(i().getString(R.string.data_exception));
+								emptyText.setText(getResources().getString(R.string.data_exception));
 								break;
 							case OTHER_EXCEPTION:
-								emptyText.setText(i().getString(R.string.other_exception));
+								emptyText.setText(getResources().getString(R.string.other_exception));
 								break;
 							default:
 								break;
@@ -171,7 +171,7 @@ public class PushFragment extends BaseFragment
 			};
 		// fromTop both sends offset 0 and zeroes itemCount, so appendInfoList replaces the list.
 		// For example, itemCount 20 gives offset 0 when fromTop is true and offset 20 otherwise.
-		HttpHelper.getInformationParams().requestInformationList(TypeInformation.COMMON, channelId, fromTop ? (itemCount = 0) : itemCount, pageSize,
+		HttpHelper.getInformationParams().getList(TypeInformation.COMMON, channelId, fromTop ? (itemCount = 0) : itemCount, pageSize,
 												httpListener);
 	}
 	
@@ -180,9 +180,9 @@ public class PushFragment extends BaseFragment
 	{
 		super.initView();
 		//上拉、下拉刷新的监听器
-		refreshLayout.a(new SwipeRefreshLayout.OnRefreshListener() {
+		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
-			public void a(SwipeRefreshDirection direction, boolean isProgrammatic)
+			public void onRefresh(SwipeRefreshDirection direction, boolean isProgrammatic)
 			{
 				if (direction == SwipeRefreshDirection.TOP)
 					requestInfoList(true);

@@ -6,9 +6,9 @@
 package com.talviren.clouddocumentary.main.information;
 
 import com.talviren.support.swipe.SwipeRefreshDirection;
-import com.talviren.widget.SwipeRefreshLayout$OnRefreshListener;
+import com.talviren.widget.SwipeRefreshLayout;
 
-class TopicsFragment$1 implements SwipeRefreshLayout$OnRefreshListener {
+class TopicsFragment$1 implements SwipeRefreshLayout.OnRefreshListener {
     final TopicsFragment fragment;
     
     TopicsFragment$1(TopicsFragment fragment) {

@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.talviren.httplib.cache.CacheKey;
 import com.talviren.httplib.http.listener.HttpResultListener;
-import com.talviren.httplib.http.listener.IHttpResultListener$ErrorStatus;
+import com.talviren.httplib.http.listener.IHttpResultListener;
 import com.talviren.httplib.http.response.information.InformationResponse;
 import com.talviren.httplib.http.type.TypeInformation;
 import com.talviren.httplib.manager.CacheManager;
@@ -41,7 +41,7 @@ class TopicsFragment$3 extends HttpResultListener<InformationResponse> {
     }
     
     @Override
-    public void onErrored(Throwable ex, IHttpResultListener$ErrorStatus status) {
+    public void onErrored(Throwable ex, IHttpResultListener.ErrorStatus status) {
         // Resetting to zero makes the next response replace the list.
         this.fragment.loadedCount = 0;
         // With rows already on screen the base listener handles the error and the rows stay; with
@@ -73,6 +73,6 @@ class TopicsFragment$3 extends HttpResultListener<InformationResponse> {
         super.onFinished();
         this.fragment.swipeRefresh.setRefreshing(false);
         // Runs after the spinner stops, handing over the current subject list.
-        this.fragment.swipeRefresh.onDataLoaded(this.fragment.subjects);
+        this.fragment.swipeRefresh.updateLoadState(this.fragment.subjects);
     }
 }

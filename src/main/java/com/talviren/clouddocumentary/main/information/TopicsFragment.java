@@ -118,7 +118,7 @@ public class TopicsFragment extends BaseFragment {
             // pageSize 10.
             offset = loadedCount;
         }
-        params.getInformationList(TypeInformation.SUBJECT, channelId, offset, pageSize, listener);
+        params.getList(TypeInformation.SUBJECT, channelId, offset, pageSize, listener);
     }
 
     @Event(value = R.id.list, type = AdapterView.OnItemClickListener.class)

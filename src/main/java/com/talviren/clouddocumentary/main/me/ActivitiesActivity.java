@@ -149,7 +149,7 @@ public class ActivitiesActivity extends BaseActivity {
         }
 
         // Unlike the cache read, this request is sent whether or not the user is logged in.
-        HttpHelper.getMeParams().getActivityList(userManager.getUserWithDefaults().getUserId(),
+        HttpHelper.getMeParams().getActivitiesList(userManager.getUserWithDefaults().getUserId(),
                 isRefresh ? loadedCount = 0 : loadedCount, pageSize, resultListener);
     }
 

@@ -54,13 +54,13 @@ public class CollectionFragment extends BaseFragment implements MeFragment.OnLog
     private LoginDialog loginDialog ;
 
     /**
-     * This registers for login changes on the parent fragment. e() removes the same registration.
+     * This registers for login changes on the parent fragment. onDestroy() removes the same registration.
      */
     @Override
     public void initView() {
         super.initView();
 
-        ((MeFragment) l()).addLoginListener(this) ;
+        ((MeFragment) getParentFragment()).addLoginListener(this) ;
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(SwipeRefreshDirection swipeRefreshDirection, boolean isSwipe) {
@@ -95,16 +95,16 @@ public class CollectionFragment extends BaseFragment implements MeFragment.OnLog
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         if (loginDialog != null)
             loginDialog.setupDialog();
     }
 
     @Override
-    public void e() {
-        super.e();
-        ((MeFragment) l()).removeLoginListener(this) ;
+    public void onDestroy() {
+        super.onDestroy();
+        ((MeFragment) getParentFragment()).removeLoginListener(this) ;
     }
 
     @Event(type = AdapterView.OnItemClickListener.class, value = R.id.frag_collection_lv)

@@ -64,7 +64,7 @@ public class CommentFragment extends BaseFragment implements MeFragment.OnLoginC
     private void loadCache() {
         if (userManager.isLoggedIn()) {
             // Cached responses are looked up by the current user's id under ME_COMMENT.
-            CacheDto dto = CacheManager.getInstance(h()).getCacheWithParams(CacheKey.ME_COMMENT, userManager.getUserWithDefaults().getUserId());
+            CacheDto dto = CacheManager.getInstance(getActivity()).getCacheWithParams(CacheKey.ME_COMMENT, userManager.getUserWithDefaults().getUserId());
             if (dto != null)
                 showComments(JSONObject.parseObject(dto.getValue(), CommentResponse.class));
             else {
@@ -84,7 +84,7 @@ public class CommentFragment extends BaseFragment implements MeFragment.OnLoginC
         adapter.notifyDataSetChanged();
         page = comments.size();
         if (page == 0) {
-            emptyView.setText(i().getString(2131165258));
+            emptyView.setText(getResources().getString(2131165258));
             emptyView.setVisibility(View.VISIBLE);
         } else
             emptyView.setVisibility(View.GONE);
@@ -94,7 +94,7 @@ public class CommentFragment extends BaseFragment implements MeFragment.OnLoginC
         // The listener is built on the first load and reused for every later request, refresh and
         // load-more alike.
         if (this.resultListener == null)
-            this.resultListener = new HttpResultListener<CommentResponse>(h()) {
+            this.resultListener = new HttpResultListener<CommentResponse>(getActivity()) {
                 @Override
                 public void onStarted() {
                     swipeRefresh.setRefreshing(true);
@@ -104,7 +104,7 @@ public class CommentFragment extends BaseFragment implements MeFragment.OnLoginC
                 public void onFinished() {
                     super.onFinished();
                     swipeRefresh.setRefreshing(false);
-                    swipeRefresh.a(comments);
+                    swipeRefresh.updateLoadState(comments);
                 }
 
                 @Override
@@ -114,7 +114,7 @@ public class CommentFragment extends BaseFragment implements MeFragment.OnLoginC
                     // leaves the existing cache in place, and only this response's JSON is stored,
                     // not the whole list.
                     if (page != 0)
-                        CacheManager.getInstance(CommentFragment.this.h()).putCacheWithParams(json, CacheKey.ME_COMMENT, userManager.getUserWithDefaults().getUserId());
+                        CacheManager.getInstance(CommentFragment.this.getActivity()).putCacheWithParams(json, CacheKey.ME_COMMENT, userManager.getUserWithDefaults().getUserId());
                 }
 
                 @Override
@@ -132,16 +132,16 @@ public class CommentFragment extends BaseFragment implements MeFragment.OnLoginC
                     emptyView.setVisibility(View.VISIBLE);
                     switch (status) {
                         case HTTP_UNCONNECT:
-                            emptyView.setText(CommentFragment.this.i().getString(2131165255));
+                            emptyView.setText(CommentFragment.this.getResources().getString(2131165255));
                             break;
                         case HTTP_EXCEPTION:
-                            emptyView.setText(CommentFragment.this.i().getString(2131165264));
+                            emptyView.setText(CommentFragment.this.getResources().getString(2131165264));
                             break;
                         case DATA_EXCEPTION:
-                            emptyView.setText(CommentFragment.this.i().getString(2131165252));
+                            emptyView.setText(CommentFragment.this.getResources().getString(2131165252));
                             break;
                         case OTHER_EXCEPTION:
-                            emptyView.setText(CommentFragment.this.i().getString(2131165253));
+                            emptyView.setText(CommentFragment.this.getResources().getString(2131165253));
                             break;
                     }
                 }
@@ -152,7 +152,7 @@ public class CommentFragment extends BaseFragment implements MeFragment.OnLoginC
             swipeRefresh.setVisibility(View.VISIBLE);
             // A top pull restarts from offset 0; a bottom pull keeps the current offset.
             if (isRefresh) page = 0;
-            HttpHelper.getMeParams().requestCommentList(userManager.getUserWithDefaults().getUserId(),
+            HttpHelper.getMeParams().getCommentList(userManager.getUserWithDefaults().getUserId(),
                     page, pageSize, resultListener);
         } else {
             // When logged out, the list, offset and refresh state are cleared and the swipe layout
@@ -161,14 +161,14 @@ public class CommentFragment extends BaseFragment implements MeFragment.OnLoginC
             comments.clear();
             adapter.notifyDataSetChanged();
             page = 0;
-            emptyView.setText(i().getString(2131165267));
+            emptyView.setText(getResources().getString(2131165267));
             emptyView.setVisibility(View.VISIBLE);
             swipeRefresh.setRefreshing(false);
             swipeRefresh.setVisibility(View.GONE);
             emptyView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    h().startActivityForResult(new Intent(h(), LoginActivity.class), 0);
+                    getActivity().startActivityForResult(new Intent(getActivity(), LoginActivity.class), 0);
                 }
             });
         }
@@ -179,14 +179,14 @@ public class CommentFragment extends BaseFragment implements MeFragment.OnLoginC
      *===========================================================================*/
     @Override
     public void initView() {
-        // The cast in the next line throws ClassCastException unless l() returns a MeFragment. The
-        // registration is undone in e().
+        // The cast in the next line throws ClassCastException unless getParentFragment() returns a MeFragment. The
+        // registration is undone in onDestroy().
         super.initView();
-        ((MeFragment)l()).addLoginListener(this);
+        ((MeFragment)getParentFragment()).addLoginListener(this);
 
-        swipeRefresh.a(new SwipeRefreshLayout.OnRefreshListener() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a(SwipeRefreshDirection direction, boolean activeRefresh) {
+            public void onRefresh(SwipeRefreshDirection direction, boolean activeRefresh) {
                 if (direction == SwipeRefreshDirection.TOP)
                     loadData(true);
                 else if (direction == SwipeRefreshDirection.BOTTOM)
@@ -194,7 +194,7 @@ public class CommentFragment extends BaseFragment implements MeFragment.OnLoginC
             }
         });
         // userManager and adapter must exist before loadCache and loadData, which both use them.
-        userManager = UserManager.getInstance(h());
+        userManager = UserManager.getInstance(getActivity());
         adapter = new CommentAdapter(comments);
         listView.setAdapter(adapter);
 
@@ -211,7 +211,7 @@ public class CommentFragment extends BaseFragment implements MeFragment.OnLoginC
             AdapterView<?> parent, View view, int position, long id) {
         // position indexes comments directly, which matches only while the list has no header
         // views.
-        a(new Intent(h(), NewsActivity.class)
+        startActivityForResult(new Intent(getActivity(), NewsActivity.class)
                 .putExtra("ID_INFO", comments.get(position).getInfoId()), 0);
     }
     /*=============================================================================
@@ -233,14 +233,14 @@ public class CommentFragment extends BaseFragment implements MeFragment.OnLoginC
      *	super method
      *===========================================================================*/
     @Override
-    public void e() {
-        super.e();
-        ((MeFragment)l()).removeLoginListener(this);
+    public void onDestroy() {
+        super.onDestroy();
+        ((MeFragment)getParentFragment()).removeLoginListener(this);
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         if (loginDialog != null) loginDialog.setupDialog();
     }
 }

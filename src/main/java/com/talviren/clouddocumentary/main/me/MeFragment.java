@@ -78,26 +78,26 @@ public class MeFragment extends BaseFragment implements DragTopLayout.OnSlidingL
             case R.id.avatar_header:
             case R.id.nickname_header:
                 if (userManager.isLoggedIn()) {
-                    h().startActivityForResult(new Intent(h(), InfoActivity.class), 0);
+                    getActivity().startActivityForResult(new Intent(getActivity(), InfoActivity.class), 0);
                 } else {
-                    h().startActivityForResult(new Intent(h(), LoginActivity.class), 0);
+                    getActivity().startActivityForResult(new Intent(getActivity(), LoginActivity.class), 0);
                 }
                 break;
             case R.id.setting_item:
-                h().startActivityForResult(new Intent(h(), SetActivity.class), 0);
+                getActivity().startActivityForResult(new Intent(getActivity(), SetActivity.class), 0);
                 break;
             case R.id.activity_item:
                 if (userManager.isLoggedIn()) {
-                    a(new Intent(h(), ActivitiesActivity.class));
+                    startActivity(new Intent(getActivity(), ActivitiesActivity.class));
                 } else {
-                    h().startActivityForResult(new Intent(h(), LoginActivity.class), 0);
+                    getActivity().startActivityForResult(new Intent(getActivity(), LoginActivity.class), 0);
                 }
                 break;
             case R.id.earning_item:
                 if (userManager.isLoggedIn()) {
-                    a(new Intent(h(), WalletActivity.class), 0);
+                    startActivityForResult(new Intent(getActivity(), WalletActivity.class), 0);
                 } else {
-                    h().startActivityForResult(new Intent(h(), LoginActivity.class), 0);
+                    getActivity().startActivityForResult(new Intent(getActivity(), LoginActivity.class), 0);
                 }
                 break;
         }
@@ -110,7 +110,7 @@ public class MeFragment extends BaseFragment implements DragTopLayout.OnSlidingL
         // The loop stops once tabViews holds one view per icon, so a repeated call adds no
         // duplicates. Icons are applied by tab index, so their order must match the pager items.
         for (int i = 0; i < icons.length && tabViews.size() != icons.length; i++) {
-            TextView textView = (TextView) tabLayout.a(i);
+            TextView textView = (TextView) tabLayout.getTabAt(i);
             textView.setCompoundDrawablesWithIntrinsicBounds(0, tabIcons[i], 0, 0);
             tabViews.add(textView);
         }
@@ -131,36 +131,36 @@ public class MeFragment extends BaseFragment implements DragTopLayout.OnSlidingL
     public void initView() {
         super.initView();
         // Must be set before refreshUserInfo, which returns early while userManager is null.
-        userManager = UserManager.getInstance(h());
+        userManager = UserManager.getInstance(getActivity());
         // 2222 updates the header from the current user without the -1 broadcast.
         refreshUserInfo(2222);
         // Page order defines the tab index used by the refresh flags: 0 comments, 1 collections, 2
         // reminders, 3 shares.
         pagerAdapter = new FragmentPagerItemAdapter(
-                k(), FragmentPagerItems.with(h())
+                getChildFragmentManager(), FragmentPagerItems.with(getActivity())
                 .add(null, CommentFragment.class)
                 .add(null, CollectionFragment.class)
                 .add(null, RemindFragment.class)
                 .add(null, ShareFragment.class)
                 .create());
         viewPager.setAdapter(pagerAdapter);
-        tabLayout.a(viewPager);
+        tabLayout.setViewPager(viewPager);
         // With four pages, a limit of 4 keeps every tab alive when it is off screen, so the pager
         // does not tear any of them down.
         viewPager.setOffscreenPageLimit(4);
         initTabIcons(tabIcons);
-        int statusBarHeight = ImmerseModeUtils.getStatusBarHeight(h());
+        int statusBarHeight = ImmerseModeUtils.getStatusBarHeight(getActivity());
         // The float sum is truncated to int.
-        dragLayout.a((int) (statusBarHeight + i().getDimension(2131296392)));
-        dragLayout.a(this);
-        ImmerseModeUtils.applyInsetMargins(h(), true, false, titleBarView, topBarView);
+        dragLayout.setCollapseOffset((int) (statusBarHeight + getResources().getDimension(2131296392)));
+        dragLayout.setOnSlidingListener(this);
+        ImmerseModeUtils.applyInsetMargins(getActivity(), true, false, titleBarView, topBarView);
     }
 
     /*=============================================================================
      *	interface method
      *===========================================================================*/
     @Override
-    public void a(float f) {
+    public void onSliding(float f) {
         iconView.setAlpha(f);
         avatarHeader.setAlpha(f);
         nicknameHeader.setAlpha(f);
@@ -173,7 +173,7 @@ public class MeFragment extends BaseFragment implements DragTopLayout.OnSlidingL
             avatarHeader.setEnabled(false);
             nicknameHeader.setEnabled(false);
 
-            dragLayout.c();
+            dragLayout.openTopView();
         } else {
             avatarView.setVisibility(View.INVISIBLE);
             nicknameView.setVisibility(View.INVISIBLE);
@@ -218,14 +218,14 @@ public class MeFragment extends BaseFragment implements DragTopLayout.OnSlidingL
             // When logged out, the header falls back to the default avatar and name text.
             avatarView.setImageResource(2130903098);
             avatarHeader.setImageResource(2130903098);
-            nicknameView.setText(i().getString(2131165291));
-            nicknameHeader.setText(i().getString(2131165291));
+            nicknameView.setText(getResources().getString(2131165291));
+            nicknameHeader.setText(getResources().getString(2131165291));
         }
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         Log.e("TAG", "onActivityResult " + resultCode);
     }
 
@@ -246,8 +246,8 @@ public class MeFragment extends BaseFragment implements DragTopLayout.OnSlidingL
      *	super method
      *===========================================================================*/
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         if (loginDialog != null) loginDialog.setupDialog();
     }
 

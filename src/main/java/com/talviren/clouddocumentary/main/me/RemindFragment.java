@@ -61,7 +61,7 @@ public class RemindFragment extends BaseFragment implements MeFragment.OnLoginCh
     private void loadCache() {
         if (userManager.isLoggedIn()) {
             // Cached responses are looked up by the current user's id under ME_MESSAGE.
-            CacheDto dto = CacheManager.getInstance(h()).getCacheWithParams(CacheKey.ME_MESSAGE, userManager.getUserWithDefaults().getUserId());
+            CacheDto dto = CacheManager.getInstance(getActivity()).getCacheWithParams(CacheKey.ME_MESSAGE, userManager.getUserWithDefaults().getUserId());
             if (dto != null)
                 showMessages(JSONObject.parseObject(dto.getValue(), MessageResponse.class));
             else {
@@ -81,7 +81,7 @@ public class RemindFragment extends BaseFragment implements MeFragment.OnLoginCh
         adapter.notifyDataSetChanged();
         page = messages.size();
         if (page == 0) {
-            emptyView.setText(i().getString(2131165258));
+            emptyView.setText(getResources().getString(2131165258));
             emptyView.setVisibility(View.VISIBLE);
         } else
             emptyView.setVisibility(View.GONE);
@@ -90,7 +90,7 @@ public class RemindFragment extends BaseFragment implements MeFragment.OnLoginCh
     private void loadData(boolean isRefresh) {
         // Built once and reused for every request from this fragment.
         if (this.resultListener == null)
-            this.resultListener = new HttpResultListener<MessageResponse>(h()) {
+            this.resultListener = new HttpResultListener<MessageResponse>(getActivity()) {
                 @Override
                 public void onStarted() {
                     swipeRefresh.setRefreshing(true);
@@ -100,7 +100,7 @@ public class RemindFragment extends BaseFragment implements MeFragment.OnLoginCh
                 public void onFinished() {
                     super.onFinished();
                     swipeRefresh.setRefreshing(false);
-                    swipeRefresh.a(messages);
+                    swipeRefresh.updateLoadState(messages);
                 }
 
                 @Override
@@ -109,7 +109,7 @@ public class RemindFragment extends BaseFragment implements MeFragment.OnLoginCh
                     // page is already the list size here, so an empty list keeps the previous
                     // cache. Only this response's JSON is stored.
                     if (page != 0)
-                        CacheManager.getInstance(RemindFragment.this.h()).putCacheWithParams(json, CacheKey.ME_MESSAGE, userManager.getUserWithDefaults().getUserId());
+                        CacheManager.getInstance(RemindFragment.this.getActivity()).putCacheWithParams(json, CacheKey.ME_MESSAGE, userManager.getUserWithDefaults().getUserId());
                 }
 
                 @Override
@@ -126,16 +126,16 @@ public class RemindFragment extends BaseFragment implements MeFragment.OnLoginCh
                     emptyView.setVisibility(View.VISIBLE);
                     switch (status) {
                         case HTTP_UNCONNECT:
-                            emptyView.setText(RemindFragment.this.i().getString(2131165255));
+                            emptyView.setText(RemindFragment.this.getResources().getString(2131165255));
                             break;
                         case HTTP_EXCEPTION:
-                            emptyView.setText(RemindFragment.this.i().getString(2131165264));
+                            emptyView.setText(RemindFragment.this.getResources().getString(2131165264));
                             break;
                         case DATA_EXCEPTION:
-                            emptyView.setText(RemindFragment.this.i().getString(2131165252));
+                            emptyView.setText(RemindFragment.this.getResources().getString(2131165252));
                             break;
                         case OTHER_EXCEPTION:
-                            emptyView.setText(RemindFragment.this.i().getString(2131165253));
+                            emptyView.setText(RemindFragment.this.getResources().getString(2131165253));
                             break;
                     }
                 }
@@ -146,7 +146,7 @@ public class RemindFragment extends BaseFragment implements MeFragment.OnLoginCh
             swipeRefresh.setVisibility(View.VISIBLE);
             // Only a top pull passes isRefresh; a bottom pull continues from the current offset.
             if (isRefresh) page = 0;
-            HttpHelper.getMeParams().requestMessageList(userManager.getUserWithDefaults().getUserId(),
+            HttpHelper.getMeParams().getMessageList(userManager.getUserWithDefaults().getUserId(),
                     page, pageSize, resultListener);
         } else {
             // When logged out, this clears the data and offset and hides the swipe layout so no
@@ -154,14 +154,14 @@ public class RemindFragment extends BaseFragment implements MeFragment.OnLoginCh
             messages.clear();
             adapter.notifyDataSetChanged();
             page = 0;
-            emptyView.setText(i().getString(2131165267));
+            emptyView.setText(getResources().getString(2131165267));
             emptyView.setVisibility(View.VISIBLE);
             swipeRefresh.setRefreshing(false);
             swipeRefresh.setVisibility(View.GONE);
             emptyView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    h().startActivityForResult(new Intent(h(), LoginActivity.class), 0);
+                    getActivity().startActivityForResult(new Intent(getActivity(), LoginActivity.class), 0);
                 }
             });
         }
@@ -172,14 +172,14 @@ public class RemindFragment extends BaseFragment implements MeFragment.OnLoginCh
      *===========================================================================*/
     @Override
     public void initView() {
-        // The cast in the next line throws ClassCastException unless l() returns a MeFragment; e()
+        // The cast in the next line throws ClassCastException unless getParentFragment() returns a MeFragment; onDestroy()
         // removes the listener again.
         super.initView();
-        ((MeFragment)l()).addLoginListener(this);
+        ((MeFragment)getParentFragment()).addLoginListener(this);
 
-        swipeRefresh.a(new SwipeRefreshLayout.OnRefreshListener() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a(SwipeRefreshDirection direction, boolean activeRefresh) {
+            public void onRefresh(SwipeRefreshDirection direction, boolean activeRefresh) {
                 if (direction == SwipeRefreshDirection.TOP)
                     loadData(true);
                 else if (direction == SwipeRefreshDirection.BOTTOM)
@@ -187,7 +187,7 @@ public class RemindFragment extends BaseFragment implements MeFragment.OnLoginCh
             }
         });
         // Both userManager and adapter must be ready before loadCache and loadData below.
-        userManager = UserManager.getInstance(h());
+        userManager = UserManager.getInstance(getActivity());
         adapter = new RemindAdapter(messages);
         listView.setAdapter(adapter);
 
@@ -203,7 +203,7 @@ public class RemindFragment extends BaseFragment implements MeFragment.OnLoginCh
     @Event(value = R.id.remind_list_view, type = AdapterView.OnItemClickListener.class)
     private void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Passes the whole MessageDto rather than an id, and starts without a request code.
-        a(new Intent(h(), RemindInfoActivity.class)
+        startActivity(new Intent(getActivity(), RemindInfoActivity.class)
                 .putExtra("OBJ_MESSAGE", messages.get(position)));
     }
 
@@ -227,14 +227,14 @@ public class RemindFragment extends BaseFragment implements MeFragment.OnLoginCh
      *	super method
      *===========================================================================*/
     @Override
-    public void e() {
-        super.e();
-        ((MeFragment)l()).removeLoginListener(this);
+    public void onDestroy() {
+        super.onDestroy();
+        ((MeFragment)getParentFragment()).removeLoginListener(this);
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         if (loginDialog != null) loginDialog.setupDialog();
     }
 }

@@ -79,7 +79,7 @@ public class ShareFragment extends BaseFragment implements MeFragment.OnLoginCha
     @Override
     public void initView() {
         super.initView();
-        ((MeFragment) l()).addLoginListener(this);
+        ((MeFragment) getParentFragment()).addLoginListener(this);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(SwipeRefreshDirection swipeRefreshDirection, boolean changed) {
@@ -91,7 +91,7 @@ public class ShareFragment extends BaseFragment implements MeFragment.OnLoginCha
             }
         });
 
-        userManager = UserManager.getInstance(h());
+        userManager = UserManager.getInstance(getActivity());
 
         // The header is added before setAdapter; older Android versions throw if a header is added
         // after the adapter is set.
@@ -108,7 +108,7 @@ public class ShareFragment extends BaseFragment implements MeFragment.OnLoginCha
     private void loadFromCache() {
         // 如果用户登录成功，先从缓存中读取数据
         if (userManager.isLoggedIn()) {
-            CacheDto cacheDto = CacheManager.getInstance(h()).getCacheWithParams(
+            CacheDto cacheDto = CacheManager.getInstance(getActivity()).getCacheWithParams(
                     CacheKey.ME_SHARE, userManager.getUserWithDefaults().getUserId());
 
             if (cacheDto != null) {
@@ -124,7 +124,7 @@ public class ShareFragment extends BaseFragment implements MeFragment.OnLoginCha
 
 
     private View createHeaderView() {
-        View view = LayoutInflater.from(h()).inflate(R.layout.header_share, null);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.header_share, null);
         emptyView = (TextView) view.findViewById(R.id.tip);
         pointsView = (TextView) view.findViewById(R.id.msgs);
         countView = (TextView) view.findViewById(R.id.recommend_count);
@@ -135,7 +135,7 @@ public class ShareFragment extends BaseFragment implements MeFragment.OnLoginCha
                                                                 @Override
                                                                 public void onClick(View view) {
                                                                     if (shareWindow == null) {
-                                                                        shareWindow = new ShareWindow(h());
+                                                                        shareWindow = new ShareWindow(getActivity());
                                                                     }
                                                                     shareWindow.showAtGravity(listView, Gravity.BOTTOM);
                                                                 }
@@ -151,13 +151,13 @@ public class ShareFragment extends BaseFragment implements MeFragment.OnLoginCha
      * "积分" at 9 colours only 7..9.
      */
     private void updateHeader(int sharedCount, int points) {
-        pointsView.setText(i().getString(R.string.msg_1, sharedCount, points));
-        countView.setText(i().getString(R.string.shared_count, sharedCount));
+        pointsView.setText(getResources().getString(R.string.msg_1, sharedCount, points));
+        countView.setText(getResources().getString(R.string.shared_count, sharedCount));
         String s = pointsView.getText().toString();
         SpannableStringBuilder b = new SpannableStringBuilder(s);
-        b.setSpan(new ForegroundColorSpan(i().getColor(R.color.clouddocumentary_main)), s.indexOf("获得") + 2, s.indexOf("积分"),
+        b.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.clouddocumentary_main)), s.indexOf("获得") + 2, s.indexOf("积分"),
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        b.setSpan(new ForegroundColorSpan(i().getColor(R.color.clouddocumentary_main)), s.lastIndexOf("获得") + 2, s.lastIndexOf("积分"),
+        b.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.clouddocumentary_main)), s.lastIndexOf("获得") + 2, s.lastIndexOf("积分"),
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         pointsView.setText(b);
     }
@@ -179,14 +179,14 @@ public class ShareFragment extends BaseFragment implements MeFragment.OnLoginCha
         // Removes the listener added in initView so MeFragment no longer calls a destroyed
         // fragment.
         super.onDestroy();
-        ((MeFragment) l()).removeLoginListener(this);
+        ((MeFragment) getParentFragment()).removeLoginListener(this);
     }
 
 
 
     @Override
-    public void dismissDialogs() {
-        super.dismissDialogs();
+    public void onResume() {
+        super.onResume();
         if (loginDialog != null) {
             loginDialog.setupDialog();
         }
@@ -213,7 +213,7 @@ public class ShareFragment extends BaseFragment implements MeFragment.OnLoginCha
         loadedCount = recommendList.size();
 
         if (loadedCount == 0) {
-            emptyView.setText(i().getString(R.string.no_recommend_record));
+            emptyView.setText(getResources().getString(R.string.no_recommend_record));
             emptyView.setVisibility(View.VISIBLE);
         } else {
             emptyView.setVisibility(View.GONE);
@@ -224,7 +224,7 @@ public class ShareFragment extends BaseFragment implements MeFragment.OnLoginCha
         // One listener is built and reused for every request; it does not use isRefresh, so it
         // behaves the same for top and bottom loads.
         if (listener == null) {
-            listener = new HttpResultListener<RecommendResponse>(h()) {
+            listener = new HttpResultListener<RecommendResponse>(getActivity()) {
                 @Override
                 public void onStarted() {
                     refreshLayout.setRefreshing(true);
@@ -243,16 +243,16 @@ public class ShareFragment extends BaseFragment implements MeFragment.OnLoginCha
                         tipView.setVisibility(View.VISIBLE);
                         switch (errorStatus) {
                             case HTTP_UNCONNECT:
-                                tipView.setText(i().getString(R.string.network_is_not_connected));
+                                tipView.setText(getResources().getString(R.string.network_is_not_connected));
                                 break;
                             case HTTP_EXCEPTION:
-                                tipView.setText(i().getString(R.string.network_is_not_stable));
+                                tipView.setText(getResources().getString(R.string.network_is_not_stable));
                                 break;
                             case DATA_EXCEPTION:
-                                tipView.setText(i().getString(R.string.data_is_not_completed));
+                                tipView.setText(getResources().getString(R.string.data_is_not_completed));
                                 break;
                             case OTHER_EXCEPTION:
-                                tipView.setText(i().getString(R.string.load_data_error));
+                                tipView.setText(getResources().getString(R.string.load_data_error));
                                 break;
                         }
                     }
@@ -263,7 +263,7 @@ public class ShareFragment extends BaseFragment implements MeFragment.OnLoginCha
                     super.onFinished();
                     refreshLayout.setRefreshing(false);
                     // Runs after success and failure alike, so the spinner always stops.
-                    refreshLayout.setData(recommendList);
+                    refreshLayout.updateLoadState(recommendList);
                 }
 
                 @Override
@@ -272,7 +272,7 @@ public class ShareFragment extends BaseFragment implements MeFragment.OnLoginCha
                     // Empty results are not cached, so they never overwrite an earlier non-empty
                     // cache.
                     if (loadedCount != 0) {
-                        CacheManager.getInstance(h()).putCacheWithParams(result,
+                        CacheManager.getInstance(getActivity()).putCacheWithParams(result,
                                 CacheKey.ME_SHARE, userManager.getUserWithDefaults().getUserId());
                     }
                 }
@@ -298,14 +298,14 @@ public class ShareFragment extends BaseFragment implements MeFragment.OnLoginCha
             recommendList.clear();
             adapter.notifyDataSetChanged();
             loadedCount = 0;
-            tipView.setText(i().getString(R.string.share_reward_is_not_open));
+            tipView.setText(getResources().getString(R.string.share_reward_is_not_open));
             tipView.setVisibility(View.VISIBLE);
             refreshLayout.setRefreshing(false);
             refreshLayout.setVisibility(View.GONE);
             tipView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    h().startActivityForResult(new Intent(h(), LoginActivity.class), 0);
+                    getActivity().startActivityForResult(new Intent(getActivity(), LoginActivity.class), 0);
                 }
             });
         }

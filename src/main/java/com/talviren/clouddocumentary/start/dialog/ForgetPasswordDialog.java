@@ -192,7 +192,7 @@ public class ForgetPasswordDialog extends BaseAlertDialog implements DialogInter
             String phone = phoneInput.getText().toString().trim();
             String code = codeInput.getText().toString().trim();
             String password = Md5Utils.md5(passwordInput.getText().toString());
-            HttpHelper.getUserParams().resetPassword(phone, code, password, resetListener);
+            HttpHelper.getUserParams().retrievePassword(phone, code, password, resetListener);
         }
         isRetrievingCode = false;
     }

@@ -86,6 +86,9 @@ public class EventAdapter extends BaseAdapter<CalendarDto, EventAdapter.ViewHold
         } else if (targetDate.getTime() < Calendar.getInstance().getTimeInMillis()) {
             holder.alarmIcon.setEnabled(false);
             holder.alarmIcon.setVisibility(View.INVISIBLE);
+        } else {
+            holder.alarmIcon.setEnabled(true);
+            holder.alarmIcon.setVisibility(View.VISIBLE);
         }
         holder.alarmIcon.setOnClickListener(new View.OnClickListener() {
             @Override

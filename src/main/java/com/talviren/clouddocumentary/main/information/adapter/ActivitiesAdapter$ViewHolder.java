@@ -8,12 +8,12 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.talviren.clouddocumentary.R;
-import com.talviren.clouddocumentary.base.BaseAdapter$ViewHolder;
+import com.talviren.clouddocumentary.base.BaseAdapter;
 
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-class ActivitiesAdapter$ViewHolder extends BaseAdapter$ViewHolder {
+class ActivitiesAdapter$ViewHolder extends BaseAdapter.ViewHolder {
     @ViewInject(R.id.image_cover)
     ImageView coverImage;
     final ActivitiesAdapter adapter;

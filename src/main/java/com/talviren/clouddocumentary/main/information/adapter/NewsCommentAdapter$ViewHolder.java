@@ -11,12 +11,12 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.talviren.clouddocumentary.R;
-import com.talviren.clouddocumentary.base.BaseAdapter$ViewHolder;
+import com.talviren.clouddocumentary.base.BaseAdapter;
 
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-class NewsCommentAdapter$ViewHolder extends BaseAdapter$ViewHolder {
+class NewsCommentAdapter$ViewHolder extends BaseAdapter.ViewHolder {
     @ViewInject(R.id.image_head)
     ImageView headImage;
     @ViewInject(R.id.text_nickname)

@@ -110,7 +110,7 @@ public class NewsCommentAdapter extends BaseAdapter<CommentDto, NewsCommentAdapt
         } else {
             // Sends the current user id, the comment id and the vote type; the listener keeps
             // praise and position to update that same item later.
-            HttpHelper.getInformationParams().praiseComment(UserManager.getInstance(context).getUserWithDefaults().getUserId(), getItem(position).getCommentId(), praise,
+            HttpHelper.getInformationParams().praise(UserManager.getInstance(context).getUserWithDefaults().getUserId(), getItem(position).getCommentId(), praise,
                     new NewsCommentAdapter$3(this, context, praise, position));
         }
 

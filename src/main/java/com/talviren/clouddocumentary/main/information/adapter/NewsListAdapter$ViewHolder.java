@@ -10,12 +10,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talviren.clouddocumentary.R;
-import com.talviren.clouddocumentary.base.BaseAdapter$ViewHolder;
+import com.talviren.clouddocumentary.base.BaseAdapter;
 
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-class NewsListAdapter$ViewHolder extends BaseAdapter$ViewHolder {
+class NewsListAdapter$ViewHolder extends BaseAdapter.ViewHolder {
     @ViewInject(R.id.item_image_cover)
     ImageView coverImage;
     @ViewInject(R.id.item_text_title)

@@ -7,12 +7,12 @@ package com.talviren.clouddocumentary.main.information.adapter;
 import android.view.View;
 import android.widget.TextView;
 
-import com.talviren.clouddocumentary.base.BaseAdapter$ViewHolder;
+import com.talviren.clouddocumentary.base.BaseAdapter;
 
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-class NewsRelatedAdapter$ViewHolder extends BaseAdapter$ViewHolder {
+class NewsRelatedAdapter$ViewHolder extends BaseAdapter.ViewHolder {
     @ViewInject(2131624441)
     TextView titleText;
     final NewsRelatedAdapter adapter;

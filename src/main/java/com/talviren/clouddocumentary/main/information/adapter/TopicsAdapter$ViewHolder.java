@@ -9,12 +9,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talviren.clouddocumentary.R;
-import com.talviren.clouddocumentary.base.BaseAdapter$ViewHolder;
+import com.talviren.clouddocumentary.base.BaseAdapter;
 
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-public class TopicsAdapter$ViewHolder extends BaseAdapter$ViewHolder {
+public class TopicsAdapter$ViewHolder extends BaseAdapter.ViewHolder {
     @ViewInject(2131624417)
     ImageView coverImage;
     @ViewInject(2131624192)

@@ -10,7 +10,6 @@ import android.view.View;
 
 import com.talviren.clouddocumentary.R;
 import com.talviren.clouddocumentary.base.BaseAdapter;
-import com.talviren.clouddocumentary.base.BaseAdapter$ViewHolder;
 import com.talviren.clouddocumentary.utils.DateStampUtils;
 import com.talviren.httplib.ImageHelper;
 import com.talviren.httplib.dto.SubjectDto;
@@ -24,7 +23,7 @@ public class TopicsAdapter extends BaseAdapter {
     }
 
     @Override
-    protected void bindViewHolder(BaseAdapter$ViewHolder holder, Context context, int position) {
+    protected void bindViewHolder(BaseAdapter.ViewHolder holder, Context context, int position) {
         // The base hands over its own holder type. The cast holds because createViewHolder always
         // builds a TopicsAdapter$ViewHolder.
         bindItem((TopicsAdapter$ViewHolder) holder, context, position);
@@ -48,7 +47,7 @@ public class TopicsAdapter extends BaseAdapter {
     }
 
     @Override
-    public BaseAdapter$ViewHolder createViewHolder(View contentView) {
+    public BaseAdapter.ViewHolder createViewHolder(View contentView) {
         return createViewHolder9(contentView);
     }
 

@@ -11,7 +11,7 @@ import android.view.View;
 import com.talviren.clouddocumentary.R;
 import com.talviren.httplib.cache.CacheKey;
 import com.talviren.httplib.http.listener.HttpResultListener;
-import com.talviren.httplib.http.listener.IHttpResultListener$ErrorStatus;
+import com.talviren.httplib.http.listener.IHttpResultListener;
 import com.talviren.httplib.http.response.information.InfoResponse;
 import com.talviren.httplib.manager.CacheManager;
 
@@ -22,7 +22,7 @@ class NewsActivity$1 extends HttpResultListener<InfoResponse> {
     }
 
     @Override
-    public void onErrored(Throwable throwable, IHttpResultListener$ErrorStatus errorStatus) {
+    public void onErrored(Throwable throwable, IHttpResultListener.ErrorStatus errorStatus) {
         // If content is already on screen, from the cache or an earlier response, the base
         // listener handles the error and the page is left as it is.
         if (this.activity.infoDto != null) {

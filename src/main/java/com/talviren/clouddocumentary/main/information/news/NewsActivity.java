@@ -40,7 +40,6 @@ import com.talviren.httplib.manager.UserManager;
 import com.talviren.httplib.utils.ToastUtils;
 import com.talviren.util.ImmerseModeUtils;
 import com.talviren.widget.ObservableScrollView;
-import com.talviren.widget.ObservableScrollView$OnScrollChangedListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +49,7 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
 @ContentView(R.layout.activity_news)
-public class NewsActivity extends BaseActivity implements ObservableScrollView$OnScrollChangedListener {
+public class NewsActivity extends BaseActivity implements ObservableScrollView.OnScrollChangedListener {
 
     @ViewInject(R.id.titleText)
     private TextView titleText;
@@ -160,7 +159,7 @@ public class NewsActivity extends BaseActivity implements ObservableScrollView$O
             // The cache read runs before the request, so stored content shows at once and the live
             // response replaces it.
             loadCachedInfo();
-            HttpHelper.getInformationParams().getNewsInfo(infoId, new NewsActivity$1(this, this));
+            HttpHelper.getInformationParams().getInfo(infoId, new NewsActivity$1(this, this));
         }
 
     }
@@ -286,7 +285,7 @@ public class NewsActivity extends BaseActivity implements ObservableScrollView$O
                 } else {
                     // Sends the opposite of the current selection as the new state. The button
                     // itself flips only in the listener, after the server reports success.
-                    HttpHelper.getInformationParams().collectInfo(userManager.getUserWithDefaults().getUserId(), infoId, !collectButton.isSelected(),
+                    HttpHelper.getInformationParams().collect(userManager.getUserWithDefaults().getUserId(), infoId, !collectButton.isSelected(),
                             new NewsActivity$2(this, this));
 
                 }

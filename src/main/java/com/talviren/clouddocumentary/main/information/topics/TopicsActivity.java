@@ -187,7 +187,7 @@ public class TopicsActivity extends BaseActivity implements ObservableListView.O
         }
         // A refresh resets loadedCount to 0 inside the argument and asks from offset 0. Loading
         // more continues from loadedCount.
-        HttpHelper.getInformationParams().getSubjectInfoList(subject.getSubjectId(),
+        HttpHelper.getInformationParams().getSubjectList(subject.getSubjectId(),
                 isRefresh ? loadedCount = 0 : loadedCount,
                 pageSize, resultListener);
     }

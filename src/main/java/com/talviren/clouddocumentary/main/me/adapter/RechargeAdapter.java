@@ -16,7 +16,7 @@ import java.util.List;
  * Grid of recharge values with at most one cell marked selected. The label and its container
  * switch state together.
  */
-public class RechargeAdapter extends BaseAdapter<String, RechargeAdapter.ViewHolder> {
+public class RechargeAdapter extends BaseAdapter<Integer, RechargeAdapter.ViewHolder> {
 
     /**
      * Starts at 0, so the first cell shows as selected until this is changed. -1 matches no
@@ -24,7 +24,7 @@ public class RechargeAdapter extends BaseAdapter<String, RechargeAdapter.ViewHol
      */
     private int selectedPosition;
 
-    public RechargeAdapter(List<String> datas) {
+    public RechargeAdapter(List<Integer> datas) {
         super(datas);
     }
 

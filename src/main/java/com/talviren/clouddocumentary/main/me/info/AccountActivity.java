@@ -192,7 +192,7 @@ public class AccountActivity extends BaseActivity {
                 ToastUtils.showError(AccountActivity.this, "授权失败");
                 return false;
             }
-            HttpHelper.getInstance().bindThirdAccount(userManager.getUserWithDefaults().getUserId(), oAccount.getUserId(),
+            HttpHelper.getUserParams().bindThirdAccount(userManager.getUserWithDefaults().getUserId(), oAccount.getUserId(),
                     currentThirdType, oAccount.getUserName(), new HttpResultListener<UserResponse>(AccountActivity.this) {
                         @Override
                         public void onResultSuccess(String tag, UserResponse r) {

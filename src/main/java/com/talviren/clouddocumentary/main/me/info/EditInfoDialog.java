@@ -162,11 +162,11 @@ public class EditInfoDialog extends BaseAlertDialog implements Validator.Validat
     @Override
     public void onValidationSucceeded() {
         if (submitPending) {
-            HttpHelper.getInstance().getVerifyCode(phoneEdit.getText().toString().trim(), TypeCode.PHONE_NEW, codeListener);
+            HttpHelper.getUserParams().getVerifyCode(phoneEdit.getText().toString().trim(), TypeCode.PHONE_NEW, codeListener);
         } else {
             switch (mode) {
                 case 0:
-                    HttpHelper.getInstance().updateNickName(userManager.getUserWithDefaults().getUserId(),
+                    HttpHelper.getUserParams().modifyNickName(userManager.getUserWithDefaults().getUserId(),
                             nicknameEdit.getText().toString().trim(), new HttpResultListener<UserResponse>(getActivity()) {
                         @Override
                         public void onResultSuccess(String tag, UserResponse r) {
@@ -179,7 +179,7 @@ public class EditInfoDialog extends BaseAlertDialog implements Validator.Validat
                     });
                     break;
                 case 1:
-                    HttpHelper.getInstance().bindPhone(userManager.getUserWithDefaults().getUserId(), phoneEdit.getText().toString().trim(),
+                    HttpHelper.getUserParams().changePhone(userManager.getUserWithDefaults().getUserId(), phoneEdit.getText().toString().trim(),
                             codeEdit.getText().toString().trim(), new HttpResultListener<BaseResponse>(getActivity()) {
                         @Override
                         public void onResultSuccess(String tag, BaseResponse r) {
@@ -192,7 +192,7 @@ public class EditInfoDialog extends BaseAlertDialog implements Validator.Validat
                     break;
                 case 2:
                     final String password = Md5Utils.md5(confirmPasswordEdit.getText().toString());
-                    HttpHelper.getInstance().updatePassword(userManager.getUserWithDefaults().getUserId(),
+                    HttpHelper.getUserParams().modifyPassword(userManager.getUserWithDefaults().getUserId(),
                             Md5Utils.md5(passwordEdit.getText().toString()),
                             Md5Utils.md5(confirmPasswordEdit.getText().toString()),
                             new HttpResultListener<BaseResponse>(getActivity()) {
@@ -218,7 +218,7 @@ public class EditInfoDialog extends BaseAlertDialog implements Validator.Validat
                 String message = error.getFailedRules().get(0).getMessage(getActivity()).trim();
                 ToastUtils.showError(getActivity(), message);
             } else {
-                HttpHelper.getInstance().getVerifyCode(phoneEdit.getText().toString().trim(), TypeCode.PHONE_NEW, codeListener);
+                HttpHelper.getUserParams().getVerifyCode(phoneEdit.getText().toString().trim(), TypeCode.PHONE_NEW, codeListener);
             }
             submitPending = false;
             return;

@@ -149,19 +149,19 @@ public class InfoActivity extends BaseActivity {
         uploadHead = new UploadHead(this);
         uploadHead.setOnIntentResultListener(new UploadHead.OnIntentResultListener() {
             @Override
-            public void openIntent(Intent intent, int requestCode) {
+            public void launchIntent(Intent intent, int requestCode) {
                 startActivityForResult(intent, requestCode);
             }
 
             @Override
-            public void onHeadBitmapSelected(Bitmap headBitmap) {
+            public void onBitmapReady(Bitmap headBitmap) {
                 // Kept so the success handler can show the chosen image at once, without loading
                 // it from the returned URL.
                 newHeadBitmap = headBitmap;
                 // The file comes from UploadHead with the limit 100. The id is unboxed with
                 // intValue, so a null user id cannot get past this line.
                 File headFile = uploadHead.getFileWithinKb(100);
-                HttpHelper.getUserParams().uploadHead(userManager.getUserWithDefaults().getUserId().intValue(), headFile, headUploadListener);
+                HttpHelper.getUserParams().uploadHeadImage(userManager.getUserWithDefaults().getUserId().intValue(), headFile, headUploadListener);
             }
         });
     }

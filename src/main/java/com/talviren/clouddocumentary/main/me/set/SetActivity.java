@@ -56,7 +56,7 @@ public class SetActivity extends BaseActivity implements SwitchView.OnSwitchStat
                 ToastUtils.showSuccess(this, "清除成功");
                 break;
             case R.id.updateView://软件版本更新
-                HttpHelper.getUserParams().checkVersion(new HttpResultListener<VersionResponse>(this) {
+                HttpHelper.getUserParams().getVersion(new HttpResultListener<VersionResponse>(this) {
                     @Override
                     public void onResultSuccess(String message, VersionResponse response) {
                         VersionDto versionDto = response.getVersionInfo();

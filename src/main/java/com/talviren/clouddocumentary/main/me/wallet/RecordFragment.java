@@ -58,7 +58,7 @@ public class RecordFragment extends BaseFragment {
     @Override
     public void initView() {
         super.initView();
-        userManager = UserManager.getInstance(h());
+        userManager = UserManager.getInstance(getActivity());
 
         adapter = new RecordAdapter(records);
         listView.setAdapter(adapter);
@@ -81,7 +81,7 @@ public class RecordFragment extends BaseFragment {
 
     private void loadData(final boolean newData) {
         if (listener == null) {
-            listener = new HttpResultListener<ExpenseResponse>(h()) {
+            listener = new HttpResultListener<ExpenseResponse>(getActivity()) {
                 @Override
                 public void onErrored(Throwable throwable, IHttpResultListener.ErrorStatus status) {
                     // Any error empties the list and resets offset, even when only an appended
@@ -92,16 +92,16 @@ public class RecordFragment extends BaseFragment {
                     emptyView.setVisibility(View.VISIBLE);
                     switch (status) {
                         case HTTP_UNCONNECT:
-                            emptyView.setText(i().getString(R.string.error_no_network));
+                            emptyView.setText(getResources().getString(R.string.error_no_network));
                             break;
                         case HTTP_EXCEPTION:
-                            emptyView.setText(i().getString(R.string.error_server_inner_exception));
+                            emptyView.setText(getResources().getString(R.string.error_server_inner_exception));
                             break;
                         case DATA_EXCEPTION:
-                            emptyView.setText(i().getString(R.string.error_data_exception));
+                            emptyView.setText(getResources().getString(R.string.error_data_exception));
                             break;
                         case OTHER_EXCEPTION:
-                            emptyView.setText(i().getString(R.string.error_default));
+                            emptyView.setText(getResources().getString(R.string.error_default));
                             break;
                     }
                 }
@@ -115,7 +115,7 @@ public class RecordFragment extends BaseFragment {
                 public void onFinished() {
                     super.onFinished();
                     refreshLayout.setRefreshing(false);
-                    refreshLayout.setData(records);
+                    refreshLayout.updateLoadState(records);
                 }
 
                 @Override
@@ -134,7 +134,7 @@ public class RecordFragment extends BaseFragment {
 
                     // Still 0 after adding means the first page came back empty.
                     if (offset == 0) {
-                        emptyView.setText(i().getString(R.string.tip_no_data));
+                        emptyView.setText(getResources().getString(R.string.tip_no_data));
                         emptyView.setVisibility(View.VISIBLE);
                     } else {
                         emptyView.setVisibility(View.GONE);
@@ -145,7 +145,7 @@ public class RecordFragment extends BaseFragment {
 
         // Position 1 is absent because that tab hosts WithdrawFragment. Any unlisted position
         // sends no request at all.
-        switch (FragmentPagerItem.getPosition(g())){
+        switch (FragmentPagerItem.getPosition(getArguments())){
             case 0:
                 //充值
                 if (newData) {
@@ -154,7 +154,7 @@ public class RecordFragment extends BaseFragment {
                     offset = 0;
                 }
                 HttpHelper.getMeParams()
-                        .getRechargeRecords(userManager.getUserWithDefaults().getUserId(),
+                        .getRechargeList(userManager.getUserWithDefaults().getUserId(),
                                 newData ? 0 : offset,
                                 pageSize, listener);
                 break;
@@ -164,7 +164,7 @@ public class RecordFragment extends BaseFragment {
                     offset = 0;
                 }
                 HttpHelper.getMeParams()
-                        .getBalanceRecords(userManager.getUserWithDefaults().getUserId(), newData ? 0 : offset,
+                        .getBalanceList(userManager.getUserWithDefaults().getUserId(), newData ? 0 : offset,
                                 pageSize, listener);
                 break;
             case 3:
@@ -173,7 +173,7 @@ public class RecordFragment extends BaseFragment {
                     offset = 0;
                 }
                 HttpHelper.getMeParams()
-                        .getPointsRecords(userManager.getUserWithDefaults().getUserId(), newData ? 0 : offset,
+                        .getPointsList(userManager.getUserWithDefaults().getUserId(), newData ? 0 : offset,
                                 pageSize, listener);
                 break;
         }

@@ -57,7 +57,7 @@ public class WithdrawFragment extends BaseFragment {
     @Override
     public void initView() {
         super.initView();
-        userManager = UserManager.getInstance(h());
+        userManager = UserManager.getInstance(getActivity());
 
         adapter = new WithdrawAdapter(records);
         listView.setAdapter(adapter);
@@ -80,7 +80,7 @@ public class WithdrawFragment extends BaseFragment {
 
     private void loadData(final boolean newData) {
         if (listener == null) {
-            listener = new HttpResultListener<WithdrawtResponse>(h()) {
+            listener = new HttpResultListener<WithdrawtResponse>(getActivity()) {
                 @Override
                 public void onErrored(Throwable throwable, IHttpResultListener.ErrorStatus status) {
                     // Any error empties the list and resets offset, including a failed append. The
@@ -91,16 +91,16 @@ public class WithdrawFragment extends BaseFragment {
                     emptyView.setVisibility(View.VISIBLE);
                     switch (status) {
                         case HTTP_UNCONNECT:
-                            emptyView.setText(i().getString(R.string.error_no_network));
+                            emptyView.setText(getResources().getString(R.string.error_no_network));
                             break;
                         case HTTP_EXCEPTION:
-                            emptyView.setText(i().getString(R.string.error_server_inner_exception));
+                            emptyView.setText(getResources().getString(R.string.error_server_inner_exception));
                             break;
                         case DATA_EXCEPTION:
-                            emptyView.setText(i().getString(R.string.error_data_exception));
+                            emptyView.setText(getResources().getString(R.string.error_data_exception));
                             break;
                         case OTHER_EXCEPTION:
-                            emptyView.setText(i().getString(R.string.error_default));
+                            emptyView.setText(getResources().getString(R.string.error_default));
                             break;
                     }
                 }
@@ -114,7 +114,7 @@ public class WithdrawFragment extends BaseFragment {
                 public void onFinished() {
                     super.onFinished();
                     refreshLayout.setRefreshing(false);
-                    refreshLayout.setData(records);
+                    refreshLayout.updateLoadState(records);
                 }
 
                 @Override
@@ -131,7 +131,7 @@ public class WithdrawFragment extends BaseFragment {
 
                     // Still 0 after adding means the first page had no records.
                     if (offset == 0) {
-                        emptyView.setText(i().getString(R.string.tip_no_data));
+                        emptyView.setText(getResources().getString(R.string.tip_no_data));
                         emptyView.setVisibility(View.VISIBLE);
                     } else {
                         emptyView.setVisibility(View.GONE);
@@ -146,7 +146,7 @@ public class WithdrawFragment extends BaseFragment {
             offset = 0;
         }
         HttpHelper.getMeParams()
-                .getWithdrawRecords(userManager.getUserWithDefaults().getUserId(),
+                .getWithdrawRecord(userManager.getUserWithDefaults().getUserId(),
                         newData ? 0 : offset,
                         pageSize, listener);
     }

@@ -17,7 +17,7 @@ class LoginDialog$2 implements Handler.Callback {
     public boolean handleMessage(Message msg) {
         // msg.obj is expected to be the OtherAccount posted by LoginDialog$1.onComplete.
         OtherAccount account = (OtherAccount) msg.obj;
-        HttpHelper.getUserParams().loginByThird(account.getUserId(), dialog.thirdType, account.getNickname(), account.getHeadImage(), new LoginDialog$2$1(this, dialog.getActivity()));
+        HttpHelper.getUserParams().loginWithThirdAccount(account.getUserId(), dialog.thirdType, account.getUserName(), account.getHeadImg(), new LoginDialog$2$1(this, dialog.getActivity()));
         // Returning false lets the Handler also run its own handleMessage.
         return false;
     }

@@ -68,7 +68,7 @@ public class ShareWindow extends BasePopupWindow {
                 if (this.iconPath != null) {
                     sinaContent.setImagePath(this.iconPath);
                 }
-                auth.shareSina(sinaContent, shareCallback);
+                auth.shareWeibo(sinaContent, shareCallback);
                 break;
             case R.id.wx_time:
                 ShareContent friendContent = new ShareContent();

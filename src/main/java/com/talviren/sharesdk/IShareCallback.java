@@ -1,0 +1,7 @@
+package com.talviren.sharesdk;
+
+/**
+ * Declares no methods; ShareCallback implements it.
+ */
+public interface IShareCallback {
+}

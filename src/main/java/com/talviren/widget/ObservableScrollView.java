@@ -1,0 +1,32 @@
+package com.talviren.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ScrollView;
+
+/**
+ * 滚动时通知监听器的ScrollView
+ */
+public class ObservableScrollView extends ScrollView {
+    private OnScrollChangedListener listener;
+
+    public ObservableScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setOnScrollChangedListener(OnScrollChangedListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        if (listener != null) {
+            listener.onScrollChanged(this, l, t, oldl, oldt);
+        }
+    }
+
+    public interface OnScrollChangedListener {
+        void onScrollChanged(ScrollView view, int x, int y, int oldX, int oldY);
+    }
+}
