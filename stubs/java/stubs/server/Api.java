@@ -50,373 +50,373 @@ class Api {
 
     Api() {
         try (InputStream in = Api.class.getResourceAsStream("content.json");){
-            this.content = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            content = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
         catch (IOException e) {
             throw new IllegalStateException(e);
         }
         for (String list : new String[]{"news", "subjects", "comments", "messages", "recommends"}) {
-            for (JSONObject o : this.list(list)) {
+            for (JSONObject o : list(list)) {
                 o.put("addTime", (System.currentTimeMillis() - (long)(o.getDoubleValue("hoursAgo") * 3600000.0)));
             }
         }
-        for (JSONObject c : this.list("comments")) {
-            this.comments.add(this.comment(0, c.getString("nickName"), c.containsKey("expertId") ? "expertId" : "infoId", c.getIntValue(c.containsKey("expertId") ? "expertId" : "infoId"), c.getString("content"), c));
+        for (JSONObject c : list("comments")) {
+            comments.add(comment(0, c.getString("nickName"), c.containsKey("expertId") ? "expertId" : "infoId", c.getIntValue(c.containsKey("expertId") ? "expertId" : "infoId"), c.getString("content"), c));
         }
-        for (JSONObject d : this.list("users")) {
-            User u = this.newUser(d.getString("phone"), d.getString("loginPwd"), d.getString("nickName"));
+        for (JSONObject d : list("users")) {
+            User u = newUser(d.getString("phone"), d.getString("loginPwd"), d.getString("nickName"));
             u.balance = d.getDoubleValue("balance");
-            u.recharges.add(this.record(u.balance, null, "微信充值"));
+            u.recharges.add(record(u.balance, null, "微信充值"));
             u.points += d.getIntValue("points");
-            u.pointRecords.add(this.record(d.getIntValue("points"), d.getIntValue("points"), "活动奖励"));
-            for (JSONObject r : this.list("recommends")) {
+            u.pointRecords.add(record(d.getIntValue("points"), d.getIntValue("points"), "活动奖励"));
+            for (JSONObject r : list("recommends")) {
                 u.recommends.add(r);
             }
         }
     }
 
     synchronized JSONObject call(String path, Map<String, String> p, Map<String, byte[]> files) {
-        User u = this.users.get(Api.num(p, "userId"));
+        User u = users.get(num(p, "userId"));
         if (path.matches("u(5|6|7|8|9|10|11|12|13|15|31|17|19|20|21|22|24|26)|i4|i6|i7|i10|s4|s6|s9|u23") && u == null) {
-            return Api.err("请先登录");
+            return err("请先登录");
         }
         String phone = p.get("phone");
         String type = p.get("type");
         switch (path) {
             case "u1": {
-                User found = this.byPhone(phone);
+                User found = byPhone(phone);
                 if (found == null) {
-                    return Api.err("该手机号未注册");
+                    return err("该手机号未注册");
                 }
                 if (!Objects.equals(found.info.getString("loginPwd"), p.get("loginPwd"))) {
-                    return Api.err("密码错误");
+                    return err("密码错误");
                 }
-                return this.userInfo(found);
+                return userInfo(found);
             }
             case "u2": {
-                if (this.byPhone(phone) != null) {
-                    return Api.err("该手机号已注册");
+                if (byPhone(phone) != null) {
+                    return err("该手机号已注册");
                 }
-                if (!this.useCode(phone, "0", p.get("code"))) {
-                    return Api.err("验证码错误");
+                if (!useCode(phone, "0", p.get("code"))) {
+                    return err("验证码错误");
                 }
-                User created = this.newUser(phone, p.get("loginPwd"), p.get("nickName"));
+                User created = newUser(phone, p.get("loginPwd"), p.get("nickName"));
                 if (files.containsKey("imgFile")) {
-                    this.saveHead(created, files.get("imgFile"));
+                    saveHead(created, files.get("imgFile"));
                 }
-                return this.userInfo(created);
+                return userInfo(created);
             }
             case "u3": {
-                boolean known = this.byPhone(phone) != null;
+                boolean known = byPhone(phone) != null;
                 if (known == ("0".equals(type) || "3".equals(type))) {
-                    return Api.err(known ? "该手机号已注册" : "该手机号未注册");
+                    return err(known ? "该手机号已注册" : "该手机号未注册");
                 }
-                String code = String.format("%06d", this.random.nextInt(1000000));
-                this.codes.put(phone + "#" + type, code);
+                String code = String.format("%06d", random.nextInt(1000000));
+                codes.put(phone + "#" + type, code);
                 System.out.println("[SMS] to " + phone + " (type " + type + "): verification code " + code);
-                return Api.ok();
+                return ok();
             }
             case "u4": {
-                User found = this.byPhone(phone);
+                User found = byPhone(phone);
                 if (found == null) {
-                    return Api.err("该手机号未注册");
+                    return err("该手机号未注册");
                 }
-                if (!this.useCode(phone, "1", p.get("code"))) {
-                    return Api.err("验证码错误");
+                if (!useCode(phone, "1", p.get("code"))) {
+                    return err("验证码错误");
                 }
                 found.info.put("loginPwd", p.get("newPwd"));
-                return Api.ok();
+                return ok();
             }
             case "u5": {
                 if (!Objects.equals(u.info.getString("loginPwd"), p.get("loginPwd"))) {
-                    return Api.err("原密码错误");
+                    return err("原密码错误");
                 }
                 u.info.put("loginPwd", p.get("newPwd"));
-                return Api.ok();
+                return ok();
             }
             case "u6": {
-                return phone != null && phone.equals(u.info.getString("phone")) && this.useCode(phone, "2", p.get("code")) ? Api.ok() : Api.err("验证码错误");
+                return phone != null && phone.equals(u.info.getString("phone")) && useCode(phone, "2", p.get("code")) ? ok() : err("验证码错误");
             }
             case "u7": {
-                if (this.byPhone(phone) != null) {
-                    return Api.err("该手机号已注册");
+                if (byPhone(phone) != null) {
+                    return err("该手机号已注册");
                 }
-                if (!this.useCode(phone, "3", p.get("code"))) {
-                    return Api.err("验证码错误");
+                if (!useCode(phone, "3", p.get("code"))) {
+                    return err("验证码错误");
                 }
                 u.info.put("phone", phone);
-                return Api.ok();
+                return ok();
             }
             case "u8": {
-                if (Api.empty(p.get("nickName"))) {
-                    return Api.err("昵称不能为空");
+                if (empty(p.get("nickName"))) {
+                    return err("昵称不能为空");
                 }
                 u.info.put("nickName", p.get("nickName"));
-                return this.userInfo(u);
+                return userInfo(u);
             }
             case "u9": {
                 if (!files.containsKey("imgFile")) {
-                    return Api.err("没有收到图片");
+                    return err("没有收到图片");
                 }
-                return Api.ok().fluentPut("headImg", this.saveHead(u, files.get("imgFile")));
+                return ok().fluentPut("headImg", saveHead(u, files.get("imgFile")));
             }
             case "u10": {
-                return Api.ok().fluentPut("collectList", Api.page(Api.reversed(u.collects).stream().map(id -> this.info(this.news((int)id), u)).collect(Collectors.toList()), p));
+                return ok().fluentPut("collectList", page(reversed(u.collects).stream().map(id -> info(news((int)id), u)).collect(Collectors.toList()), p));
             }
             case "u11": {
-                return this.pay(u, false, p.getOrDefault("payType", ""), Api.dbl(p, "amount"), "充值", () -> {
-                    u.balance += Api.dbl(p, "amount");
-                    u.recharges.add(this.record(Api.dbl(p, "amount"), null, "0".equals(p.get("payType")) ? "微信充值" : "支付宝充值"));
+                return pay(u, false, p.getOrDefault("payType", ""), dbl(p, "amount"), "充值", () -> {
+                    u.balance += dbl(p, "amount");
+                    u.recharges.add(record(dbl(p, "amount"), null, "0".equals(p.get("payType")) ? "微信充值" : "支付宝充值"));
                 });
             }
             case "u12": {
-                double amount = Api.dbl(p, "amount");
+                double amount = dbl(p, "amount");
                 if (amount <= 0.0) {
-                    return Api.err("请输入提现金额");
+                    return err("请输入提现金额");
                 }
                 if (amount > u.balance) {
-                    return Api.err("余额不足");
+                    return err("余额不足");
                 }
                 u.balance -= amount;
-                u.withdraws.add(new JSONObject(true).fluentPut("withdrawId", (++this.nextId)).fluentPut("amount", amount).fluentPut("addTime", System.currentTimeMillis()).fluentPut("status", "0").fluentPut("account", p.get("alipay")));
-                u.balances.add(this.record(-amount, null, "提现"));
-                this.message(u, "提现申请已提交", "您申请提现" + amount + "元，正在处理中。");
-                return Api.ok();
+                u.withdraws.add(new JSONObject(true).fluentPut("withdrawId", (++nextId)).fluentPut("amount", amount).fluentPut("addTime", System.currentTimeMillis()).fluentPut("status", "0").fluentPut("account", p.get("alipay")));
+                u.balances.add(record(-amount, null, "提现"));
+                message(u, "提现申请已提交", "您申请提现" + amount + "元，正在处理中。");
+                return ok();
             }
             case "u13": {
-                return Api.ok().fluentPut("withdrawList", Api.page(Api.reversed(u.withdraws), p));
+                return ok().fluentPut("withdrawList", page(reversed(u.withdraws), p));
             }
             case "u15": {
-                return this.comments(c -> c.getIntValue("userId") == u.info.getIntValue("userId"), u, p, true);
+                return comments(c -> c.getIntValue("userId") == u.info.getIntValue("userId"), u, p, true);
             }
             case "u31": {
-                return Api.ok().fluentPut("messageList", Api.page(Api.reversed(u.messages), p));
+                return ok().fluentPut("messageList", page(reversed(u.messages), p));
             }
             case "u32": {
-                JSONObject m = this.messages.get(Api.num(p, "messageId"));
+                JSONObject m = messages.get(num(p, "messageId"));
                 if (m == null) {
-                    return Api.err("消息不存在");
+                    return err("消息不存在");
                 }
                 m.put("isRead", "1");
-                return Api.ok();
+                return ok();
             }
             case "u17": {
-                return Api.ok().fluentPut("activityList", Api.page(Api.reversed(u.activities).stream().map(this::activity).collect(Collectors.toList()), p));
+                return ok().fluentPut("activityList", page(reversed(u.activities).stream().map(this::activity).collect(Collectors.toList()), p));
             }
             case "u18": {
-                if (Api.empty(p.get("content"))) {
-                    return Api.err("请填写反馈内容");
+                if (empty(p.get("content"))) {
+                    return err("请填写反馈内容");
                 }
-                this.feedback.add(new JSONObject(true).fluentPut("phone", phone).fluentPut("content", p.get("content")).fluentPut("addTime", System.currentTimeMillis()));
+                feedback.add(new JSONObject(true).fluentPut("phone", phone).fluentPut("content", p.get("content")).fluentPut("addTime", System.currentTimeMillis()));
                 System.out.println("[feedback] " + phone + ": " + p.get("content"));
-                return Api.ok();
+                return ok();
             }
             case "u19": {
-                return Api.ok().fluentPut("count", u.recommends.size()).fluentPut("points", (u.recommends.size() * this.content.getIntValue("recommendPoints"))).fluentPut("recommendList", Api.page(u.recommends, p));
+                return ok().fluentPut("count", u.recommends.size()).fluentPut("points", (u.recommends.size() * content.getIntValue("recommendPoints"))).fluentPut("recommendList", page(u.recommends, p));
             }
             case "u20": {
-                return Api.ok().fluentPut("balanceList", Api.page(Api.reversed(u.recharges), p));
+                return ok().fluentPut("balanceList", page(reversed(u.recharges), p));
             }
             case "u21": {
-                return Api.ok().fluentPut("balanceList", Api.page(Api.reversed(u.balances), p));
+                return ok().fluentPut("balanceList", page(reversed(u.balances), p));
             }
             case "u22": {
-                return Api.ok().fluentPut("balanceList", Api.page(Api.reversed(u.pointRecords), p));
+                return ok().fluentPut("balanceList", page(reversed(u.pointRecords), p));
             }
             case "u24": {
-                return Api.ok().fluentPut("balance", u.balance).fluentPut("points", u.points);
+                return ok().fluentPut("balance", u.balance).fluentPut("points", u.points);
             }
             case "u25": {
-                User owner = this.thirdOwner(p.get("thirdType"), p.get("thirdId"));
+                User owner = thirdOwner(p.get("thirdType"), p.get("thirdId"));
                 if (owner == null) {
-                    owner = this.newUser(null, null, p.get("nickName"));
+                    owner = newUser(null, null, p.get("nickName"));
                     owner.info.put("headImg", p.get("headImg"));
-                    owner.info.getJSONArray("userThirds").add(this.third(p, "nickName"));
+                    owner.info.getJSONArray("userThirds").add(third(p, "nickName"));
                 }
                 owner.info.fluentPut("thirdId", p.get("thirdId")).fluentPut("thirdType", p.get("thirdType"));
-                return this.userInfo(owner);
+                return userInfo(owner);
             }
             case "u26": {
-                User owner = this.thirdOwner(p.get("thirdType"), p.get("thirdId"));
+                User owner = thirdOwner(p.get("thirdType"), p.get("thirdId"));
                 if (owner != null && owner != u) {
-                    return Api.err("该账号已绑定其他用户");
+                    return err("该账号已绑定其他用户");
                 }
                 JSONArray thirds = u.info.getJSONArray("userThirds");
                 thirds.removeIf(t -> ((JSONObject)t).getString("thirdType").equals(p.get("thirdType")));
-                thirds.add(this.third(p, "thirdName"));
-                return this.userInfo(u);
+                thirds.add(third(p, "thirdName"));
+                return userInfo(u);
             }
             case "u27": {
-                return Api.ok().fluentPut("adInfo", this.content.get("ad"));
+                return ok().fluentPut("adInfo", content.get("ad"));
             }
             case "u28": {
-                String remarks = this.content.getJSONObject("statements").getString(type);
-                return remarks == null ? Api.err("没有该声明") : Api.ok().fluentPut("remarks", remarks);
+                String remarks = content.getJSONObject("statements").getString(type);
+                return remarks == null ? err("没有该声明") : ok().fluentPut("remarks", remarks);
             }
             case "u29": {
-                return Api.ok().fluentPut("versionInfo", this.content.get("version"));
+                return ok().fluentPut("versionInfo", content.get("version"));
             }
             case "u23": {
-                if (Api.empty(p.get("name")) || Api.empty(phone)) {
-                    return Api.err("请填写姓名和电话");
+                if (empty(p.get("name")) || empty(phone)) {
+                    return err("请填写姓名和电话");
                 }
-                this.applications.add(new JSONObject(true).fluentPut("userId", Api.num(p, "userId")).fluentPut("name", p.get("name")).fluentPut("phone", phone).fluentPut("type", type).fluentPut("addTime", System.currentTimeMillis()));
+                applications.add(new JSONObject(true).fluentPut("userId", num(p, "userId")).fluentPut("name", p.get("name")).fluentPut("phone", phone).fluentPut("type", type).fluentPut("addTime", System.currentTimeMillis()));
                 System.out.println("[invest] type " + type + " from " + p.get("name") + " " + phone);
-                return Api.ok();
+                return ok();
             }
             case "i1": {
-                return Api.ok().fluentPut("channelList", this.content.get("channels"));
+                return ok().fluentPut("channelList", content.get("channels"));
             }
             case "i2": {
-                int channel = Api.num(p, "channelId");
-                JSONObject r = Api.ok().fluentPut("bannerList", new ArrayList()).fluentPut("infoList", new ArrayList()).fluentPut("subjectList", new ArrayList()).fluentPut("activityList", new ArrayList());
-                List<JSONObject> inChannel = this.list("news").stream().filter(n -> n.getIntValue("channelId") == channel).map(n -> this.info((JSONObject)n, u)).collect(Collectors.toList());
+                int channel = num(p, "channelId");
+                JSONObject r = ok().fluentPut("bannerList", new ArrayList<>()).fluentPut("infoList", new ArrayList<>()).fluentPut("subjectList", new ArrayList<>()).fluentPut("activityList", new ArrayList<>());
+                List<JSONObject> inChannel = list("news").stream().filter(n -> n.getIntValue("channelId") == channel).map(n -> info((JSONObject)n, u)).collect(Collectors.toList());
                 if ("1".equals(type)) {
                     r.put("bannerList", inChannel.stream().filter(n -> n.getBooleanValue("banner")).collect(Collectors.toList()));
                 }
                 if ("1".equals(type) || "2".equals(type)) {
-                    r.put("infoList", Api.page(inChannel, p));
+                    r.put("infoList", page(inChannel, p));
                 }
                 if ("3".equals(type)) {
-                    r.put("subjectList", Api.page(this.filter("subjects", s -> s.getIntValue("channelId") == channel), p));
+                    r.put("subjectList", page(filter("subjects", s -> s.getIntValue("channelId") == channel), p));
                 }
                 if ("4".equals(type)) {
-                    r.put("activityList", Api.page(this.filter("activities", a -> a.getIntValue("channelId") == channel).stream().map(this::activity).collect(Collectors.toList()), p));
+                    r.put("activityList", page(filter("activities", a -> a.getIntValue("channelId") == channel).stream().map(this::activity).collect(Collectors.toList()), p));
                 }
                 return r;
             }
             case "i3": {
-                JSONObject n2 = this.news(Api.num(p, "infoId"));
+                JSONObject n2 = news(num(p, "infoId"));
                 if (n2 == null) {
-                    return Api.err("资讯不存在");
+                    return err("资讯不存在");
                 }
-                return Api.ok().fluentPut("infoInfo", this.info(n2, u)).fluentPut("infoList", (n2.containsKey("related") ? n2.getJSONArray("related") : new JSONArray()).stream().map(id -> this.info(this.news((Integer)id), u)).collect(Collectors.toList()));
+                return ok().fluentPut("infoInfo", info(n2, u)).fluentPut("infoList", (n2.containsKey("related") ? n2.getJSONArray("related") : new JSONArray()).stream().map(id -> info(news((Integer)id), u)).collect(Collectors.toList()));
             }
             case "i4": {
-                if (this.news(Api.num(p, "infoId")) == null) {
-                    return Api.err("资讯不存在");
+                if (news(num(p, "infoId")) == null) {
+                    return err("资讯不存在");
                 }
-                if (Api.empty(p.get("content"))) {
-                    return Api.err("评论内容不能为空");
+                if (empty(p.get("content"))) {
+                    return err("评论内容不能为空");
                 }
-                this.comments.add(this.comment(Api.num(p, "userId"), null, "infoId", Api.num(p, "infoId"), p.get("content"), null));
-                return Api.ok();
+                comments.add(comment(num(p, "userId"), null, "infoId", num(p, "infoId"), p.get("content"), null));
+                return ok();
             }
             case "i5": {
-                return this.comments(c -> c.getIntValue("infoId") == Api.num(p, "infoId"), u, p, false);
+                return comments(c -> c.getIntValue("infoId") == num(p, "infoId"), u, p, false);
             }
             case "i6": 
             case "i7": {
-                if (this.news(Api.num(p, "infoId")) == null) {
-                    return Api.err("资讯不存在");
+                if (news(num(p, "infoId")) == null) {
+                    return err("资讯不存在");
                 }
                 if (path.equals("i6")) {
-                    u.collects.add(Api.num(p, "infoId"));
+                    u.collects.add(num(p, "infoId"));
                 } else {
-                    u.collects.remove(Api.num(p, "infoId"));
+                    u.collects.remove(num(p, "infoId"));
                 }
-                return Api.ok();
+                return ok();
             }
             case "i9": {
-                return Api.ok().fluentPut("infoList", Api.page(this.filter("news", n -> n.getIntValue("subjectId") == Api.num(p, "subjectId")).stream().map(n -> this.info((JSONObject)n, u)).collect(Collectors.toList()), p));
+                return ok().fluentPut("infoList", page(filter("news", n -> n.getIntValue("subjectId") == num(p, "subjectId")).stream().map(n -> info((JSONObject)n, u)).collect(Collectors.toList()), p));
             }
             case "i10": {
-                JSONObject c2 = this.comments.stream().filter(x -> x.getIntValue("commentId") == Api.num(p, "commentId")).findFirst().orElse(null);
+                JSONObject c2 = comments.stream().filter(x -> x.getIntValue("commentId") == num(p, "commentId")).findFirst().orElse(null);
                 if (c2 == null) {
-                    return Api.err("评论不存在");
+                    return err("评论不存在");
                 }
-                Map cast = this.votes.computeIfAbsent(c2.getIntValue("commentId"), k -> new HashMap());
-                if (cast.containsKey(Api.num(p, "userId"))) {
-                    return Api.err("您已经评价过了");
+                Map<Integer, String> cast = votes.computeIfAbsent(c2.getIntValue("commentId"), k -> new HashMap<>());
+                if (cast.containsKey(num(p, "userId"))) {
+                    return err("您已经评价过了");
                 }
                 boolean praise = "1".equals(type);
-                cast.put(Api.num(p, "userId"), praise ? "2" : "3");
+                cast.put(num(p, "userId"), praise ? "2" : "3");
                 c2.put(praise ? "praiseCount" : "despiseCount", (c2.getIntValue(praise ? "praiseCount" : "despiseCount") + 1));
-                return Api.ok();
+                return ok();
             }
             case "i8": {
-                return Api.ok().fluentPut("calendarList", Api.page(this.list("calendar").stream().filter(c -> Objects.equals(type, c.getString("type")) && Api.day(c.getIntValue("day")).toString().equals(p.get("date"))).map(c -> c.clone().fluentPut("date", p.get("date"))).collect(Collectors.toList()), p));
+                return ok().fluentPut("calendarList", page(list("calendar").stream().filter(c -> Objects.equals(type, c.getString("type")) && day(c.getIntValue("day")).toString().equals(p.get("date"))).map(c -> c.clone().fluentPut("date", p.get("date"))).collect(Collectors.toList()), p));
             }
             case "s1": {
-                return Api.ok().fluentPut("signalTypeList", this.content.get("signalTypes"));
+                return ok().fluentPut("signalTypeList", content.get("signalTypes"));
             }
             case "s2": {
-                return Api.ok().fluentPut("expertList", Api.page(this.filter("experts", e -> e.getIntValue("typeId") == Api.num(p, "signalTypeId")).stream().map(this::expert).collect(Collectors.toList()), p));
+                return ok().fluentPut("expertList", page(filter("experts", e -> e.getIntValue("typeId") == num(p, "signalTypeId")).stream().map(this::expert).collect(Collectors.toList()), p));
             }
             case "s7": {
-                return this.expert(Api.num(p, "expertId")) == null ? Api.err("专家不存在") : Api.ok().fluentPut("expertList", Collections.singletonList(this.expert(this.expert(Api.num(p, "expertId")))));
+                return expert(num(p, "expertId")) == null ? err("专家不存在") : ok().fluentPut("expertList", Collections.singletonList(expert(expert(num(p, "expertId")))));
             }
             case "s3": {
-                return this.transactions(p);
+                return transactions(p);
             }
             case "s4": {
-                if (!u.vips.contains(Api.num(p, "expertId"))) {
-                    return Api.err("您还没有购买该专家的VIP");
+                if (!u.vips.contains(num(p, "expertId"))) {
+                    return err("您还没有购买该专家的VIP");
                 }
-                return Api.ok().fluentPut("content", this.expert(Api.num(p, "expertId")).getString("guide"));
+                return ok().fluentPut("content", expert(num(p, "expertId")).getString("guide"));
             }
             case "s5": {
-                JSONObject e2 = this.expert(Api.num(p, "expertId"));
+                JSONObject e2 = expert(num(p, "expertId"));
                 if (e2 == null) {
-                    return Api.err("专家不存在");
+                    return err("专家不存在");
                 }
-                return Api.ok().fluentPut("priceList", this.list("vipPrices").stream().map(x -> x.clone().fluentPut("expertName", e2.getString("name"))).collect(Collectors.toList()));
+                return ok().fluentPut("priceList", list("vipPrices").stream().map(x -> x.clone().fluentPut("expertName", e2.getString("name"))).collect(Collectors.toList()));
             }
             case "s6": {
-                JSONObject e3 = this.expert(Api.num(p, "expertId"));
-                JSONObject price = this.filter("vipPrices", x -> x.getIntValue("priceId") == Api.num(p, "priceId")).stream().findFirst().orElse(null);
+                JSONObject e3 = expert(num(p, "expertId"));
+                JSONObject price = filter("vipPrices", x -> x.getIntValue("priceId") == num(p, "priceId")).stream().findFirst().orElse(null);
                 if (e3 == null || price == null) {
-                    return Api.err("价格不存在");
+                    return err("价格不存在");
                 }
                 String what = e3.getString("name") + " " + price.getString("name") + "VIP";
-                return this.pay(u, true, p.getOrDefault("payType", ""), price.getDoubleValue("price"), what, () -> {
+                return pay(u, true, p.getOrDefault("payType", ""), price.getDoubleValue("price"), what, () -> {
                     u.vips.add(e3.getIntValue("expertId"));
-                    this.message(u, "VIP购买成功", "您已购买" + what + "，可以查看VIP指导了。");
+                    message(u, "VIP购买成功", "您已购买" + what + "，可以查看VIP指导了。");
                 });
             }
             case "s8": {
-                return this.comments(c -> c.getIntValue("expertId") == Api.num(p, "expertId"), u, p, false);
+                return comments(c -> c.getIntValue("expertId") == num(p, "expertId"), u, p, false);
             }
             case "s9": {
-                if (this.expert(Api.num(p, "expertId")) == null) {
-                    return Api.err("专家不存在");
+                if (expert(num(p, "expertId")) == null) {
+                    return err("专家不存在");
                 }
-                if (Api.empty(p.get("content"))) {
-                    return Api.err("评论内容不能为空");
+                if (empty(p.get("content"))) {
+                    return err("评论内容不能为空");
                 }
-                this.comments.add(this.comment(Api.num(p, "userId"), null, "expertId", Api.num(p, "expertId"), p.get("content"), null));
-                return Api.ok();
+                comments.add(comment(num(p, "userId"), null, "expertId", num(p, "expertId"), p.get("content"), null));
+                return ok();
             }
         }
-        return Api.err("未知接口 " + path);
+        return err("未知接口 " + path);
     }
 
     private JSONObject pay(User u, boolean wallet, String payType, double price, String what, Runnable done) {
         if (price <= 0.0) {
-            return Api.err("金额错误");
+            return err("金额错误");
         }
         if (payType.equals("0") || payType.equals("1")) {
             if (!Billing.pay(payType.equals("0") ? "wechat" : "alipay", price, what)) {
-                return Api.err("支付未完成");
+                return err("支付未完成");
             }
         } else if (payType.equals("2") && wallet) {
             if (u.balance < price) {
-                return Api.err("余额不足");
+                return err("余额不足");
             }
             u.balance -= price;
-            u.balances.add(this.record(-price, null, what));
+            u.balances.add(record(-price, null, what));
         } else if (payType.equals("3") && wallet) {
-            int cost = (int)Math.ceil(price * (double)this.content.getIntValue("pointsPerYuan"));
+            int cost = (int)Math.ceil(price * (double)content.getIntValue("pointsPerYuan"));
             if (u.points < cost) {
-                return Api.err("积分不足");
+                return err("积分不足");
             }
             u.points -= cost;
-            u.pointRecords.add(this.record(-cost, -cost, what));
+            u.pointRecords.add(record(-cost, -cost, what));
         } else {
-            return Api.err("不支持的支付方式");
+            return err("不支持的支付方式");
         }
         done.run();
-        return Api.ok();
+        return ok();
     }
 
     private JSONObject transactions(Map<String, String> p) {
@@ -444,11 +444,11 @@ class Api {
                     break;
                 }
                 catch (RuntimeException e) {
-                    return Api.err("日期格式错误");
+                    return err("日期格式错误");
                 }
             }
         }
-        List<JSONObject> all = this.trades(Api.num(p, "expertId"));
+        List<JSONObject> all = trades(num(p, "expertId"));
         ArrayList<JSONObject> range = new ArrayList<JSONObject>();
         double balance = 0.0;
         double deposit = 0.0;
@@ -470,14 +470,14 @@ class Api {
             }
             withdrawal += profit;
         }
-        return Api.ok().fluentPut("transactionList", Api.page(range, p)).fluentPut("balance", Api.fmt(balance)).fluentPut("closedTrade", Api.fmt(closed)).fluentPut("credit", "0.00").fluentPut("deposit", Api.fmt(deposit)).fluentPut("withdrawal", Api.fmt(withdrawal));
+        return ok().fluentPut("transactionList", page(range, p)).fluentPut("balance", fmt(balance)).fluentPut("closedTrade", fmt(closed)).fluentPut("credit", "0.00").fluentPut("deposit", fmt(deposit)).fluentPut("withdrawal", fmt(withdrawal));
     }
 
     private List<JSONObject> trades(int expertId) {
         DateTimeFormatter f = DateTimeFormatter.ofPattern("yyyy.MM.dd HH:mm:ss");
         LocalDateTime midnight = LocalDate.now().atStartOfDay();
         long seconds = Duration.between(midnight, LocalDateTime.now()).getSeconds();
-        return this.filter("transactions", t -> t.getIntValue("expertId") == expertId).stream().sorted(Comparator.comparingInt((JSONObject t) -> -t.getIntValue("daysAgo")).thenComparing(t -> t.getString("ticket"))).map(t -> {
+        return filter("transactions", t -> t.getIntValue("expertId") == expertId).stream().sorted(Comparator.comparingInt((JSONObject t) -> -t.getIntValue("daysAgo")).thenComparing(t -> t.getString("ticket"))).map(t -> {
             LocalDateTime day = midnight.minusDays(t.getIntValue("daysAgo"));
             return t.clone().fluentPut("openTime", f.format(day.plusSeconds(seconds / 4L))).fluentPut("closeTime", f.format(day.plusSeconds(seconds / 2L)));
         }).collect(Collectors.toList());
@@ -505,7 +505,7 @@ class Api {
         int winRuns = 0;
         int lossRuns = 0;
         int n = 0;
-        for (JSONObject t : this.trades(e.getIntValue("expertId"))) {
+        for (JSONObject t : trades(e.getIntValue("expertId"))) {
             double profit = t.getDoubleValue("profit");
             if (t.getString("type").equals("balance")) {
                 deposits += profit;
@@ -548,25 +548,25 @@ class Api {
             mostWins = Math.max(mostWins, run);
             mostLosses = Math.max(mostLosses, -run);
         }
-        return e.clone().fluentPut("totalNetProfit", Api.fmt(gross + loss)).fluentPut("grossProfit", Api.fmt(gross)).fluentPut("grossLoss", Api.fmt(loss)).fluentPut("profitFactor", Api.fmt(loss == 0.0 ? 0.0 : gross / -loss)).fluentPut("expectedPayoff", Api.fmt(n == 0 ? 0.0 : (gross + loss) / (double)n)).fluentPut("absoluteDrawdown", Api.fmt(Math.abs(low))).fluentPut("maximalDrawdown", Api.fmt(drawdown)).fluentPut("relativeDrawdown", (Api.fmt(relative) + "%")).fluentPut("totalTrades", String.valueOf(n)).fluentPut("shortPositions", String.valueOf(shorts)).fluentPut("longPositions", String.valueOf(n - shorts)).fluentPut("profitTrades", String.valueOf(wins)).fluentPut("lossTrades", String.valueOf(losses)).fluentPut("largestProfitTrade", Api.fmt(best)).fluentPut("largestLossTrade", Api.fmt(worst)).fluentPut("averageProfitTrade", Api.fmt(wins == 0 ? 0.0 : gross / (double)wins)).fluentPut("averageLossTrade", Api.fmt(losses == 0 ? 0.0 : loss / (double)losses)).fluentPut("maximumConsecutiveWins", String.valueOf(mostWins)).fluentPut("maximumConsecutiveLosses", String.valueOf(mostLosses)).fluentPut("maximalConsecutiveProfit", Api.fmt(bestRun)).fluentPut("maximalConsecutiveLoss", Api.fmt(worstRun)).fluentPut("averageConsecutiveWins", String.valueOf(winRuns == 0 ? 0 : wins / winRuns)).fluentPut("averageConsecutiveLosses", String.valueOf(lossRuns == 0 ? 0 : losses / lossRuns));
+        return e.clone().fluentPut("totalNetProfit", fmt(gross + loss)).fluentPut("grossProfit", fmt(gross)).fluentPut("grossLoss", fmt(loss)).fluentPut("profitFactor", fmt(loss == 0.0 ? 0.0 : gross / -loss)).fluentPut("expectedPayoff", fmt(n == 0 ? 0.0 : (gross + loss) / (double)n)).fluentPut("absoluteDrawdown", fmt(Math.abs(low))).fluentPut("maximalDrawdown", fmt(drawdown)).fluentPut("relativeDrawdown", (fmt(relative) + "%")).fluentPut("totalTrades", String.valueOf(n)).fluentPut("shortPositions", String.valueOf(shorts)).fluentPut("longPositions", String.valueOf(n - shorts)).fluentPut("profitTrades", String.valueOf(wins)).fluentPut("lossTrades", String.valueOf(losses)).fluentPut("largestProfitTrade", fmt(best)).fluentPut("largestLossTrade", fmt(worst)).fluentPut("averageProfitTrade", fmt(wins == 0 ? 0.0 : gross / (double)wins)).fluentPut("averageLossTrade", fmt(losses == 0 ? 0.0 : loss / (double)losses)).fluentPut("maximumConsecutiveWins", String.valueOf(mostWins)).fluentPut("maximumConsecutiveLosses", String.valueOf(mostLosses)).fluentPut("maximalConsecutiveProfit", fmt(bestRun)).fluentPut("maximalConsecutiveLoss", fmt(worstRun)).fluentPut("averageConsecutiveWins", String.valueOf(winRuns == 0 ? 0 : wins / winRuns)).fluentPut("averageConsecutiveLosses", String.valueOf(lossRuns == 0 ? 0 : losses / lossRuns));
     }
 
     private JSONObject comments(Predicate<JSONObject> which, User viewer, Map<String, String> p, boolean titled) {
         ArrayList<JSONObject> found = new ArrayList<JSONObject>();
-        for (JSONObject c2 : this.comments) {
+        for (JSONObject c2 : comments) {
             if (!which.test(c2)) continue;
-            User author = this.users.get(c2.getIntValue("userId"));
-            JSONObject news = this.news(c2.getIntValue("infoId"));
-            JSONObject expert = this.expert(c2.getIntValue("expertId"));
-            found.add(c2.clone().fluentPut("nickName", (author != null ? author.info.getString("nickName") : c2.getString("nickName"))).fluentPut("headImg", (author != null ? author.info.getString("headImg") : c2.getString("headImg"))).fluentPut("title", !titled ? null : (news != null ? news.getString("title") : (expert != null ? expert.getString("name") : null))).fluentPut("isPraise", (viewer == null ? "1" : this.votes.getOrDefault(c2.getIntValue("commentId"), Collections.emptyMap()).getOrDefault(viewer.info.getIntValue("userId"), "1"))));
+            User author = users.get(c2.getIntValue("userId"));
+            JSONObject news = news(c2.getIntValue("infoId"));
+            JSONObject expert = expert(c2.getIntValue("expertId"));
+            found.add(c2.clone().fluentPut("nickName", (author != null ? author.info.getString("nickName") : c2.getString("nickName"))).fluentPut("headImg", (author != null ? author.info.getString("headImg") : c2.getString("headImg"))).fluentPut("title", !titled ? null : (news != null ? news.getString("title") : (expert != null ? expert.getString("name") : null))).fluentPut("isPraise", (viewer == null ? "1" : votes.getOrDefault(c2.getIntValue("commentId"), Collections.emptyMap()).getOrDefault(viewer.info.getIntValue("userId"), "1"))));
         }
         found.sort(Comparator.comparingLong(c -> -c.getLongValue("addTime")));
-        List<JSONObject> hot = Api.num(p, "start") > 0 ? new ArrayList<>() : found.stream().filter(c -> c.getIntValue("praiseCount") > 0).sorted(Comparator.comparingInt(c -> -c.getIntValue("praiseCount"))).limit(3L).collect(Collectors.toList());
-        return Api.ok().fluentPut("commentList", Api.page(found, p)).fluentPut("hotList", hot);
+        List<JSONObject> hot = num(p, "start") > 0 ? new ArrayList<>() : found.stream().filter(c -> c.getIntValue("praiseCount") > 0).sorted(Comparator.comparingInt(c -> -c.getIntValue("praiseCount"))).limit(3L).collect(Collectors.toList());
+        return ok().fluentPut("commentList", page(found, p)).fluentPut("hotList", hot);
     }
 
     private JSONObject comment(int userId, String nickName, String on, int id, String text, JSONObject seed) {
-        return new JSONObject(true).fluentPut("commentId", (++this.nextId)).fluentPut(on, id).fluentPut("userId", userId).fluentPut("nickName", nickName).fluentPut("headImg", seed != null ? seed.getString("headImg") : null).fluentPut("content", text).fluentPut("addTime", (seed != null ? seed.getLongValue("addTime") : System.currentTimeMillis())).fluentPut("praiseCount", (seed != null ? seed.getIntValue("praiseCount") : 0)).fluentPut("despiseCount", (seed != null ? seed.getIntValue("despiseCount") : 0));
+        return new JSONObject(true).fluentPut("commentId", (++nextId)).fluentPut(on, id).fluentPut("userId", userId).fluentPut("nickName", nickName).fluentPut("headImg", seed != null ? seed.getString("headImg") : null).fluentPut("content", text).fluentPut("addTime", (seed != null ? seed.getLongValue("addTime") : System.currentTimeMillis())).fluentPut("praiseCount", (seed != null ? seed.getIntValue("praiseCount") : 0)).fluentPut("despiseCount", (seed != null ? seed.getIntValue("despiseCount") : 0));
     }
 
     /*
@@ -575,52 +575,52 @@ class Api {
     String activityPage(Map<String, String> q) {
         Api api = this;
         synchronized (api) {
-            JSONObject a = this.filter("activities", x -> x.getIntValue("activityId") == Api.num(q, "activityId")).stream().findFirst().orElse(null);
+            JSONObject a = filter("activities", x -> x.getIntValue("activityId") == num(q, "activityId")).stream().findFirst().orElse(null);
             if (a == null) {
                 return "<html><body><p>活动不存在</p></body></html>";
             }
-            User u = this.users.get(Api.num(q, "userId"));
+            User u = users.get(num(q, "userId"));
             if (u != null && q.containsKey("join")) {
                 u.activities.add(a.getIntValue("activityId"));
             }
-            String link = "activity.html?activityId=" + a.getIntValue("activityId") + "&userId=" + Api.num(q, "userId") + "&join=1";
+            String link = "activity.html?activityId=" + a.getIntValue("activityId") + "&userId=" + num(q, "userId") + "&join=1";
             return "<html><head><meta charset=\"utf-8\"><title>" + a.getString("name") + "</title></head><body><h2>" + a.getString("name") + "</h2><img src=\"" + a.getString("coverImg") + "\" width=\"100%\"/><p>" + a.getString("description") + "</p>" + (u == null ? "<p>登录后可报名参加</p>" : (u.activities.contains(a.getIntValue("activityId")) ? "<p>您已报名</p>" : "<p><a id=\"join\" href=\"" + link + "\">报名参加</a></p>")) + "</body></html>";
         }
     }
 
     private JSONObject activity(Object id) {
-        JSONObject a = id instanceof JSONObject ? (JSONObject)id : this.filter("activities", x -> x.getIntValue("activityId") == ((Integer)id).intValue()).get(0);
+        JSONObject a = id instanceof JSONObject ? (JSONObject)id : filter("activities", x -> x.getIntValue("activityId") == ((Integer)id).intValue()).get(0);
         return a.clone().fluentPut("url", "/files/activity.html");
     }
 
     private JSONObject info(JSONObject n, User viewer) {
-        return n.clone().fluentPut("commentCount", this.comments.stream().filter(c -> c.getIntValue("infoId") == n.getIntValue("infoId")).count()).fluentPut("isCollect", (viewer != null && viewer.collects.contains(n.getIntValue("infoId")) ? "0" : "1"));
+        return n.clone().fluentPut("commentCount", comments.stream().filter(c -> c.getIntValue("infoId") == n.getIntValue("infoId")).count()).fluentPut("isCollect", (viewer != null && viewer.collects.contains(n.getIntValue("infoId")) ? "0" : "1"));
     }
 
     private User newUser(String phone, String pwd, String nickName) {
         User u = new User();
-        int id = ++this.nextId;
+        int id = ++nextId;
         u.info.fluentPut("userId", id).fluentPut("phone", phone).fluentPut("loginPwd", pwd).fluentPut("nickName", nickName).fluentPut("headImg", null).fluentPut("userThirds", new JSONArray());
-        u.points = this.content.getIntValue("newUserPoints");
-        u.pointRecords.add(this.record(u.points, u.points, "注册赠送"));
-        this.users.put(id, u);
-        for (JSONObject m : this.list("messages")) {
-            this.message(u, m.getString("title"), m.getString("content"));
+        u.points = content.getIntValue("newUserPoints");
+        u.pointRecords.add(record(u.points, u.points, "注册赠送"));
+        users.put(id, u);
+        for (JSONObject m : list("messages")) {
+            message(u, m.getString("title"), m.getString("content"));
         }
         return u;
     }
 
     private String saveHead(User u, byte[] image) {
-        String name = u.info.getIntValue("userId") + "_" + ++this.nextId + ".png";
-        this.heads.put(name, image);
+        String name = u.info.getIntValue("userId") + "_" + ++nextId + ".png";
+        heads.put(name, image);
         u.info.put("headImg", ("/files/head/" + name));
         return "/files/head/" + name;
     }
 
     private void message(User u, String title, String text) {
-        JSONObject m = new JSONObject(true).fluentPut("id", (++this.nextId)).fluentPut("title", title).fluentPut("content", text).fluentPut("addTime", System.currentTimeMillis()).fluentPut("isRead", "0");
+        JSONObject m = new JSONObject(true).fluentPut("id", (++nextId)).fluentPut("title", title).fluentPut("content", text).fluentPut("addTime", System.currentTimeMillis()).fluentPut("isRead", "0");
         u.messages.add(m);
-        this.messages.put(m.getIntValue("id"), m);
+        messages.put(m.getIntValue("id"), m);
     }
 
     private JSONObject record(double amount, Integer points, String remarks) {
@@ -632,7 +632,7 @@ class Api {
     }
 
     private User thirdOwner(String type, String id) {
-        for (User u : this.users.values()) {
+        for (User u : users.values()) {
             for (Object t : u.info.getJSONArray("userThirds")) {
                 if (!((JSONObject)t).getString("thirdType").equals(type) || !((JSONObject)t).getString("thirdId").equals(id)) continue;
                 return u;
@@ -642,35 +642,35 @@ class Api {
     }
 
     private boolean useCode(String phone, String type, String code) {
-        if (code == null || !code.equals(this.codes.get(phone + "#" + type))) {
+        if (code == null || !code.equals(codes.get(phone + "#" + type))) {
             return false;
         }
-        this.codes.remove(phone + "#" + type);
+        codes.remove(phone + "#" + type);
         return true;
     }
 
     private User byPhone(String phone) {
-        return phone == null ? null : (User)this.users.values().stream().filter(u -> phone.equals(u.info.getString("phone"))).findFirst().orElse(null);
+        return phone == null ? null : (User)users.values().stream().filter(u -> phone.equals(u.info.getString("phone"))).findFirst().orElse(null);
     }
 
     private JSONObject userInfo(User u) {
-        return Api.ok().fluentPut("userInfo", u.info);
+        return ok().fluentPut("userInfo", u.info);
     }
 
     private JSONObject news(int id) {
-        return this.filter("news", n -> n.getIntValue("infoId") == id).stream().findFirst().orElse(null);
+        return filter("news", n -> n.getIntValue("infoId") == id).stream().findFirst().orElse(null);
     }
 
     private JSONObject expert(int id) {
-        return this.filter("experts", e -> e.getIntValue("expertId") == id).stream().findFirst().orElse(null);
+        return filter("experts", e -> e.getIntValue("expertId") == id).stream().findFirst().orElse(null);
     }
 
     private List<JSONObject> list(String name) {
-        return (List<JSONObject>) (List<?>) this.content.getJSONArray(name);
+        return (List<JSONObject>) (List<?>) content.getJSONArray(name);
     }
 
     private List<JSONObject> filter(String name, Predicate<JSONObject> which) {
-        return this.list(name).stream().filter(which).collect(Collectors.toList());
+        return list(name).stream().filter(which).collect(Collectors.toList());
     }
 
     private static LocalDate day(int offset) {
@@ -684,8 +684,8 @@ class Api {
     }
 
     private static <T> List<T> page(List<T> items, Map<String, String> p) {
-        int start = Math.min(Math.max(Api.num(p, "start"), 0), items.size());
-        int limit = p.containsKey("limit") ? Api.num(p, "limit") : 10;
+        int start = Math.min(Math.max(num(p, "start"), 0), items.size());
+        int limit = p.containsKey("limit") ? num(p, "limit") : 10;
         return new ArrayList<T>(items.subList(start, Math.min(items.size(), start + Math.max(limit, 0))));
     }
 

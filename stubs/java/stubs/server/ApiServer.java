@@ -31,11 +31,11 @@ public class ApiServer {
     private static volatile ApiServer last;
 
     private ApiServer(int port) throws IOException {
-        this.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        this.http.createContext("/", this::handle);
-        this.http.setExecutor(Executors.newFixedThreadPool(4));
-        this.http.start();
-        this.root = "http://127.0.0.1:" + this.http.getAddress().getPort();
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", this::handle);
+        http.setExecutor(Executors.newFixedThreadPool(4));
+        http.start();
+        root = "http://127.0.0.1:" + http.getAddress().getPort();
         last = this;
     }
 
@@ -44,7 +44,7 @@ public class ApiServer {
     }
 
     public static ApiServer start() {
-        return ApiServer.start(0);
+        return start(0);
     }
 
     public static ApiServer start(int port) {
@@ -57,15 +57,15 @@ public class ApiServer {
     }
 
     public String baseUrl() {
-        return this.root + "/Finance/";
+        return root + "/Finance/";
     }
 
     public void stop() {
-        this.http.stop(0);
+        http.stop(0);
     }
 
     public static void main(String[] args) {
-        ApiServer server = ApiServer.start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
+        ApiServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
         System.out.println("API server at " + server.baseUrl() + " (run the app with -Dclouddocumentary.api.url=" + server.baseUrl() + ")");
     }
 
@@ -73,28 +73,28 @@ public class ApiServer {
         String path = ex.getRequestURI().getPath();
         HashMap<String, String> fields = new HashMap<String, String>();
         HashMap<String, byte[]> files = new HashMap<String, byte[]>();
-        ApiServer.parseForm(ex.getRequestURI().getRawQuery(), fields);
+        parseForm(ex.getRequestURI().getRawQuery(), fields);
         byte[] body = ex.getRequestBody().readAllBytes();
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         if (type.startsWith("multipart/")) {
-            ApiServer.parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), fields, files);
+            parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), fields, files);
         } else {
-            ApiServer.parseForm(new String(body, StandardCharsets.UTF_8), fields);
+            parseForm(new String(body, StandardCharsets.UTF_8), fields);
         }
         int at = path.lastIndexOf("/client/");
         if (at >= 0) {
-            String json = this.api.call(path.substring(at + 8), fields, files).toJSONString();
-            ApiServer.send(ex, 200, "application/json;charset=utf-8", json.replace("\"/files/", "\"" + this.root + "/files/").getBytes(StandardCharsets.UTF_8));
+            String json = api.call(path.substring(at + 8), fields, files).toJSONString();
+            send(ex, 200, "application/json;charset=utf-8", json.replace("\"/files/", "\"" + root + "/files/").getBytes(StandardCharsets.UTF_8));
         } else if (path.startsWith("/files/img/") && path.endsWith(".png")) {
-            ApiServer.send(ex, 200, "image/png", ApiServer.placeholder(path.substring(11)));
-        } else if (path.startsWith("/files/head/") && this.api.heads.containsKey(path.substring(12))) {
-            ApiServer.send(ex, 200, "image/png", this.api.heads.get(path.substring(12)));
+            send(ex, 200, "image/png", placeholder(path.substring(11)));
+        } else if (path.startsWith("/files/head/") && api.heads.containsKey(path.substring(12))) {
+            send(ex, 200, "image/png", api.heads.get(path.substring(12)));
         } else if (path.equals("/files/activity.html")) {
-            ApiServer.send(ex, 200, "text/html;charset=utf-8", this.api.activityPage(fields).replace("/files/", this.root + "/files/").getBytes(StandardCharsets.UTF_8));
+            send(ex, 200, "text/html;charset=utf-8", api.activityPage(fields).replace("/files/", root + "/files/").getBytes(StandardCharsets.UTF_8));
         } else if (path.equals("/files/app.apk")) {
-            ApiServer.send(ex, 200, "application/vnd.android.package-archive", this.apk());
+            send(ex, 200, "application/vnd.android.package-archive", apk());
         } else {
-            ApiServer.send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         }
     }
 
@@ -156,7 +156,7 @@ public class ApiServer {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(out);){
             zip.putNextEntry(new ZipEntry("README.txt"));
-            zip.write(("Update package " + this.api.content.getJSONObject("version").getString("versionName") + " served by the stand-in API server.\n").getBytes(StandardCharsets.UTF_8));
+            zip.write(("Update package " + api.content.getJSONObject("version").getString("versionName") + " served by the stand-in API server.\n").getBytes(StandardCharsets.UTF_8));
         }
         return out.toByteArray();
     }

@@ -105,7 +105,8 @@ public class ApiServerTest {
     public void loginChecksThePassword() throws InterruptedException {
         String phone = newPhone("135");
         String code = registerCode(phone);
-        assertEquals("0", call(l -> HttpHelper.getUserParams().register("小红", phone, code, Md5Utils.md5("right1"), null, l)).getReCode());
+        UserResponse registered = call(l -> HttpHelper.getUserParams().register("小红", phone, code, Md5Utils.md5("right1"), null, l));
+        assertEquals("0", registered.getReCode());
         UserResponse wrong = call(l -> HttpHelper.getUserParams().login(phone, Md5Utils.md5("wrong1"), l));
         assertEquals("密码错误", wrong.getReMsg());
         UserResponse right = call(l -> HttpHelper.getUserParams().login(phone, Md5Utils.md5("right1"), l));
@@ -126,8 +127,8 @@ public class ApiServerTest {
     public void withdrawalOverTheBalanceIsRefusedAndRechargeAnswersUnpaid() throws InterruptedException {
         String phone = newPhone("139");
         String code = registerCode(phone);
-        int userId = call((Consumer<HttpResultListener<UserResponse>>) l -> HttpHelper.getUserParams().register("新用户", phone, code, Md5Utils.md5("secret1"), null, l))
-                .getUserInfo().getUserId();
+        UserResponse registered = call(l -> HttpHelper.getUserParams().register("新用户", phone, code, Md5Utils.md5("secret1"), null, l));
+        int userId = registered.getUserInfo().getUserId();
         PayResponse recharge = call(l -> HttpHelper.getMeParams().recharge(userId, 100.0, TypePay.ALIPAY, l));
         assertEquals("1", recharge.getReCode());
         WalletResponse wallet = call(l -> HttpHelper.getMeParams().getWallet(userId, l));

@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -86,7 +87,10 @@ public class SwipeRefreshLayout extends android.support.v4.widget.SwipeRefreshLa
                         loadMore(false);
                     }
                 });
-                listView.addFooterView(footer, null, false);
+                // wrapped, so that the row takes no room while the footer is hidden
+                FrameLayout row = new FrameLayout(getContext());
+                row.addView(footer, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+                listView.addFooterView(row, null, false);
             }
         }
         return footer;

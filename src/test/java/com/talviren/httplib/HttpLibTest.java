@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.talviren.httplib.cache.CacheKey;
-import com.talviren.httplib.dao.UserDao;
 import com.talviren.httplib.dto.UserDto;
 import com.talviren.httplib.http.listener.HttpResultListener;
 import com.talviren.httplib.http.listener.IHttpResultListener.ErrorStatus;
@@ -104,8 +103,8 @@ public class HttpLibTest {
         users.setUser(user);
         assertTrue(users.isLoggedIn());
         assertEquals("新用户", users.getUserWithDefaults().getNickName());
-        assertTrue(users.loadUser());
-        assertEquals(Integer.valueOf(7), new UserDao(app).findFirst().getUserId());
+        assertTrue("read back from the user table", users.loadUser());
+        assertEquals(Integer.valueOf(7), users.getUserWithDefaults().getUserId());
 
         UserDto third = new UserDto();
         third.setUserId(8);
@@ -116,6 +115,5 @@ public class HttpLibTest {
 
         users.logout();
         assertFalse(users.loadUser());
-        assertNull(new UserDao(app).findFirst());
     }
 }

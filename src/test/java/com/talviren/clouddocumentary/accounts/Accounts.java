@@ -105,23 +105,25 @@ final class Accounts {
 
     /** Registers a user on the server through the app's UserParams. */
     static void register(String phone, String password, String nickName) {
-        final AtomicBoolean done = new AtomicBoolean();
-        HttpHelper.getUserParams().getVerifyCode(phone, TypeCode.REGIST, new HttpResultListener<BaseResponse>(RuntimeEnvironment.getApplication()) {
+        AtomicBoolean sent = new AtomicBoolean(), registered = new AtomicBoolean();
+        HttpHelper.getUserParams().getVerifyCode(phone, TypeCode.REGIST, Accounts.<BaseResponse>setting(sent));
+        TestSupport.waitUntil(sent::get);
+        HttpHelper.getUserParams().register(nickName, phone, smsCode(phone, TypeCode.REGIST), Md5Utils.md5(password), null,
+                Accounts.<UserResponse>setting(registered));
+        TestSupport.waitUntil(registered::get);
+    }
+
+    private static <T extends BaseResponse> HttpResultListener<T> setting(final AtomicBoolean done) {
+        return new HttpResultListener<T>(RuntimeEnvironment.getApplication()) {
             @Override
-            public void onResultSuccess(String value, BaseResponse result) {
+            public void onStarted() {
+            }
+
+            @Override
+            public void onResultSuccess(String value, T result) {
                 done.set(true);
             }
-        });
-        TestSupport.waitUntil(done::get);
-        done.set(false);
-        HttpHelper.getUserParams().register(nickName, phone, smsCode(phone, TypeCode.REGIST), Md5Utils.md5(password), null,
-                new HttpResultListener<UserResponse>(RuntimeEnvironment.getApplication()) {
-                    @Override
-                    public void onResultSuccess(String value, UserResponse result) {
-                        done.set(true);
-                    }
-                });
-        TestSupport.waitUntil(done::get);
+        };
     }
 
     /** Picks "take photo" or "pick from gallery" in UploadHead's popup, then plays camera or gallery, and crop. */

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,8 +47,8 @@ public class SwipeRefreshLayoutTest {
         TestSupport.idle();
     }
 
-    private View footer() {
-        return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+    private TextView footer() {
+        return (TextView) ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
     }
 
     private void load(int count) {
@@ -76,7 +77,7 @@ public class SwipeRefreshLayoutTest {
         load(10);
         layout.updateLoadState(items);
         assertEquals(View.VISIBLE, footer().getVisibility());
-        assertEquals("上拉加载更多", ((TextView) footer()).getText().toString());
+        assertEquals("上拉加载更多", footer().getText().toString());
         footer().performClick();
         footer().performClick();
         assertEquals(List.of("BOTTOM false"), calls);
@@ -88,13 +89,13 @@ public class SwipeRefreshLayoutTest {
 
         // the second page brought nothing: no more to load
         layout.updateLoadState(items);
-        assertEquals("没有更多了", ((TextView) footer()).getText().toString());
+        assertEquals("没有更多了", footer().getText().toString());
         footer().performClick();
         assertEquals(2, calls.size());
 
         // a refresh from the top with as many items allows loading more again, but not while it runs
         layout.updateLoadState(items);
-        assertEquals("上拉加载更多", ((TextView) footer()).getText().toString());
+        assertEquals("上拉加载更多", footer().getText().toString());
         layout.setRefreshing(true);
         footer().performClick();
         assertEquals(2, calls.size());
