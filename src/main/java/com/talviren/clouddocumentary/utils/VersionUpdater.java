@@ -16,7 +16,7 @@ import android.support.annotation.Nullable;
 import java.io.File;
 
 public class VersionUpdater {
-    private final String downloadDir = "download";
+    private final String downloadDir = Environment.DIRECTORY_DOWNLOADS;
     private final String apkSuffix = ".apk";
     private DownloadManager downloadManager;
     private Activity activity;

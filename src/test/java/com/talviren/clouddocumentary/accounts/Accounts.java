@@ -27,7 +27,6 @@ import com.talviren.httplib.utils.Md5Utils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -128,7 +127,7 @@ final class Accounts {
 
     /** Picks "take photo" or "pick from gallery" in UploadHead's popup, then plays camera or gallery, and crop. */
     static void chooseHead(Activity activity, int item) throws IOException {
-        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         click(popup.getContentView(), item);
         Intent source = shadowOf(activity).getNextStartedActivity();
         Intent data = null;

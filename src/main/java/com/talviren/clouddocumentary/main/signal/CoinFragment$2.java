@@ -60,7 +60,7 @@ class CoinFragment$2 extends HttpResultListener<ExpertResponse> {
         super.onFinished();
         // Stops the spinner started in onStarted and updates the footer from the current list.
         fragment.refreshLayout.setRefreshing(false);
-        fragment.refreshLayout.updateFooter(fragment.experts);
+        fragment.refreshLayout.updateLoadState(fragment.experts);
     }
 
     @Override

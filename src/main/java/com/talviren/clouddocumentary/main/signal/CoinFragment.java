@@ -99,7 +99,7 @@ public class CoinFragment extends BaseFragment implements SignalFragment.OnAttac
         // One listener instance is created lazily and reused for every request.
         if (null == resultListener) resultListener = new CoinFragment$2(this, getActivity());
         if (isClean) pageCount = 0;
-        HttpHelper.getSignalParams().requestExpertList(signalType, pageCount, pageSize, resultListener);
+        HttpHelper.getSignalParams().getExpertList(signalType, pageCount, pageSize, resultListener);
     }
 
 

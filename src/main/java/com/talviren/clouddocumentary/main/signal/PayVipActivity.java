@@ -176,7 +176,7 @@ public class PayVipActivity extends BaseActivity {
 
         priceGrid.setAdapter(priceAdapter);
 
-        HttpHelper.getSignalParams().getVipPrices(
+        HttpHelper.getSignalParams().getVipPriceList(
                 expert.getExpertId(),
                 UserManager.getInstance(this).getUserWithDefaults().getUserId(),
                 new HttpResultListener<VipPriceResponse>(this) {

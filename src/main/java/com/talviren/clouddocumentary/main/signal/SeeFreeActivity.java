@@ -207,7 +207,7 @@ public class SeeFreeActivity extends BaseActivity {
                     loading = true;
 
                     refreshLayout.setRefreshing(false);
-                    refreshLayout.onLoadFinished(transactions);
+                    refreshLayout.updateLoadState(transactions);
                 }
 
                 @Override
@@ -232,7 +232,7 @@ public class SeeFreeActivity extends BaseActivity {
 
         // Kept so a filter change can cancel it. On refresh, offset is reset to 0 before it is
         // sent.
-        request = HttpHelper.getSignalParams().getTransactions(
+        request = HttpHelper.getSignalParams().getTransactionList(
                 expert.getExpertId(), startDateText.getText().toString().trim(), endDateText.getText().toString().trim(), transactionType,
                 refresh ? (offset = 0) : offset, pageSize, transactionListener);
     }

@@ -179,12 +179,12 @@ public class SignalFragment extends BaseFragment {
             }
         }
 
-        pagerAdapter.c();
+        pagerAdapter.notifyDataSetChanged();
         tabLayout.reattachViewPager();
 
         boolean shouldDisplay = true;
         if (mainCreator.create().isEmpty()) {
-            emptyText.setText(i().getString(R.string.request_error_no_cache));
+            emptyText.setText(getResources().getString(R.string.request_error_no_cache));
             emptyText.setVisibility(View.VISIBLE);
             shouldDisplay = false;
         } else {
@@ -201,7 +201,7 @@ public class SignalFragment extends BaseFragment {
     private void requestSignalTypes() {
         // The listener is built once and reused for every request.
         if (resultListener == null) {
-            resultListener = new HttpResultListener<SignalTypeResponse>(h()) {
+            resultListener = new HttpResultListener<SignalTypeResponse>(getActivity()) {
 
                 @Override
                 public void onStarted() {
@@ -219,16 +219,16 @@ public class SignalFragment extends BaseFragment {
                         emptyText.setVisibility(View.VISIBLE);
                         switch (errorStatus) {
                             case HTTP_UNCONNECT:
-                                emptyText.setText(SignalFragment.this.i().getString(R.string.request_error_unconnect));
+                                emptyText.setText(SignalFragment.this.getResources().getString(R.string.request_error_unconnect));
                                 break;
                             case HTTP_EXCEPTION:
-                                emptyText.setText(SignalFragment.this.i().getString(R.string.request_error_http_status));
+                                emptyText.setText(SignalFragment.this.getResources().getString(R.string.request_error_http_status));
                                 break;
                             case DATA_EXCEPTION:
-                                emptyText.setText(SignalFragment.this.i().getString(R.string.request_error_data));
+                                emptyText.setText(SignalFragment.this.getResources().getString(R.string.request_error_data));
                                 break;
                             case OTHER_EXCEPTION:
-                                emptyText.setText(SignalFragment.this.i().getString(R.string.request_error_other));
+                                emptyText.setText(SignalFragment.this.getResources().getString(R.string.request_error_other));
                                 break;
                         }
                     }
@@ -249,16 +249,16 @@ public class SignalFragment extends BaseFragment {
                 public void onResultSuccess(String resultJson, SignalTypeResponse resultObject) {
                     if (applyResponse(resultObject)) {
                         // The raw JSON is cached only when it produced at least one main tab.
-                        CacheManager.getInstance(SignalFragment.this.h()).putCache(resultJson, CacheKey.SIGNAL_CHANNEL);
+                        CacheManager.getInstance(SignalFragment.this.getActivity()).putCache(resultJson, CacheKey.SIGNAL_CHANNEL);
                     }
                 }
             };
         }
-        HttpHelper.getSignalParams().request(resultListener);
+        HttpHelper.getSignalParams().getCategory(resultListener);
     }
 
     final void loadCachedTypes() {
-        CacheDto cache = CacheManager.getInstance(h()).getCache(CacheKey.SIGNAL_CHANNEL);
+        CacheDto cache = CacheManager.getInstance(getActivity()).getCache(CacheKey.SIGNAL_CHANNEL);
         if (cache != null) {
             // The return value is ignored, because applyResponse already sets the placeholder when
             // there are no tabs.
@@ -267,10 +267,10 @@ public class SignalFragment extends BaseFragment {
             // clear type data and adapt ui
             mainCreator.create().clear();
             moreCreator.create().clear();
-            pagerAdapter.c();
+            pagerAdapter.notifyDataSetChanged();
             // show placeholder if not exists
             if (emptyText.getVisibility() == View.GONE) {
-                emptyText.setText(i().getString(R.string.request_error_no_cache));
+                emptyText.setText(getResources().getString(R.string.request_error_no_cache));
                 emptyText.setVisibility(View.VISIBLE);
             }
         }
@@ -284,28 +284,28 @@ public class SignalFragment extends BaseFragment {
     public void initView() {
         super.initView();
         if (preferences == null) {
-            preferences = h().getSharedPreferences("config.xml", Context.MODE_PRIVATE);
+            preferences = getActivity().getSharedPreferences("config.xml", Context.MODE_PRIVATE);
         }
         //状态栏
-        ImmerseModeUtils.applyInsetPadding(h(), true, false, p());
+        ImmerseModeUtils.applyInsetPadding(getActivity(), true, false, getView());
         // Fresh creators on each initView. Later changes go through mainCreator.create(), then
-        // pagerAdapter.c() and reattaching the tab layout.
-        mainCreator = FragmentPagerItems.with(h());
-        moreCreator = FragmentPagerItems.with(h());
-        pagerAdapter = new FragmentStatePagerItemAdapter(k(), mainCreator.create());
+        // pagerAdapter.notifyDataSetChanged() and reattaching the tab layout.
+        mainCreator = FragmentPagerItems.with(getActivity());
+        moreCreator = FragmentPagerItems.with(getActivity());
+        pagerAdapter = new FragmentStatePagerItemAdapter(getChildFragmentManager(), mainCreator.create());
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setViewPager(viewPager);
         // Keeps up to 10 pages on each side of the current one alive.
         viewPager.setOffscreenPageLimit(10);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {}
+            public void onPageScrollStateChanged(int state) {}
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 notifyPageSelected(investButton, position);
                 // Position and title are remembered so onActivityResult can reselect the same page
                 // after a reorder.
@@ -338,10 +338,10 @@ public class SignalFragment extends BaseFragment {
             case R.id.tvMore:
                 // The outcome is handled in onActivityResult by resultCode only. The request code
                 // 0 is not checked.
-                startActivityForResult(new Intent(h(), ChannelActivity.class).setAction(SignalFragment.class.getSimpleName()), 0);
+                startActivityForResult(new Intent(getActivity(), ChannelActivity.class).setAction(SignalFragment.class.getSimpleName()), 0);
                 break;
             case R.id.left:
-                startActivity(new Intent(h(), InvestActivity.class));
+                startActivity(new Intent(getActivity(), InvestActivity.class));
                 break;
         }
     }
@@ -356,7 +356,7 @@ public class SignalFragment extends BaseFragment {
                 if (!SignalFragment.mainCreator.create().isEmpty()) {
                     saveChannelOrder(SignalFragment.mainCreator.create());
                     // refresh adapter data
-                    pagerAdapter.c();
+                    pagerAdapter.notifyDataSetChanged();
                     tabLayout.reattachViewPager();
                     // switch to selected position
                     if (SignalFragment.mainCreator.create().size() > currentPosition && SignalFragment.mainCreator.create().get(currentPosition).getTitle().equals(currentTitle)) {

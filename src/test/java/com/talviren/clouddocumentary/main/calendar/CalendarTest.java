@@ -41,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -151,7 +150,7 @@ public class CalendarTest {
         assertEquals(String.format("%02d", CalendarDay.today().getDay()), dateText());
 
         calendar.getView().findViewById(R.id.calendar_anchor).performClick();
-        PopupWindow window = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(window instanceof CalendarWindow && window.isShowing());
         CalendarDay tomorrow = dayFromToday(1);
         assertTrue(clickDay(window.getContentView(), tomorrow));

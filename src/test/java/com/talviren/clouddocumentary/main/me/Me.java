@@ -49,6 +49,7 @@ final class Me {
     }
 
     static MainActivity meTab() {
+        beforeClick();
         MainActivity main = TestSupport.launchMain();
         ((RadioButton) ((RadioGroup) main.findViewById(R.id.main_tab)).getChildAt(3)).performClick();
         TestSupport.idle();

@@ -75,10 +75,12 @@ public class MeJobsTest {
         assertEquals("登录后查看，点击登录", text(tabs.get(0).getView(), R.id.empty_view));
         assertEquals("登录后查看收藏，点击登录", text(tabs.get(1).getView(), R.id.act_activities_empty_txt));
         assertEquals("登录后查看，点击登录", text(tabs.get(2).getView(), R.id.empty_view));
-        assertEquals("登录后推荐好友赚积分，点击登录", text(tabs.get(3).getView(), R.id.tip));
-        int[] empties = {R.id.empty_view, R.id.act_activities_empty_txt, R.id.empty_view, R.id.tip};
+        View shareTip = ((android.view.ViewGroup) tabs.get(3).getView()).getChildAt(1);
+        assertEquals("登录后推荐好友赚积分，点击登录", ((TextView) shareTip).getText().toString());
+        int[] empties = {R.id.empty_view, R.id.act_activities_empty_txt, R.id.empty_view};
         for (int i = 0; i < 4; i++) {
-            click(tabs.get(i).getView(), empties[i]);
+            if (i < 3) click(tabs.get(i).getView(), empties[i]);
+            else click(shareTip, R.id.tip);
             assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
         }
     }
@@ -257,12 +259,16 @@ public class MeJobsTest {
         MainActivity main = Me.meTab();
         click(Me.me(main).getView(), R.id.setting_item);
         SetActivity set = startedForResult(main);
+        android.content.SharedPreferences config = set.getSharedPreferences("config.xml", Context.MODE_PRIVATE);
+        boolean wifiOnly = config.getBoolean("isWifiLoad", false);
         click(set, R.id.wifiSwitch);
-        assertTrue(set.getSharedPreferences("config.xml", Context.MODE_PRIVATE).getBoolean("isWifiLoad", false));
+        assertEquals(!wifiOnly, config.getBoolean("isWifiLoad", false));
+        boolean push = config.getBoolean("isPushMessage", false);
         click(set, R.id.pushSwitch);
-        assertTrue(PushManager.getInstance().isPushOn());
+        assertEquals(!push, PushManager.getInstance().isPushOn());
+        assertEquals(!push, config.getBoolean("isPushMessage", false));
         click(set, R.id.pushSwitch);
-        assertFalse(PushManager.getInstance().isPushOn());
+        assertEquals(push, PushManager.getInstance().isPushOn());
 
         CacheManager.getInstance(set).putCache("{}", com.talviren.httplib.cache.CacheKey.ME_COMMENT);
         click(set, R.id.clearCacheView);
@@ -285,10 +291,11 @@ public class MeJobsTest {
         android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("新版本 1.1", shadowOf(dialog).getTitle().toString());
         dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
         ShadowDownloadManager downloads = shadowOf((DownloadManager) set.getSystemService(Context.DOWNLOAD_SERVICE));
         assertEquals(1, downloads.getRequestCount());
         assertEquals(TestSupport.server().baseUrl().replace("/Finance/", "/files/app.apk"),
-                shadowOf(downloads.getRequest(1)).getUri().toString());
+                shadowOf(downloads.getRequest(0)).getUri().toString());
     }
 
     @Test

@@ -38,7 +38,7 @@ public class TradeMapFragment extends BaseFragment {
         if (expert == null || expert.getTradeImg() == null || expert.getTradeImg().isEmpty()) {
             emptyText.setVisibility(View.VISIBLE);
         } else {
-            tradeMapView.a();
+            tradeMapView.enable();
             ImageHelper.getInstance().displayCenterInside(tradeMapView, R.mipmap.ic_default_checkin, expert.getTradeImg());
         }
     }

@@ -129,7 +129,7 @@ public class BecomeExpFragment extends BaseFragment implements Validator.Validat
             };
         }
         // Name and phone are sent trimmed, to match the trimmed length check.
-        HttpHelper.getSignalParams().applyInvest(
+        HttpHelper.getSignalParams().authorize(
                 userManager.getUserWithDefaults().getUserId(),
                 nameEdit.getText().toString().trim(),
                 phoneEdit.getText().toString().trim(),

@@ -141,7 +141,7 @@ public class EntrustUsFragment extends BaseFragment implements Validator.Validat
         }
 
         // Name and phone are sent trimmed, with the ENTRUST_US type.
-        HttpHelper.getSignalParams().applyInvest(
+        HttpHelper.getSignalParams().authorize(
                 userManager.getUserWithDefaults().getUserId(),
                 nameEdit.getText().toString().trim(),
                 phoneEdit.getText().toString().trim(),
