@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.talviren.clouddocumentary.main.MainActivity;
 import com.talviren.clouddocumentary.start.SplashActivity;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -68,8 +70,24 @@ public final class TestSupport {
             splash.pause().stop().destroy();
             idle();
         }
-        start.get().findViewById(R.id.text_skip).performClick();
+        click(start.get().findViewById(R.id.text_skip));
         return (MainActivity) startNext(start);
+    }
+
+    /**
+     * Clicks a view. xUtils drops an @Event onClick or onItemClick that comes within 300 ms (wall
+     * clock, across activities) of the one before; a test's clicks come faster than a user's, so
+     * that time is cleared first.
+     */
+    public static void click(View view) {
+        try {
+            Field last = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        view.performClick();
     }
 
     /** Builds the activity that {@code from} started last, as the system would, finishing {@code from} if it finished. */

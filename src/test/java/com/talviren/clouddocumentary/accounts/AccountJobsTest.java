@@ -113,6 +113,7 @@ public class AccountJobsTest {
             assertEquals(expected[i][0], user().getThirdType());
             assertEquals(expected[i][1], user().getNickName());
             assertTrue(user().getHeadImg().startsWith("http://127.0.0.1:"));
+            UserManager.getInstance(login).logout();
         }
     }
 

@@ -74,7 +74,13 @@ final class Accounts {
         ((EditText) root(in).findViewById(id)).setText(text);
     }
 
+    /** Clicks as a user would: xUtils drops a click that follows any other within 300 ms. */
     static void click(Object in, int id) {
+        try {
+            Thread.sleep(310);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         root(in).findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

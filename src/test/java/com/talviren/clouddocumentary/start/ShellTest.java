@@ -76,7 +76,7 @@ public class ShellTest {
         // the guide is shown once; then the ad from the server, with its skip button
         assertFalse(start.get().getSharedPreferences("config.xml", Context.MODE_PRIVATE).getBoolean("isSplash", true));
         TestSupport.waitUntil(() -> skipShown(start.get()));
-        start.get().findViewById(R.id.text_skip).performClick();
+        TestSupport.click(start.get().findViewById(R.id.text_skip));
         MainActivity main = (MainActivity) TestSupport.startNext(start);
 
         RadioGroup tabs = main.findViewById(R.id.main_tab);
@@ -110,7 +110,7 @@ public class ShellTest {
         assertTrue(PushManager.getInstance().isPushOn());
 
         TestSupport.waitUntil(() -> skipShown(start.get()));
-        start.get().findViewById(R.id.image_ad).performClick();
+        TestSupport.click(start.get().findViewById(R.id.image_ad));
         Intent view = nextStarted(start);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(TestSupport.server().baseUrl().replace("/Finance/", "/files/activity.html?activityId=1"),

@@ -111,11 +111,10 @@ public class SignalTest {
 
     @Test
     public void unreachableServerShowsTheReasonAndATapRetries() {
-        System.setProperty(API, "http://127.0.0.1:1");
         open(false);
         TextView empty = signal.getView().findViewById(R.id.emptyText);
         TestSupport.waitUntil(() -> signal.refreshEnabled && empty.getVisibility() == View.VISIBLE);
-        assertEquals(main.getString(R.string.request_error_no_cache), empty.getText().toString());
+        assertEquals(main.getString(R.string.request_error_other), empty.getText().toString());
 
         System.setProperty(API, TestSupport.server().baseUrl());
         empty.performClick();
@@ -140,7 +139,7 @@ public class SignalTest {
         assertTrue(scrollListener(gold.getView().findViewById(R.id.signal_list_lv)) instanceof AbsListViewDetectorImpl);
         pager.setCurrentItem(0);
         assertTrue(scrollListener(list) instanceof AbsListViewDetectorImpl);
-        assertSame(main.findViewById(R.id.left), ReflectionHelpers.getField(scrollListener(list), "floatingButton"));
+        assertSame(main.findViewById(R.id.left), ReflectionHelpers.getField(scrollListener(list), "button"));
     }
 
     @Test
@@ -255,6 +254,12 @@ public class SignalTest {
         TextView remarks = invest.findViewById(R.id.text_entrust_remarks);
         TestSupport.waitUntil(() -> remarks.getText().toString().startsWith("委托我们"));
         assertNotNull(CacheManager.getInstance(invest).getCacheWithParams(CacheKey.STATEMENT, "1"));
+        ((RadioGroup) invest.findViewById(R.id.tab_group)).getChildAt(1).performClick();
+        TestSupport.idle();
+        TextView becomeRemarks = invest.findViewById(R.id.text_remarks);
+        TestSupport.waitUntil(() -> becomeRemarks.getText().toString().startsWith("成为专家"));
+        ((RadioGroup) invest.findViewById(R.id.tab_group)).getChildAt(0).performClick();
+        TestSupport.idle();
 
         invest.findViewById(R.id.btn_entrust_submit).performClick();
         assertEquals("请先登录", toast());
@@ -282,10 +287,6 @@ public class SignalTest {
         invest.findViewById(R.id.btn_entrust_submit).performClick();
         TestSupport.waitUntil(invest::isFinishing);
         assertEquals("提交成功", toast());
-
-        ((RadioGroup) invest.findViewById(R.id.tab_group)).getChildAt(1).performClick();
-        TextView becomeRemarks = invest.findViewById(R.id.text_remarks);
-        TestSupport.waitUntil(() -> becomeRemarks.getText().toString().startsWith("成为专家"));
     }
 
     // ---- helpers ----
@@ -294,13 +295,15 @@ public class SignalTest {
         open(true);
     }
 
-    private void open(boolean waitForTabs) {
+    /** With serverUp false the Signal tab opens while the server can't be reached. */
+    private void open(boolean serverUp) {
         main = TestSupport.launchMain();
+        if (!serverUp) System.setProperty(API, "http://127.0.0.1:1");
         ((RadioGroup) main.findViewById(R.id.main_tab)).getChildAt(2).performClick();
         TestSupport.idle();
         for (Fragment f : main.getSupportFragmentManager().getFragments())
             if (f instanceof SignalFragment) signal = (SignalFragment) f;
-        if (waitForTabs) TestSupport.waitUntil(() -> !SignalFragment.mainCreator.create().isEmpty());
+        if (serverUp) TestSupport.waitUntil(() -> !SignalFragment.mainCreator.create().isEmpty());
     }
 
     private CoinFragment page(int position) {
