@@ -81,15 +81,15 @@ public class SwipeRefreshLayout extends android.support.v4.widget.SwipeRefreshLa
                 int padding = (int) (12 * getResources().getDisplayMetrics().density);
                 footer.setPadding(padding, padding, padding, padding);
                 footer.setGravity(Gravity.CENTER);
-                footer.setOnClickListener(new OnClickListener() {
+                // wrapped, so that the row takes no room while the footer is hidden
+                FrameLayout row = new FrameLayout(getContext());
+                row.addView(footer, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+                row.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         loadMore(false);
                     }
                 });
-                // wrapped, so that the row takes no room while the footer is hidden
-                FrameLayout row = new FrameLayout(getContext());
-                row.addView(footer, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
                 listView.addFooterView(row, null, false);
             }
         }

@@ -7,6 +7,7 @@ public class SubjectDto implements Serializable {
     private String title; // 标题
     private String description; // 描述
     private String coverImg; // 封面图片
+    private Long addTime; // 添加时间
 
     public Integer getSubjectId() {
         return subjectId;
@@ -38,5 +39,13 @@ public class SubjectDto implements Serializable {
 
     public void setCoverImg(String coverImg) {
         this.coverImg = coverImg;
+    }
+
+    public Long getAddTime() {
+        return addTime;
+    }
+
+    public void setAddTime(Long addTime) {
+        this.addTime = addTime;
     }
 }

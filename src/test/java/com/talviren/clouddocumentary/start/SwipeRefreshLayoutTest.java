@@ -47,8 +47,13 @@ public class SwipeRefreshLayoutTest {
         TestSupport.idle();
     }
 
-    private TextView footer() {
-        return (TextView) ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
+    private View footer() {
+        return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+    }
+
+    private String footerText() {
+        TextView text = (TextView) ((ViewGroup) footer()).getChildAt(0);
+        return text.getVisibility() == View.VISIBLE ? text.getText().toString() : "";
     }
 
     private void load(int count) {
@@ -70,14 +75,13 @@ public class SwipeRefreshLayoutTest {
     @Test
     public void loadsMoreUntilALoadFromTheBottomBringsNothingNew() {
         layout.updateLoadState(items);
-        assertEquals(View.GONE, footer().getVisibility());
+        assertEquals("", footerText());
         footer().performClick();
         assertTrue(calls.isEmpty());
 
         load(10);
         layout.updateLoadState(items);
-        assertEquals(View.VISIBLE, footer().getVisibility());
-        assertEquals("上拉加载更多", footer().getText().toString());
+        assertEquals("上拉加载更多", footerText());
         footer().performClick();
         footer().performClick();
         assertEquals(List.of("BOTTOM false"), calls);
@@ -89,13 +93,13 @@ public class SwipeRefreshLayoutTest {
 
         // the second page brought nothing: no more to load
         layout.updateLoadState(items);
-        assertEquals("没有更多了", footer().getText().toString());
+        assertEquals("没有更多了", footerText());
         footer().performClick();
         assertEquals(2, calls.size());
 
         // a refresh from the top with as many items allows loading more again, but not while it runs
         layout.updateLoadState(items);
-        assertEquals("上拉加载更多", footer().getText().toString());
+        assertEquals("上拉加载更多", footerText());
         layout.setRefreshing(true);
         footer().performClick();
         assertEquals(2, calls.size());

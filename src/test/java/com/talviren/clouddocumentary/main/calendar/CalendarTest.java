@@ -82,7 +82,8 @@ public class CalendarTest {
     }
 
     private Object shownAdapter() {
-        return ((HeaderViewListAdapter) listView().getAdapter()).getWrappedAdapter();
+        Object adapter = listView().getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
     }
 
     private String dateText() {
@@ -100,12 +101,14 @@ public class CalendarTest {
     }
 
     /** Clicks the calendar view's cell of the given day, as a finger would. */
-    private static boolean clickDay(View view, CalendarDay day) throws Exception {
+    private static boolean clickDay(View view, CalendarDay day) {
         if (view.getClass().getSimpleName().equals("DayView") && view.isEnabled()) {
-            Method getDate = view.getClass().getMethod("getDate");
-            getDate.setAccessible(true);
-            if (day.equals(getDate.invoke(view))) {
-                return view.performClick();
+            try {
+                Method getDate = view.getClass().getMethod("getDate");
+                getDate.setAccessible(true);
+                return day.equals(getDate.invoke(view)) && view.performClick();
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
             }
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -126,8 +129,7 @@ public class CalendarTest {
         assertTrue(shownAdapter() instanceof DataAdapter);
         assertEquals("美国11月CPI年率", dates.currentList.get(0).getTitle());
 
-        HeaderViewListAdapter adapter = (HeaderViewListAdapter) listView().getAdapter();
-        adapter.getView(adapter.getCount() - 1, null, listView()).performClick();
+        refresh(SwipeRefreshDirection.BOTTOM);
         TestSupport.waitUntil(() -> dates.currentList.size() == 12);
         assertEquals(12, dates.loadedCount);
 
@@ -153,7 +155,7 @@ public class CalendarTest {
         PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(window instanceof CalendarWindow && window.isShowing());
         CalendarDay tomorrow = dayFromToday(1);
-        assertTrue(clickDay(window.getContentView(), tomorrow));
+        TestSupport.waitUntil(() -> clickDay(window.getContentView(), tomorrow));
         TestSupport.waitUntil(() -> !window.isShowing());
 
         assertEquals(String.format("%02d", tomorrow.getDay()), dateText());
@@ -176,6 +178,7 @@ public class CalendarTest {
     public void eventReminderSetFiredAndCancelled() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(clickDay(calendar.getView().findViewById(R.id.calendar_view), dayFromToday(1)));
+        TestSupport.waitUntil(() -> dates.currentList.size() == 3);
         mode(R.id.rbtn_calendar_meet);
         TestSupport.waitUntil(() -> dates.currentList.size() == 2 && listView().getChildCount() >= 2);
         CalendarDto event = dates.currentList.get(0);

@@ -34,6 +34,7 @@ import com.talviren.clouddocumentary.main.signal.expert.CommentFragment;
 import com.talviren.clouddocumentary.main.signal.expert.ExpertActivity;
 import com.talviren.clouddocumentary.main.signal.invest.InvestActivity;
 import com.talviren.httplib.cache.CacheKey;
+import com.talviren.httplib.dto.CommentDto;
 import com.talviren.httplib.dto.SignalTypeDto;
 import com.talviren.httplib.manager.CacheManager;
 import com.talviren.httplib.manager.UserManager;
@@ -162,8 +163,9 @@ public class SignalTest {
         for (Fragment f : expert.getSupportFragmentManager().getFragments())
             if (f instanceof CommentFragment) comments = (CommentFragment) f;
         CommentFragment page = comments;
-        TestSupport.waitUntil(() -> !page.comments.isEmpty());
-        int before = page.comments.size();
+        List<CommentDto> shown = ReflectionHelpers.getField(page, "comments");
+        TestSupport.waitUntil(() -> !shown.isEmpty());
+        int before = shown.size();
         EditText edit = page.getView().findViewById(R.id.edit_comment);
         edit.setText("信号不错");
         page.getView().findViewById(R.id.btn_send).performClick();
@@ -171,8 +173,8 @@ public class SignalTest {
 
         TestSupport.login("13800138000", "123456");
         page.getView().findViewById(R.id.btn_send).performClick();
-        TestSupport.waitUntil(() -> page.comments.size() == before + 1);
-        assertEquals("信号不错", page.comments.get(0).getContent());
+        TestSupport.waitUntil(() -> shown.size() == before + 1);
+        assertEquals("信号不错", shown.get(0).getContent());
         assertEquals("", edit.getText().toString());
     }
 
