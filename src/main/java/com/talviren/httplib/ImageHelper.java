@@ -77,7 +77,7 @@ public class ImageHelper {
         builder.diskCacheFileCount(200);
         builder.diskCacheSize(5 * 1024 * 1024);
         //设置内存缓存大小
-        builder.memoryCacheSize((int) Runtime.getRuntime().maxMemory() / 10);
+        builder.memoryCacheSize((int) (Runtime.getRuntime().maxMemory() / 10));
         //将保存的时候的URI名称用MD5 加密
         builder.diskCacheFileNameGenerator(new Md5FileNameGenerator());
         ImageLoader.getInstance().init(builder.build());

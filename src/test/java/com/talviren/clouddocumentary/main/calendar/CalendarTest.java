@@ -31,6 +31,7 @@ import com.talviren.clouddocumentary.main.calendar.adapter.DataAdapter;
 import com.talviren.clouddocumentary.main.calendar.adapter.EventAdapter;
 import com.talviren.clouddocumentary.main.calendar.adapter.HolidayAdapter;
 import com.talviren.httplib.dto.CalendarDto;
+import com.talviren.httplib.manager.CacheManager;
 import com.talviren.support.swipe.SwipeRefreshDirection;
 import com.talviren.widget.SwipeRefreshLayout;
 
@@ -60,6 +61,7 @@ public class CalendarTest {
     @Before
     public void openCalendarTab() {
         TestSupport.server();
+        CacheManager.getInstance(RuntimeEnvironment.getApplication()).clearAll();
         activity = TestSupport.launchMain();
         RadioGroup tabs = activity.findViewById(R.id.main_tab);
         ((RadioButton) tabs.getChildAt(1)).performClick();

@@ -94,15 +94,15 @@ public class InformationTest {
     @Test
     public void channelManagementShowsHidesReordersAndSavesTheOrder() {
         open();
-        info.getView().findViewById(R.id.alinfo_iv_channel).performClick();
+        TestSupport.click(info.getView().findViewById(R.id.alinfo_iv_channel));
         Intent request = shadowOf(main).peekNextStartedActivity();
         assertEquals(InformationFragment.class.getSimpleName(), request.getAction());
         ChannelActivity channels = follow(main, ChannelActivity.class);
         ListView shown = channels.findViewById(R.id.shownList);
         ListView hidden = channels.findViewById(R.id.hiddenList);
-        hidden.performItemClick(null, 0, 0);                        // 原油 shown at the end
-        row(shown, 5).findViewById(R.id.channelUp).performClick();   // and moved above 活动
-        shown.performItemClick(null, 1, 1);                          // 外汇 hidden
+        itemClick(hidden, 0); // 原油 shown at the end
+        TestSupport.click(row(shown, 5).findViewById(R.id.channelUp)); // and moved above 活动
+        itemClick(shown, 1); // 外汇 hidden
         assertEquals(1234, shadowOf(channels).getResultCode());
         shadowOf(main).receiveResult(request, 1234, null);
 
@@ -133,11 +133,11 @@ public class InformationTest {
         assertEquals(1, progress.getProgress());
         assertEquals(3, progress.getMax());
 
-        list.performItemClick(null, 2, 2);
+        itemClick(list, 2);
         assertEquals((int) home.infoList.get(1).getInfoId(), shadowOf(main).getNextStartedActivity().getIntExtra("ID_INFO", 0));
 
         // load more asks from the 10 news shown (banners don't count): channel 1 holds 14 news
-        footer(list).performClick();
+        TestSupport.click(footer(list));
         TestSupport.waitUntil(() -> home.infoList.size() == 14);
         assertEquals(14, home.offset);
         assertEquals(Integer.valueOf(14), home.infoList.get(13).getInfoId());
@@ -149,7 +149,7 @@ public class InformationTest {
         PushFragment common = page(PushFragment.class, 2);
         TestSupport.waitUntil(() -> common.infos.size() == 4);
         ListView list = common.getView().findViewById(R.id.frpush_lv_list);
-        list.performItemClick(null, 0, 0);
+        itemClick(list, 0);
         assertEquals(15, shadowOf(main).getNextStartedActivity().getIntExtra("ID_INFO", 0));
         assertNotNull(CacheManager.getInstance(main).getCacheWithParams(CacheKey.INFORMATION_LIST, "2", 2));
     }
@@ -159,12 +159,12 @@ public class InformationTest {
         open();
         TopicsFragment topics = page(TopicsFragment.class, 4);
         TestSupport.waitUntil(() -> topics.subjects.size() == 2);
-        ((ListView) topics.getView().findViewById(R.id.list)).performItemClick(null, 0, 0);
+        itemClick((ListView) topics.getView().findViewById(R.id.list), 0);
         TopicsActivity subject = follow(main, TopicsActivity.class);
         ListView list = subject.findViewById(R.id.act_topics_lv);
         TestSupport.waitUntil(() -> items(list).getCount() == 3);
         assertEquals("年末行情展望", ((TextView) row(list, 0).findViewById(R.id.header_topics_title_txt)).getText().toString());
-        list.performItemClick(null, 1, 1);
+        itemClick(list, 1);
         assertEquals(13, shadowOf(subject).getNextStartedActivity().getIntExtra("ID_INFO", 0));
     }
 
@@ -173,15 +173,15 @@ public class InformationTest {
         open();
         ActivitiesFragment activities = page(ActivitiesFragment.class, 5);
         TestSupport.waitUntil(() -> activities.activities.size() == 3);
-        ((ListView) activities.getView().findViewById(R.id.activities_list)).performItemClick(null, 1, 1);
+        itemClick((ListView) activities.getView().findViewById(R.id.activities_list), 1);
         UrlActivity page = follow(main, UrlActivity.class);
         ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.activity_url_web));
         assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().endsWith("/files/activity.html?userId=0&activityId=2"));
 
-        page.findViewById(R.id.copy_url).performClick();
+        TestSupport.click(page.findViewById(R.id.copy_url));
         PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(share.isShowing());
-        share.getContentView().findViewById(R.id.wechatMomentsImage).performClick();
+        TestSupport.click(share.getContentView().findViewById(R.id.wechatMomentsImage));
         TestSupport.waitUntil(() -> "分享成功".equals(toast()));
         assertFalse(share.isShowing());
     }
@@ -194,20 +194,20 @@ public class InformationTest {
         assertEquals(3, related.getAdapter().getCount());
         assertEquals(View.VISIBLE, related.getVisibility());
         assertEquals(View.VISIBLE, news.findViewById(R.id.commentCountText).getVisibility());
-        related.performItemClick(null, 0, 0);
+        itemClick(related, 0);
         assertEquals(2, shadowOf(news).getNextStartedActivity().getIntExtra("ID_INFO", 0));
 
         View collect = news.findViewById(R.id.collectButton);
-        collect.performClick();
+        TestSupport.click(collect);
         assertEquals("请先登录", toast());
         assertFalse(collect.isSelected());
 
         TestSupport.login("13800138000", "123456");
-        collect.performClick();
+        TestSupport.click(collect);
         TestSupport.waitUntil(() -> collect.isSelected());
         assertEquals("收藏成功", toast());
         assertEquals(3111, shadowOf(news).getResultCode());
-        collect.performClick();
+        TestSupport.click(collect);
         TestSupport.waitUntil(() -> !collect.isSelected());
         assertEquals("取消收藏成功", toast());
     }
@@ -215,7 +215,7 @@ public class InformationTest {
     @Test
     public void commentsListPraiseAndPostForALoggedInUser() {
         NewsActivity news = openNews(1);
-        news.findViewById(R.id.commentButton).performClick();
+        TestSupport.click(news.findViewById(R.id.commentButton));
         Intent request = shadowOf(news).peekNextStartedActivity();
         assertEquals(NewsActivity.class.getSimpleName(), request.getAction());
         CommentActivity comments = follow(news, CommentActivity.class);
@@ -227,18 +227,18 @@ public class InformationTest {
         CommentDto first = (CommentDto) items(list).getItem(0);
         int praises = first.getPraiseCount();
 
-        row(list, 0).findViewById(R.id.radio_praise).performClick();
+        TestSupport.click(row(list, 0).findViewById(R.id.radio_praise));
         assertEquals(comments.getString(R.string.toast_praise_failed), toast());
-        comments.findViewById(R.id.sendButton).performClick();
+        TestSupport.click(comments.findViewById(R.id.sendButton));
         assertEquals("请输入评论内容", toast());
 
         TestSupport.login("13800138000", "123456");
-        row(list, 0).findViewById(R.id.radio_praise).performClick();
+        TestSupport.click(row(list, 0).findViewById(R.id.radio_praise));
         TestSupport.waitUntil(() -> first.getPraiseCount() == praises + 1);
         assertEquals("2", first.getIsPraise());
 
         edit.setText("观点很清楚");
-        comments.findViewById(R.id.sendButton).performClick();
+        TestSupport.click(comments.findViewById(R.id.sendButton));
         TestSupport.waitUntil(() -> items(list).getCount() == count + 1);
         assertEquals("观点很清楚", ((CommentDto) items(list).getItem(0)).getContent());
         assertEquals(3000, shadowOf(comments).getResultCode());
@@ -249,10 +249,10 @@ public class InformationTest {
     @Test
     public void newsItemIsSharedThroughTheShareWindow() {
         NewsActivity news = openNews(2);
-        news.findViewById(R.id.shareButton).performClick();
+        TestSupport.click(news.findViewById(R.id.shareButton));
         PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(share.isShowing());
-        share.getContentView().findViewById(R.id.qqImage).performClick();
+        TestSupport.click(share.getContentView().findViewById(R.id.qqImage));
         TestSupport.waitUntil(() -> "分享成功".equals(toast()));
     }
 
@@ -293,15 +293,15 @@ public class InformationTest {
         assertEquals("网络异常，点击重试", empty.getText().toString());
 
         System.setProperty(API, root + "/files/activity.html?");
-        empty.performClick();
+        TestSupport.click(empty);
         TestSupport.waitUntil(() -> "数据异常，请重试".equals(empty.getText().toString()) && info.loading);
 
         System.setProperty(API, "http://127.0.0.1:1/");
-        empty.performClick();
+        TestSupport.click(empty);
         TestSupport.waitUntil(() -> "加载出错，请重试".equals(empty.getText().toString()) && info.loading);
 
         System.setProperty(API, base);
-        empty.performClick();
+        TestSupport.click(empty);
         TestSupport.waitUntil(() -> InformationFragment.firstCreator.create().size() == 5);
         assertEquals(View.GONE, empty.getVisibility());
     }
@@ -334,7 +334,7 @@ public class InformationTest {
         TestSupport.waitUntil(() -> !home.infoList.isEmpty());
         ListView list = home.getView().findViewById(R.id.list);
         for (int i = 0; i < home.infoList.size(); i++)
-            if (home.infoList.get(i).getInfoId() == infoId) list.performItemClick(null, i + 1, i + 1);
+            if (home.infoList.get(i).getInfoId() == infoId) itemClick(list, i + 1);
         NewsActivity news = follow(main, NewsActivity.class);
         TextView title = news.findViewById(R.id.shortTitleText);
         TestSupport.waitUntil(() -> title.getText().length() > 0);
@@ -368,6 +368,12 @@ public class InformationTest {
         List<String> titles = new ArrayList<>();
         for (FragmentPagerItem item : creator.create()) titles.add(item.getTitle().toString());
         return titles;
+    }
+
+    /** An item click, past xUtils' 300 ms guard as TestSupport.click does. */
+    private static void itemClick(ListView list, int position) {
+        TestSupport.click(new View(list.getContext()));
+        list.performItemClick(null, position, position);
     }
 
     private static View row(ListView list, int position) {

@@ -110,7 +110,7 @@ public class MeJobsTest {
 
     @Test
     public void myCommentsOpenTheirNews() {
-        UserDto user = TestSupport.login(Me.PHONE, Me.PASSWORD);
+        UserDto user = Me.newUser();
         Me.comment(user.getUserId(), 2, "评论一条 " + System.nanoTime());
         MainActivity main = Me.meTab();
         Fragment comments = Me.tabs(Me.me(main)).get(0);
@@ -124,7 +124,7 @@ public class MeJobsTest {
 
     @Test
     public void collectionsOpenTheirNews() {
-        UserDto user = TestSupport.login(Me.PHONE, Me.PASSWORD);
+        UserDto user = Me.newUser();
         Me.collect(user.getUserId(), 3);
         MainActivity main = Me.meTab();
         ListView listView = Me.tabs(Me.me(main)).get(1).getView().findViewById(R.id.frag_collection_lv);

@@ -15,6 +15,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -92,7 +93,7 @@ public class SignalTest {
         assertEquals(Arrays.asList("外汇", "黄金", "原油", "指数"), titles());
         assertNotNull(CacheManager.getInstance(main).getCache(CacheKey.SIGNAL_CHANNEL));
 
-        signal.getView().findViewById(R.id.tvMore).performClick();
+        click(signal.getView().findViewById(R.id.tvMore));
         Intent request = shadowOf(main).peekNextStartedActivity();
         assertEquals(SignalFragment.class.getSimpleName(), request.getAction());
         ChannelActivity channels = follow(main, ChannelActivity.class);
@@ -118,7 +119,7 @@ public class SignalTest {
         assertEquals(main.getString(R.string.request_error_other), empty.getText().toString());
 
         System.setProperty(API, TestSupport.server().baseUrl());
-        empty.performClick();
+        click(empty);
         TestSupport.waitUntil(() -> !SignalFragment.mainCreator.create().isEmpty());
         assertEquals(View.GONE, empty.getVisibility());
     }
@@ -129,7 +130,7 @@ public class SignalTest {
         CoinFragment forex = page(0);
         TestSupport.waitUntil(() -> forex.experts.size() == 10);
         ListView list = forex.getView().findViewById(R.id.signal_list_lv);
-        footer(list).performClick();
+        ((ViewGroup) footer(list)).getChildAt(0).performClick();
         TestSupport.waitUntil(() -> forex.experts.size() == 12);
         assertEquals("均线大师", forex.experts.get(11).getName());
         assertNotNull(CacheManager.getInstance(main).getCacheWithParams(CacheKey.SIGNAL_LIST, 1));
@@ -168,11 +169,11 @@ public class SignalTest {
         int before = shown.size();
         EditText edit = page.getView().findViewById(R.id.edit_comment);
         edit.setText("信号不错");
-        page.getView().findViewById(R.id.btn_send).performClick();
+        click(page.getView().findViewById(R.id.btn_send));
         assertEquals("请先登录", toast());
 
         TestSupport.login("13800138000", "123456");
-        page.getView().findViewById(R.id.btn_send).performClick();
+        click(page.getView().findViewById(R.id.btn_send));
         TestSupport.waitUntil(() -> shown.size() == before + 1);
         assertEquals("信号不错", shown.get(0).getContent());
         assertEquals("", edit.getText().toString());
@@ -203,7 +204,7 @@ public class SignalTest {
         from.add(Calendar.DAY_OF_MONTH, -2);
         pickDate(free, R.id.start_btn, from);
         assertEquals(new SimpleDateFormat("yyyy.MM.dd").format(from.getTime()), ((TextView) free.findViewById(R.id.start_btn)).getText().toString());
-        free.findViewById(R.id.search_btn).performClick();
+        click(free.findViewById(R.id.search_btn));
         TestSupport.waitUntil(() -> free.loading && free.transactions.size() == 3);
     }
 
@@ -219,8 +220,8 @@ public class SignalTest {
 
         TestSupport.login("13800138000", "123456");
         row.findViewById(R.id.buy).performClick();
-        TestSupport.waitUntil(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
-        Intent request = shadowOf(main).peekNextStartedActivityForResult().intent;
+        TestSupport.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent request = shadowOf(main).peekNextStartedActivity();
         PayVipActivity pay = follow(main, PayVipActivity.class);
         GridView prices = pay.findViewById(R.id.gridview);
         TestSupport.waitUntil(() -> prices.getAdapter().getCount() == 4);
@@ -229,14 +230,14 @@ public class SignalTest {
         assertTrue(balance.getText().toString().matches("余额：\\d+\\.\\d\\d元"));
         assertTrue(((TextView) pay.findViewById(R.id.points_text)).getText().toString().startsWith("积分："));
 
-        pay.findViewById(R.id.paypt_btn).performClick();               // 一年 = 8990 points
+        click(pay.findViewById(R.id.paypt_btn));               // 一年 = 8990 points
         TestSupport.waitUntil(() -> "积分不足".equals(toast()));
-        pay.findViewById(R.id.wechat_btn).performClick();
+        click(pay.findViewById(R.id.wechat_btn));
         TestSupport.waitUntil(() -> "支付未完成".equals(toast()));
         assertTrue(!pay.isFinishing());
 
         Billing.paid = true;
-        pay.findViewById(R.id.alipay_btn).performClick();
+        click(pay.findViewById(R.id.alipay_btn));
         TestSupport.waitUntil(pay::isFinishing);
         assertEquals(3222, shadowOf(pay).getResultCode());
         shadowOf(main).receiveResult(request, 3222, null);
@@ -251,7 +252,7 @@ public class SignalTest {
     @Test
     public void investFormsShowRemarksValidateAndSubmitForALoggedInUser() {
         open();
-        signal.getView().findViewById(R.id.left).performClick();
+        click(signal.getView().findViewById(R.id.left));
         InvestActivity invest = follow(main, InvestActivity.class);
         TextView remarks = invest.findViewById(R.id.text_entrust_remarks);
         TestSupport.waitUntil(() -> remarks.getText().toString().startsWith("委托我们"));
@@ -263,10 +264,10 @@ public class SignalTest {
         ((RadioGroup) invest.findViewById(R.id.tab_group)).getChildAt(0).performClick();
         TestSupport.idle();
 
-        invest.findViewById(R.id.btn_entrust_submit).performClick();
+        click(invest.findViewById(R.id.btn_entrust_submit));
         assertEquals("请先登录", toast());
 
-        invest.findViewById(R.id.text_call).performClick();
+        click(invest.findViewById(R.id.text_call));
         Intent dial = shadowOf(invest).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:4008001234", dial.getDataString());
@@ -274,19 +275,19 @@ public class SignalTest {
         TestSupport.login("13800138000", "123456");
         EditText phone = invest.findViewById(R.id.edit_entrust_phone);
         EditText name = invest.findViewById(R.id.edit_entrust_name);
-        invest.findViewById(R.id.btn_entrust_submit).performClick();
+        click(invest.findViewById(R.id.btn_entrust_submit));
         assertEquals("请输入手机号码", toast());
         phone.setText("1380013800");
-        invest.findViewById(R.id.btn_entrust_submit).performClick();
+        click(invest.findViewById(R.id.btn_entrust_submit));
         assertEquals("手机号码长度不正确", toast());
         phone.setText("12800138000");
-        invest.findViewById(R.id.btn_entrust_submit).performClick();
+        click(invest.findViewById(R.id.btn_entrust_submit));
         assertEquals("手机号码无效", toast());
         phone.setText("13800138000");
-        invest.findViewById(R.id.btn_entrust_submit).performClick();
+        click(invest.findViewById(R.id.btn_entrust_submit));
         assertEquals("请输入姓名称呼", toast());
         name.setText(" 王先生 ");
-        invest.findViewById(R.id.btn_entrust_submit).performClick();
+        click(invest.findViewById(R.id.btn_entrust_submit));
         TestSupport.waitUntil(invest::isFinishing);
         assertEquals("提交成功", toast());
     }
@@ -329,11 +330,22 @@ public class SignalTest {
         return follow(main, type);
     }
 
+    /** xUtils drops a click that follows another within 300 ms. */
+    private static void click(View view) {
+        try {
+            Thread.sleep(310);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        view.performClick();
+    }
+
     private static void pickDate(Activity activity, int buttonId, Calendar date) {
-        activity.findViewById(buttonId).performClick();
+        click(activity.findViewById(buttonId));
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
         dialog.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
     }
 
     private List<String> titles() {
