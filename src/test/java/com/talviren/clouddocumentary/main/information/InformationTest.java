@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -51,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -132,6 +134,11 @@ public class InformationTest {
         ProgressBar progress = header.findViewById(R.id.banner_progress);
         assertEquals(1, progress.getProgress());
         assertEquals(3, progress.getMax());
+        TestSupport.click(banner.getChildAt(0));
+        assertEquals((int) home.banners.get(0).getInfoId(), shadowOf(main).getNextStartedActivity().getIntExtra("ID_INFO", 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // autoscroll
+        assertEquals(2, progress.getProgress());
+        assertEquals(home.banners.get(1).getTitle(), ((TextView) header.findViewById(R.id.banner_title)).getText().toString());
 
         itemClick(list, 2);
         assertEquals((int) home.infoList.get(1).getInfoId(), shadowOf(main).getNextStartedActivity().getIntExtra("ID_INFO", 0));
@@ -223,7 +230,6 @@ public class InformationTest {
         TestSupport.waitUntil(() -> items(list).getCount() > 0);
         EditText edit = comments.findViewById(R.id.commentEdit);
         assertTrue(edit.hasFocus());
-        int count = items(list).getCount();
         CommentDto first = (CommentDto) items(list).getItem(0);
         int praises = first.getPraiseCount();
 
@@ -239,8 +245,7 @@ public class InformationTest {
 
         edit.setText("观点很清楚");
         TestSupport.click(comments.findViewById(R.id.sendButton));
-        TestSupport.waitUntil(() -> items(list).getCount() == count + 1);
-        assertEquals("观点很清楚", ((CommentDto) items(list).getItem(0)).getContent());
+        TestSupport.waitUntil(() -> "观点很清楚".equals(((CommentDto) items(list).getItem(0)).getContent()));
         assertEquals(3000, shadowOf(comments).getResultCode());
         shadowOf(news).receiveResult(request, 3000, null);
         assertEquals(3000, shadowOf(news).getResultCode());

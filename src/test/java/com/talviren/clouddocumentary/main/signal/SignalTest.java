@@ -72,6 +72,7 @@ public class SignalTest {
 
     @Before
     public void setUp() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         System.setProperty(API, TestSupport.server().baseUrl());
         Context app = RuntimeEnvironment.getApplication();
         CacheManager.getInstance(app).clearAll();
@@ -97,6 +98,7 @@ public class SignalTest {
         Intent request = shadowOf(main).peekNextStartedActivity();
         assertEquals(SignalFragment.class.getSimpleName(), request.getAction());
         ChannelActivity channels = follow(main, ChannelActivity.class);
+        pause();
         ((ListView) channels.findViewById(R.id.shownList)).performItemClick(null, 1, 1);   // 黄金 hidden
         assertEquals(1234, shadowOf(channels).getResultCode());
         shadowOf(main).receiveResult(request, 1234, null);
@@ -131,7 +133,7 @@ public class SignalTest {
         TestSupport.waitUntil(() -> forex.experts.size() == 10);
         ListView list = forex.getView().findViewById(R.id.signal_list_lv);
         ((ViewGroup) footer(list)).getChildAt(0).performClick();
-        TestSupport.waitUntil(() -> forex.experts.size() == 12);
+        try { TestSupport.waitUntil(() -> forex.experts.size() == 12); } catch (AssertionError e) { System.out.println("DEBUG more " + forex.experts.size() + " " + ((TextView)((ViewGroup) footer(list)).getChildAt(0)).getText()+ " " + forex.refreshLayout.isRefreshing()); throw e; }
         assertEquals("均线大师", forex.experts.get(11).getName());
         assertNotNull(CacheManager.getInstance(main).getCacheWithParams(CacheKey.SIGNAL_LIST, 1));
 
@@ -188,12 +190,13 @@ public class SignalTest {
         assertEquals(free.getResources().getColor(R.color.stock_down), closed.getCurrentTextColor());
 
         ListView list = free.findViewById(R.id.list);
+        pause();
         list.performItemClick(null, 0, 0);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals(View.VISIBLE, row.findViewById(R.id.expanded).getVisibility());
 
         ((RadioGroup) free.findViewById(R.id.group)).check(R.id.week_btn);
-        TestSupport.waitUntil(() -> free.loading && free.transactions.size() == 5);
+        try { TestSupport.waitUntil(() -> free.loading && free.transactions.size() == 5); } catch (AssertionError e) { System.out.println("DEBUG week " + free.loading + " " + free.transactions.size() + " " + free.transactionType+" "+free.offset); throw e; }
         ((RadioGroup) free.findViewById(R.id.group)).check(R.id.month_btn);
         TestSupport.waitUntil(() -> free.loading && free.transactions.size() == 10);
         assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.expanded).getVisibility());
@@ -332,12 +335,16 @@ public class SignalTest {
 
     /** xUtils drops a click that follows another within 300 ms. */
     private static void click(View view) {
+        pause();
+        view.performClick();
+    }
+
+    private static void pause() {
         try {
             Thread.sleep(310);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-        view.performClick();
     }
 
     private static void pickDate(Activity activity, int buttonId, Calendar date) {

@@ -54,7 +54,7 @@ public class CommentActivity extends BaseActivity {
     int loadedCount = 0;
     private int pageSize = 10;
 
-    @Event({R.id.titlebar_window_back_imgb, R.id.sendButton, R.id.empty})
+    @Event({R.id.titlebar_window_back_imgb, R.id.sendButton})
     private void onClick(View view) {
         switch (view.getId()) {
             case R.id.titlebar_window_back_imgb:
@@ -62,9 +62,6 @@ public class CommentActivity extends BaseActivity {
                 break;
             case R.id.sendButton:
                 sendComment();
-                break;
-            case R.id.empty:
-                loadComments(true);
                 break;
         }
     }
