@@ -124,7 +124,7 @@ public class InformationTest {
         open();
         GlobalFragment home = page(GlobalFragment.class, 1);
         ListView list = home.getView().findViewById(R.id.list);
-        TestSupport.waitUntil(() -> home.infoList.size() == 10);
+        TestSupport.waitUntil(() -> home.infoList.size() == 10 && !home.refreshLayout.isRefreshing());
         assertEquals(3, home.banners.size());
         View header = row(list, 0);
         BannerView banner = header.findViewById(R.id.banner);

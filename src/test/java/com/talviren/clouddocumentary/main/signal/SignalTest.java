@@ -15,7 +15,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -72,7 +71,6 @@ public class SignalTest {
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         System.setProperty(API, TestSupport.server().baseUrl());
         Context app = RuntimeEnvironment.getApplication();
         CacheManager.getInstance(app).clearAll();
@@ -132,8 +130,8 @@ public class SignalTest {
         CoinFragment forex = page(0);
         TestSupport.waitUntil(() -> forex.experts.size() == 10);
         ListView list = forex.getView().findViewById(R.id.signal_list_lv);
-        ((ViewGroup) footer(list)).getChildAt(0).performClick();
-        try { TestSupport.waitUntil(() -> forex.experts.size() == 12); } catch (AssertionError e) { System.out.println("DEBUG more " + forex.experts.size() + " " + ((TextView)((ViewGroup) footer(list)).getChildAt(0)).getText()+ " " + forex.refreshLayout.isRefreshing()); throw e; }
+        footer(list).performClick();
+        TestSupport.waitUntil(() -> forex.experts.size() == 12);
         assertEquals("均线大师", forex.experts.get(11).getName());
         assertNotNull(CacheManager.getInstance(main).getCacheWithParams(CacheKey.SIGNAL_LIST, 1));
 
@@ -195,13 +193,13 @@ public class SignalTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals(View.VISIBLE, row.findViewById(R.id.expanded).getVisibility());
 
-        ((RadioGroup) free.findViewById(R.id.group)).check(R.id.week_btn);
+        free.findViewById(R.id.week_btn).performClick();
         try { TestSupport.waitUntil(() -> free.loading && free.transactions.size() == 5); } catch (AssertionError e) { System.out.println("DEBUG week " + free.loading + " " + free.transactions.size() + " " + free.transactionType+" "+free.offset); throw e; }
-        ((RadioGroup) free.findViewById(R.id.group)).check(R.id.month_btn);
+        free.findViewById(R.id.month_btn).performClick();
         TestSupport.waitUntil(() -> free.loading && free.transactions.size() == 10);
         assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.expanded).getVisibility());
 
-        ((RadioGroup) free.findViewById(R.id.group)).check(R.id.custom_btn);
+        free.findViewById(R.id.custom_btn).performClick();
         assertEquals(free.getString(R.string.text_custom_datepicker), ((TextView) free.findViewById(R.id.empty_text)).getText().toString());
         Calendar from = Calendar.getInstance();
         from.add(Calendar.DAY_OF_MONTH, -2);
