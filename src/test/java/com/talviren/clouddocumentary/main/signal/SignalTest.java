@@ -11,7 +11,6 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -22,7 +21,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem;
@@ -40,6 +38,11 @@ import com.talviren.httplib.manager.CacheManager;
 import com.talviren.httplib.manager.UserManager;
 import com.talviren.support.floatingbutton.AbsListViewDetectorImpl;
 
+import static com.talviren.clouddocumentary.main.signal.Signals.click;
+import static com.talviren.clouddocumentary.main.signal.Signals.newUser;
+import static com.talviren.clouddocumentary.main.signal.Signals.pause;
+import static com.talviren.clouddocumentary.main.signal.Signals.toast;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,7 +51,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
@@ -172,7 +174,7 @@ public class SignalTest {
         click(page.getView().findViewById(R.id.btn_send));
         assertEquals("请先登录", toast());
 
-        TestSupport.login("13800138000", "123456");
+        newUser();
         click(page.getView().findViewById(R.id.btn_send));
         TestSupport.waitUntil(() -> shown.size() == before + 1);
         assertEquals("信号不错", shown.get(0).getContent());
@@ -219,7 +221,7 @@ public class SignalTest {
         row.findViewById(R.id.buy).performClick();
         assertEquals("请先登录", toast());
 
-        TestSupport.login("13800138000", "123456");
+        newUser();
         row.findViewById(R.id.buy).performClick();
         TestSupport.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent request = shadowOf(main).peekNextStartedActivity();
@@ -273,7 +275,7 @@ public class SignalTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:4008001234", dial.getDataString());
 
-        TestSupport.login("13800138000", "123456");
+        newUser();
         EditText phone = invest.findViewById(R.id.edit_entrust_phone);
         EditText name = invest.findViewById(R.id.edit_entrust_name);
         click(invest.findViewById(R.id.btn_entrust_submit));
@@ -331,20 +333,6 @@ public class SignalTest {
         return follow(main, type);
     }
 
-    /** xUtils drops a click that follows another within 300 ms. */
-    private static void click(View view) {
-        pause();
-        view.performClick();
-    }
-
-    private static void pause() {
-        try {
-            Thread.sleep(310);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static void pickDate(Activity activity, int buttonId, Calendar date) {
         click(activity.findViewById(buttonId));
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -372,10 +360,5 @@ public class SignalTest {
     private static View footer(ListView list) {
         ListAdapter adapter = list.getAdapter();
         return adapter.getView(adapter.getCount() - 1, null, list);
-    }
-
-    static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_message)).getText().toString();
     }
 }
