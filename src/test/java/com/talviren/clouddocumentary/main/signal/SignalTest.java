@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -63,7 +64,7 @@ import stubs.server.Billing;
 
 /**
  * The Signal tab's jobs from MainActivity against the stub server (types 外汇, 黄金, 原油, 指数; 外汇 holds
- * 12 experts, the first of them with two trades today, five this week), then the rules they rest on.
+ * 12 experts, the first of them with two trades today, five this week).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignalTest {
@@ -178,6 +179,10 @@ public class SignalTest {
         click(page.getView().findViewById(R.id.btn_send));
         TestSupport.waitUntil(() -> shown.size() == before + 1);
         assertEquals("信号不错", shown.get(0).getContent());
+        ListView list = page.getView().findViewById(R.id.list_view);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("信号用户", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        assertEquals("信号不错", ((TextView) row.findViewById(R.id.content)).getText().toString());
         assertEquals("", edit.getText().toString());
     }
 
@@ -249,7 +254,8 @@ public class SignalTest {
         TestSupport.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         SeeVipActivity vip = follow(main, SeeVipActivity.class);
         assertEquals("量化先锋", ((TextView) vip.findViewById(R.id.title_text)).getText().toString());
-        assertTrue(vip.getIntent().getStringExtra("STRING").contains("VIP指导"));
+        WebView web = vip.findViewById(R.id.webview);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("量化先锋 VIP指导"));
     }
 
     @Test

@@ -25,7 +25,6 @@ import stubs.server.ApiServer;
 final class Signals {
     private static int next;
 
-
     private Signals() {
     }
 
