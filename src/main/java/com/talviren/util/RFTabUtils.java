@@ -9,7 +9,8 @@ import android.widget.RadioGroup;
 import java.util.List;
 
 /**
- * RadioGroup切换Fragment：第i个按钮对应第i个Fragment，放进containerId，切换时隐藏上一个、显示选中的
+ * RadioGroup切换Fragment：第i个按钮对应第i个Fragment，放进containerId，切换时隐藏上一个、显示选中的；
+ * 重建时恢复到containerId里的旧Fragment会被移除
  */
 public class RFTabUtils implements RadioGroup.OnCheckedChangeListener {
     private FragmentManager fragmentManager;
@@ -22,6 +23,11 @@ public class RFTabUtils implements RadioGroup.OnCheckedChangeListener {
         this.fragmentManager = fragmentManager;
         this.fragments = fragments;
         this.containerId = containerId;
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        for (Fragment restored : fragmentManager.getFragments()) {
+            if (restored.getId() == containerId && !fragments.contains(restored)) transaction.remove(restored);
+        }
+        transaction.commitAllowingStateLoss();
         radioGroup.setOnCheckedChangeListener(this);
         ((RadioButton) radioGroup.getChildAt(0)).setChecked(true);
     }

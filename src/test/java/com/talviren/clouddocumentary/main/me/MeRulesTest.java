@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.widget.GridView;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.talviren.clouddocumentary.R;
@@ -152,16 +153,28 @@ public class MeRulesTest {
             if (a instanceof MainActivity && a != main) recreated = (MainActivity) a;
         RadioGroup tabs = recreated.findViewById(R.id.main_tab);
         assertEquals(3, tabs.indexOfChild(tabs.findViewById(tabs.getCheckedRadioButtonId())));
+
+        for (int i = 0; i < 4; i++) ((RadioButton) tabs.getChildAt(i)).setChecked(true);
+        TestSupport.idle();
+        java.util.Set<Object> held = new java.util.HashSet<>();
+        for (android.support.v4.app.Fragment f : recreated.getSupportFragmentManager().getFragments())
+            if (f.getId() == R.id.main_fragment) held.add(f);
+        assertEquals(new java.util.HashSet<Object>(field(MainActivity.class, recreated, "fragments")), held);
+        assertEquals(4, held.size());
+    }
+
+    private static java.util.List<?> field(Class<?> type, Object owner, String name) {
+        try {
+            java.lang.reflect.Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            return (java.util.List<?>) f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @SuppressWarnings("unchecked")
     private static java.util.List<android.app.Activity> liveActivities() {
-        try {
-            java.lang.reflect.Field f = com.talviren.util.ActivityCollector.class.getDeclaredField("activities");
-            f.setAccessible(true);
-            return (java.util.List<android.app.Activity>) f.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return (java.util.List<android.app.Activity>) field(com.talviren.util.ActivityCollector.class, null, "activities");
     }
 }
