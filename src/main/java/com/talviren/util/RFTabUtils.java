@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * RadioGroup切换Fragment：第i个按钮对应第i个Fragment，放进containerId，切换时隐藏上一个、显示选中的；
- * 重建时恢复到containerId里的旧Fragment会被移除
+ * 重建时恢复到containerId里的旧Fragment会立即移除（commitNow），在它们建视图、开始加载之前
  */
 public class RFTabUtils implements RadioGroup.OnCheckedChangeListener {
     private FragmentManager fragmentManager;
@@ -27,7 +27,7 @@ public class RFTabUtils implements RadioGroup.OnCheckedChangeListener {
         for (Fragment restored : fragmentManager.getFragments()) {
             if (restored.getId() == containerId && !fragments.contains(restored)) transaction.remove(restored);
         }
-        transaction.commitAllowingStateLoss();
+        transaction.commitNowAllowingStateLoss();
         radioGroup.setOnCheckedChangeListener(this);
         ((RadioButton) radioGroup.getChildAt(0)).setChecked(true);
     }

@@ -136,6 +136,7 @@ public class MeRulesTest {
 
     @Test
     public void nightModeSwitchMakesMainActivityRecreateOnTheMeTab() {
+        Me.newUser();
         MainActivity main = Me.meTab();
         click(Me.me(main).getView(), R.id.setting_item);
         SetActivity set = startedForResult(main);
