@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
+import android.os.Parcel;
 
 import com.talviren.httplib.cache.CacheKey;
 import com.talviren.httplib.dto.UserDto;
@@ -14,13 +16,16 @@ import com.talviren.httplib.http.listener.IHttpResultListener.ErrorStatus;
 import com.talviren.httplib.http.response.BaseResponse;
 import com.talviren.httplib.manager.CacheManager;
 import com.talviren.httplib.manager.UserManager;
+import com.talviren.httplib.utils.LoadingManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.xutils.ex.HttpException;
 import org.xutils.x;
 
@@ -105,6 +110,10 @@ public class HttpLibTest {
         assertEquals("新用户", users.getUserWithDefaults().getNickName());
         assertTrue("read back from the user table", users.loadUser());
         assertEquals(Integer.valueOf(7), users.getUserWithDefaults().getUserId());
+        Parcel parcel = Parcel.obtain();
+        user.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals("the id passes through a parcel", Integer.valueOf(7), UserDto.CREATOR.createFromParcel(parcel).getUserId());
 
         UserDto third = new UserDto();
         third.setUserId(8);
@@ -115,5 +124,14 @@ public class HttpLibTest {
 
         users.logout();
         assertFalse(users.loadUser());
+    }
+
+    @Test
+    public void loadingShowsAgainAfterItWasClosedWithBack() {
+        LoadingManager loading = new LoadingManager(Robolectric.buildActivity(Activity.class).setup().get());
+        loading.show("正在授权中...");
+        ShadowDialog.getLatestDialog().cancel();
+        loading.show("正在授权中...");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

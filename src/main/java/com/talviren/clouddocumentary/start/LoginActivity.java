@@ -95,6 +95,7 @@ public class LoginActivity extends BaseActivity implements Validator.ValidationL
                 handler.sendMessage(message);
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastUtils.showError(LoginActivity.this, "授权失败");
             }
         }
 

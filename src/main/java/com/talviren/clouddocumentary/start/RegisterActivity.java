@@ -118,7 +118,7 @@ public class RegisterActivity extends BaseActivity implements Validator.Validati
                 break;
             case R.id.viewPasswordCheckBox:
                 CheckBox checkBox = (CheckBox) view;
-                if (checkBox.isChecked()) {
+                if (!checkBox.isChecked()) {
                     passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 } else {
                     passwordEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());

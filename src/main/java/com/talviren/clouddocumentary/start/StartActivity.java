@@ -1,5 +1,6 @@
 package com.talviren.clouddocumentary.start;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -191,7 +192,11 @@ public class StartActivity extends AppCompatActivity {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setData( Uri.parse(adUrl));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
                 break;
             case R.id.text_skip:
@@ -259,7 +264,9 @@ public class StartActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         Log.e("TAGI", "onDestroy");
-        countDown.cancel();
+        if (countDown != null) {
+            countDown.cancel();
+        }
         super.onDestroy();
     }
 }

@@ -40,8 +40,7 @@ public class CountDownUtils {
     OnCountDownListener listener;
     Handler handler;
     /**
-     * Set only by cancel() and never cleared here. After cancel(), a later start() shows the idle
-     * text, but the first tick returns without counting.
+     * Set by cancel(), which stops the ticks; start() clears it.
      */
     boolean cancelled;
     String idleText = "获取验证码";
@@ -114,9 +113,9 @@ public class CountDownUtils {
      * 设置倒计时时，TextView是否可用
      */
     public CountDownUtils setKeepEnabled(boolean keepEnabled) {
-        // Applied to the view at once only if one is already bound; otherwise only the flag is
-        // kept.
-        if (textView != null) {
+        // Applied to the view at once only while counting down with a bound view; otherwise only
+        // the flag is kept.
+        if (textView != null && running) {
             textView.setEnabled(keepEnabled);
         }
         this.keepEnabled = keepEnabled;
@@ -140,6 +139,7 @@ public class CountDownUtils {
             // the view shows "59s" immediately.
             remaining = totalSeconds;
             running = true;
+            cancelled = false;
             if (listener != null) {
                 listener.onStart();
             }

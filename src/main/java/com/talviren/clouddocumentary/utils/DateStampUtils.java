@@ -58,9 +58,9 @@ public class DateStampUtils {
      * @return 相对现在的相对日期
      */
 	public static String formatRelative(long millis) {
-        // The timestamp is shifted by the raw offset before it is compared with the current
-        // Calendar and before it is formatted.
-        long time = toLocalMillis(millis);
+        // The timestamp is compared with the current Calendar and formatted as it is; both apply
+        // the default zone.
+        long time = millis;
         String showTime;
 
         Calendar current = Calendar.getInstance();
@@ -112,16 +112,15 @@ public class DateStampUtils {
         return showTime;
     }
     /**
-     * 将时间戳加上时区偏移后按指定格式格式化
+     * 将时间戳按默认时区以指定格式格式化
      * @param millis 格式化时间戳
      * @param pattern 格式字符串
      * @return 格式化的日期字符串
      */
     public static String formatWithOffset(long millis, String pattern){
-    	TimeZone tz = TimeZone.getDefault();
-        // The same raw-offset shift as toLocalMillis, applied before formatting in the default
-        // zone.
-        long time = millis + tz.getRawOffset();
+        // SimpleDateFormat applies the default zone's offset itself, so the timestamp is not
+        // shifted first.
+        long time = millis;
         SimpleDateFormat format = new SimpleDateFormat(pattern);
         return format.format(time);
     }
@@ -132,7 +131,7 @@ public class DateStampUtils {
      * @return 获取相对缩短日期
      */
     public static String formatShort(long millis){
-        long time = toLocalMillis(millis);
+        long time = millis;
         String showTime;
         Calendar current = Calendar.getInstance();
         Calendar today = Calendar.getInstance();

@@ -21,9 +21,9 @@ import com.talviren.clouddocumentary.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Photo popup with take, pick and cancel actions. Camera or gallery result, then crop, then
@@ -75,10 +75,10 @@ public class UploadHead implements View.OnClickListener, PopupWindow.OnDismissLi
 
     // region 工具方法
     private Bitmap decodeUri(Uri uri) {
-        try {
+        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
             // Returns null if the stream cannot be opened or the data does not decode.
-            return BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(uri));
-        } catch (FileNotFoundException e) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
@@ -88,15 +88,15 @@ public class UploadHead implements View.OnClickListener, PopupWindow.OnDismissLi
         ByteArrayOutputStream byteArrayOutputStream = null;
         try {
             byteArrayOutputStream = new ByteArrayOutputStream();
-            //压缩到指定kb
+            //压缩到指定kb，JPEG才按quality压缩
             int quality = 100;
-            bitmap.compress(compressFormat, quality, byteArrayOutputStream);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, byteArrayOutputStream);
             // The size check uses whole KB: 52,000 bytes / 1024 = 50, which is not over a limit of
             // 50. Quality drops 100, 95, …, 0, so there are at most 20 retries.
             while (byteArrayOutputStream.toByteArray().length / 1024 > kb && quality > 0) {
                 byteArrayOutputStream.reset();
                 quality -= 5;
-                bitmap.compress(compressFormat, quality, byteArrayOutputStream);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, byteArrayOutputStream);
             }
 
             // The file is written even if the lowest quality is still over the limit.
@@ -235,7 +235,7 @@ public class UploadHead implements View.OnClickListener, PopupWindow.OnDismissLi
                         cropFile.length() / 1024 + "KB，路径：" + cropFile.getAbsolutePath());
                 return cropFile;
             } else if (headBitmap != null) {
-                compressFile = new File(getPhotoDir(), newFileName());
+                compressFile = new File(getPhotoDir(), System.currentTimeMillis() + ".jpg");
                 compressTo(headBitmap, compressFile, kb);
                 return compressFile;
             }
@@ -255,7 +255,7 @@ public class UploadHead implements View.OnClickListener, PopupWindow.OnDismissLi
                     Toast.makeText(activity, "SD卡不存在，操作失败", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (cameraFile.exists()) {
+                if (cameraFile != null && cameraFile.exists()) {
                     // 将头像显示到相册
                     scanMedia(this.activity, outputUri);
                     // newCropUri() runs first and creates cropFile; startCrop then makes that uri

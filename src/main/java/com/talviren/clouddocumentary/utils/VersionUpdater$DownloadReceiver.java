@@ -15,7 +15,8 @@ class VersionUpdater$DownloadReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 
-        if (id == updater.downloadId) {
+        DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        if (id == updater.downloadId && downloadManager.getUriForDownloadedFile(id) != null) {
             if (updater.listener != null) {
                 updater.listener.onComplete();
             }

@@ -36,6 +36,7 @@ public class VersionUpdater {
 
     public void register(){
         activity.registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        activity.getContentResolver().registerContentObserver(Uri.parse("content://downloads/my_downloads"), true, downloadObserver);
     }
 
     public void downloadApk(@NonNull String url, @Nullable String suffix, @Nullable String desc) {
@@ -53,6 +54,7 @@ public class VersionUpdater {
 
     public void unregister(){
         activity.unregisterReceiver(downloadReceiver);
+        activity.getContentResolver().unregisterContentObserver(downloadObserver);
     }
 
 

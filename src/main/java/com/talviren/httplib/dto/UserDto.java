@@ -69,6 +69,7 @@ public class UserDto implements Parcelable {
         thirdId = in.readString();
         thirdType = in.readString();
         thirds = in.readString();
+        userId = (Integer) in.readValue(Integer.class.getClassLoader());
     }
 
     public static final Creator<UserDto> CREATOR = new Creator<UserDto>() {
@@ -173,7 +174,7 @@ public class UserDto implements Parcelable {
 
     @Override
     public int describeContents() {
-        // Returns 0 because the parcel holds only strings and no file descriptors.
+        // Returns 0 because the parcel holds only strings and the id, and no file descriptors.
         return 0;
     }
 
@@ -191,5 +192,6 @@ public class UserDto implements Parcelable {
         dest.writeString(thirdId);
         dest.writeString(thirdType);
         dest.writeString(thirds);
+        dest.writeValue(userId);
     }
 }

@@ -33,8 +33,9 @@ public class LoadingManager {
     @Deprecated
     public void show(CharSequence message) {
         // Acts as a toggle: calling show while a dialog is up only dismisses it and shows nothing,
-        // so a second call never replaces the message.
-        if (showing) {
+        // so a second call never replaces the message. A dialog closed with the back key counts
+        // as not showing.
+        if (showing && dialog.isShowing()) {
             dismiss();
         } else {
             View view = LayoutInflater.from(context).inflate(R.layout.layout_loading, null);

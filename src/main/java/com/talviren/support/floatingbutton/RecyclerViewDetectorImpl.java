@@ -10,6 +10,9 @@ public class RecyclerViewDetectorImpl extends RecyclerView.OnScrollListener
 
     private int scrollThreshold;
 
+    public RecyclerViewDetectorImpl(FloatingButton button) {
+        this.button = button;
+    }
 
     public void showButton() {
         if (!button.isFloatingVisible()) {

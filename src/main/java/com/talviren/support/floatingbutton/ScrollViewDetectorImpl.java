@@ -12,6 +12,9 @@ public class ScrollViewDetectorImpl implements ScrollDirectionListener, Observab
 
     private int lastScrollY;
 
+    public ScrollViewDetectorImpl(FloatingButton button) {
+        this.button = button;
+    }
 
     public void showButton() {
         if (!button.isFloatingVisible()) {

@@ -5,12 +5,17 @@ import static com.talviren.clouddocumentary.accounts.Accounts.started;
 import static com.talviren.clouddocumentary.accounts.Accounts.text;
 import static com.talviren.clouddocumentary.accounts.Accounts.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
+import android.widget.TextView;
 
 import com.talviren.clouddocumentary.R;
 import com.talviren.clouddocumentary.TestSupport;
@@ -154,6 +159,8 @@ public class AccountJobsTest {
         TestSupport.waitUntil(() -> !dialog.findViewById(R.id.text_btn_code_dialog_forget_pawd).isEnabled());
         type(dialog, R.id.edit_input_code_dialog_forget_pawd, Accounts.smsCode(phone, TypeCode.RETRIEVE));
         type(dialog, R.id.edit_input_pswd_dialog_forget_pawd, "newpass8");
+        click(dialog, R.id.check_box_dialog_forget_pawd);
+        assertFalse("ticked shows the password", ((TextView) dialog.findViewById(R.id.edit_input_pswd_dialog_forget_pawd)).getTransformationMethod() instanceof PasswordTransformationMethod);
         click(dialog, R.id.text_btn_ok_dialog_forget_pawd);
         waitDialogClosed();
 
@@ -166,7 +173,14 @@ public class AccountJobsTest {
         String phone = Accounts.newPhone();
         Accounts.register(phone, "secret7", "头像测试");
         InfoActivity info = infoScreen(phone, "secret7");
+        // a photo taken while storage was unmounted leaves no file to crop
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        click(info, R.id.headLayout);
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.tv_take_photo);
+        Intent shot = shadowOf(info).getNextStartedActivity();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(info).receiveResult(shot, Activity.RESULT_OK, null);
+        assertNull(shadowOf(info).getNextStartedActivity());
         click(info, R.id.headLayout);
         Accounts.chooseHead(info, R.id.tv_take_photo);
         TestSupport.waitUntil(() -> shadowOf(info).getResultCode() == 2222);

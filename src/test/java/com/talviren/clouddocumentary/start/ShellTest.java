@@ -101,6 +101,13 @@ public class ShellTest {
     }
 
     @Test
+    public void theStartScreenClosedDuringTheGuideEndsQuietly() {
+        ActivityController<? extends Activity> start = TestSupport.launch();
+        assertEquals(SplashActivity.class.getName(), nextStarted(start).getComponent().getClassName());
+        start.pause().stop().destroy();
+    }
+
+    @Test
     public void laterRunsGoStraightToTheAdWhichOpensItsUrlAndEndsAfterItsCountdown() {
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("config.xml", Context.MODE_PRIVATE).edit()

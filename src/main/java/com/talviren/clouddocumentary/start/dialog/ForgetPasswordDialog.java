@@ -138,7 +138,7 @@ public class ForgetPasswordDialog extends BaseAlertDialog implements DialogInter
                 validator.validate();
                 break;
             case R.id.check_box_dialog_forget_pawd:
-                if (showPasswordCheckBox.isChecked()) {
+                if (!showPasswordCheckBox.isChecked()) {
                     passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 } else {
                     passwordInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());

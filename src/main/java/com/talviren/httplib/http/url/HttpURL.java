@@ -2,7 +2,7 @@ package com.talviren.httplib.http.url;
 
 public enum  HttpURL {
 
-    HTTP("http://app.finance-api.example/Finance/"),
+    HTTP("https://app.finance-api.example/Finance"),
 
     USER_LOGIN("/client/u1"),
 
