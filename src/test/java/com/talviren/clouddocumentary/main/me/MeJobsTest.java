@@ -9,6 +9,7 @@ import static com.talviren.clouddocumentary.main.me.Me.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.app.DownloadManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
@@ -38,6 +40,7 @@ import com.talviren.clouddocumentary.main.me.wallet.RecordActivity;
 import com.talviren.clouddocumentary.main.me.wallet.WalletActivity;
 import com.talviren.clouddocumentary.main.me.wallet.WithdrawalsActivity;
 import com.talviren.clouddocumentary.start.LoginActivity;
+import com.talviren.httplib.dto.BalanceDto;
 import com.talviren.httplib.dto.UserDto;
 import com.talviren.httplib.manager.CacheManager;
 import com.talviren.httplib.manager.UserManager;
@@ -50,7 +53,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
+import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.TimeZone;
 
 /** Each job of the Me tab, from MainActivity's Me tab against the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -219,7 +224,9 @@ public class MeJobsTest {
     }
 
     @Test
-    public void recordsListFourKinds() {
+    public void recordsListFourKinds() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+08:00"));
         UserDto user = Me.newUserWithBalance(100);
         Me.withdraw(user.getUserId(), 10);
         MainActivity main = Me.meTab();
@@ -237,6 +244,11 @@ public class MeJobsTest {
             TestSupport.waitUntil(() -> Me.recordList(records, page) != null && list(Me.recordList(records, page)) > 0);
             if (expected[i] != null) assertEquals(expected[i], text(Me.recordList(records, i).getChildAt(0), R.id.textview_amount));
         }
+        // the time is shown in the device's zone, once
+        View row = Me.recordList(records, 2).getChildAt(0);
+        long added = ((BalanceDto) Me.recordList(records, 2).getItemAtPosition(0)).getAddTime();
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(added), text(row, R.id.listitem_textview_date) + " " + text(row, R.id.listitem_textview_time_text));
+        TimeZone.setDefault(zone);
     }
 
     @Test
@@ -296,6 +308,12 @@ public class MeJobsTest {
         assertEquals(1, downloads.getRequestCount());
         assertEquals(TestSupport.server().baseUrl().replace("/Finance/", "/files/app.apk"),
                 shadowOf(downloads.getRequest(0)).getUri().toString());
+        assertEquals(1, shadowOf(set.getContentResolver()).getContentObservers(Uri.parse("content://downloads/my_downloads")).size());
+        // a failed download is not installed
+        shadowOf(downloads.getRequest(0)).setStatus(DownloadManager.STATUS_FAILED);
+        set.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, shadowOf(downloads.getRequest(0)).getId()));
+        TestSupport.idle();
+        assertNull(shadowOf(set).getNextStartedActivity());
     }
 
     @Test
