@@ -96,10 +96,11 @@ public class ActivitiesActivity extends BaseActivity {
             resultListener = new HttpResultListener<ActivitiesResponse>(this) {
                 @Override
                 public void onResultSuccess(String result, ActivitiesResponse response) {
+                    boolean firstPage = loadedCount == 0 ;
                     appendResponse(response);
                     // appendResponse has already set loadedCount to the new total, so only a
-                    // non-empty list is cached per user id.
-                    if (loadedCount != 0) {
+                    // non-empty first page (offset 0) is cached per user id.
+                    if (firstPage && loadedCount != 0) {
                         CacheManager.getInstance(ActivitiesActivity.this).putCacheWithParams(
                                 result, CacheKey.ME_ACTIVITES, userManager.getUserWithDefaults().getUserId()) ;
                     }

@@ -119,10 +119,11 @@ public class CollectionFragment extends BaseFragment implements MeFragment.OnLog
             resultListener = new HttpResultListener<CollectResponse>(getActivity()) {
                 @Override
                 public void onResultSuccess(String result, CollectResponse response) {
+                    boolean firstPage = loadedCount == 0 ;
                     appendResponse(response);
                     // appendResponse has already set loadedCount to the new total, so only a
-                    // non-empty list is cached per user id.
-                    if (loadedCount != 0) {
+                    // non-empty first page (offset 0) is cached per user id.
+                    if (firstPage && loadedCount != 0) {
                         CacheManager.getInstance(getActivity()).putCacheWithParams(
                                 result, CacheKey.ME_COLLECTION, userManager.getUserWithDefaults().getUserId()) ;
                     }

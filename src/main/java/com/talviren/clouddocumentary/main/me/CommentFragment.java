@@ -109,11 +109,12 @@ public class CommentFragment extends BaseFragment implements MeFragment.OnLoginC
 
                 @Override
                 public void onResultSuccess(String json, CommentResponse object) {
+                    boolean firstPage = page == 0;
                     showComments(object);
-                    // This runs after showComments, so page here is the list size. An empty result
-                    // leaves the existing cache in place, and only this response's JSON is stored,
-                    // not the whole list.
-                    if (page != 0)
+                    // This runs after showComments, so page here is the list size. Only a
+                    // non-empty first page (offset 0) is stored; a later page or an empty result
+                    // leaves the existing cache in place.
+                    if (firstPage && page != 0)
                         CacheManager.getInstance(CommentFragment.this.getActivity()).putCacheWithParams(json, CacheKey.ME_COMMENT, userManager.getUserWithDefaults().getUserId());
                 }
 

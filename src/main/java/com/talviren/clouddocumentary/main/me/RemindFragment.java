@@ -105,10 +105,11 @@ public class RemindFragment extends BaseFragment implements MeFragment.OnLoginCh
 
                 @Override
                 public void onResultSuccess(String json, MessageResponse object) {
+                    boolean firstPage = page == 0;
                     showMessages(object);
-                    // page is already the list size here, so an empty list keeps the previous
-                    // cache. Only this response's JSON is stored.
-                    if (page != 0)
+                    // page is already the list size here. Only a non-empty first page (offset 0)
+                    // is stored; a later page or an empty list keeps the previous cache.
+                    if (firstPage && page != 0)
                         CacheManager.getInstance(RemindFragment.this.getActivity()).putCacheWithParams(json, CacheKey.ME_MESSAGE, userManager.getUserWithDefaults().getUserId());
                 }
 

@@ -121,6 +121,19 @@ final class Me {
         return listView.getCount() - listView.getHeaderViewsCount() - listView.getFooterViewsCount();
     }
 
+    /** Taps the list's load-more footer and waits until that load has brought nothing more. */
+    static void loadMore(ListView listView) {
+        android.view.ViewGroup footer = (android.view.ViewGroup) listView.getAdapter().getView(listView.getCount() - 1, null, listView);
+        footer.performClick();
+        TestSupport.waitUntil(() -> "没有更多了".equals(((TextView) footer.getChildAt(0)).getText().toString()));
+    }
+
+    /** The size of the list named field in the cached answer under key for the user. */
+    static int cached(com.talviren.httplib.cache.CacheKey key, int userId, String field) {
+        String json = com.talviren.httplib.manager.CacheManager.getInstance(RuntimeEnvironment.getApplication()).getCacheWithParams(key, userId).getValue();
+        return JSON.parseObject(json).getJSONArray(field).size();
+    }
+
     /** Builds the activity that {@code from} started last, as the system would. */
     @SuppressWarnings("unchecked")
     static <T extends Activity> T started(Activity from) {

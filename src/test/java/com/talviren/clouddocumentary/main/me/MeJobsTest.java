@@ -38,6 +38,7 @@ import com.talviren.clouddocumentary.main.me.wallet.RecordActivity;
 import com.talviren.clouddocumentary.main.me.wallet.WalletActivity;
 import com.talviren.clouddocumentary.main.me.wallet.WithdrawalsActivity;
 import com.talviren.clouddocumentary.start.LoginActivity;
+import com.talviren.httplib.cache.CacheKey;
 import com.talviren.httplib.dto.UserDto;
 import com.talviren.httplib.manager.CacheManager;
 import com.talviren.httplib.manager.UserManager;
@@ -49,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -172,6 +174,12 @@ public class MeJobsTest {
         click(content, R.id.weixin);
         assertFalse(window.isShowing());
         TestSupport.waitUntil(() -> "分享成功".equals(toast()));
+        for (int target : new int[]{R.id.qq, R.id.qzone, R.id.weixin, R.id.wx_time, R.id.sina}) {
+            click(listView, R.id.to_share);
+            click(content, target);
+            List<ShadowLog.LogItem> shared = ShadowLog.getLogsForTag("ShareSDK");
+            assertTrue(shared.get(shared.size() - 1).msg.contains(", url=" + link + ","));
+        }
     }
 
     @Test
@@ -252,6 +260,31 @@ public class MeJobsTest {
         Intent page = shadowOf(activities).getNextStartedActivity();
         assertEquals(UrlActivity.class.getName(), page.getComponent().getClassName());
         assertNotNull(page.getSerializableExtra("OBJ_ACTIVITES"));
+    }
+
+    @Test
+    public void loadingMoreKeepsTheFirstPageCached() throws Exception {
+        UserDto user = Me.newUser();
+        Me.comment(user.getUserId(), 2, "评论一条 " + System.nanoTime());
+        Me.collect(user.getUserId(), 3);
+        Me.joinActivity(user.getUserId(), 1);
+        MainActivity main = Me.meTab();
+        List<Fragment> tabs = Me.tabs(Me.me(main));
+        int[] lists = {R.id.list_view, R.id.frag_collection_lv, R.id.remind_list_view};
+        CacheKey[] keys = {CacheKey.ME_COMMENT, CacheKey.ME_COLLECTION, CacheKey.ME_MESSAGE};
+        String[] fields = {"commentList", "collectList", "messageList"};
+        for (int i = 0; i < 3; i++) {
+            ListView listView = tabs.get(i).getView().findViewById(lists[i]);
+            TestSupport.waitUntil(() -> list(listView) > 0);
+            int firstPage = list(listView);
+            Me.loadMore(listView);
+            assertEquals(firstPage, Me.cached(keys[i], user.getUserId(), fields[i]));
+        }
+        click(Me.me(main).getView(), R.id.activity_item);
+        ListView activities = ((ActivitiesActivity) started(main)).findViewById(R.id.act_activities_lv);
+        TestSupport.waitUntil(() -> list(activities) > 0);
+        Me.loadMore(activities);
+        assertEquals(1, Me.cached(CacheKey.ME_ACTIVITES, user.getUserId(), "activityList"));
     }
 
     @Test

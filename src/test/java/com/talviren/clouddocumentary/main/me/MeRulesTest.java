@@ -62,7 +62,10 @@ public class MeRulesTest {
     public void rechargeAmountRules() {
         WalletActivity wallet = wallet(0);
         click(wallet, R.id.rl_recharge);
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY); // its decimal separator is a comma
         RechargeActivity recharge = startedForResult(wallet);
+        java.util.Locale.setDefault(locale);
         GridView grid = recharge.findViewById(R.id.gv_list);
 
         type(recharge, R.id.et_amount, "12.345");

@@ -44,10 +44,13 @@ public class ShareAdapter extends BaseAdapter<RecommendDto, ShareAdapter.ViewHol
         }
         String phone = getItem(position).getPhone();
         // substring(7) needs at least 7 characters. For example "12345678901" becomes
-        // "123****8901". A null phone leaves the text unset.
+        // "123****8901". A null phone clears the text, as views are recycled.
         if (phone != null){
             // Mask the middle digits of the phone number
             holder.phone.setText(phone.substring(0, 3) + "****" + phone.substring(7, phone.length()));
+        }
+        else {
+            holder.phone.setText("");
         }
         holder.date.setText(DateStampUtils.formatFull(getItem(position).getAddTime()));
     }

@@ -175,6 +175,7 @@ public class AccountActivity extends BaseActivity {
                 handler.sendMessage(message);
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastUtils.showError(AccountActivity.this, "授权失败");
             }
         }
 

@@ -20,8 +20,10 @@ import com.talviren.httplib.utils.ToastUtils;
 import com.talviren.widget.KeyboardLayout;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
@@ -44,7 +46,8 @@ public class RechargeActivity extends BaseActivity {
     RechargeAdapter adapter;
     private UserManager userManager;
 
-    private DecimalFormat formatter = new DecimalFormat("0.00");
+    // A decimal point in every locale, since the text watcher parses the text with Double.valueOf.
+    private DecimalFormat formatter = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
     /**
      * Preset amounts in whole units, filled in initData. Grid positions index into this list.
      */

@@ -91,6 +91,7 @@ public class WalletActivity extends BaseActivity {
         if (!userManager.isLoggedIn()) {
             ToastUtils.showError(this,"帐号异常");
             finish();
+            return;
         }
 
         loadWallet();

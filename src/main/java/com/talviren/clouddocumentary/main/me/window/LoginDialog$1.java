@@ -48,14 +48,15 @@ class LoginDialog$1 extends AuthCallback {
     @Override
     public void onComplete(final Platform platform, final int i, final HashMap<String, Object> data) {
         try {
-            // Any parse or lookup failure is only logged; no message is posted and no login
-            // request is sent.
+            // On a parse or lookup failure no message is posted and no login request is sent;
+            // the user is told the authorization failed.
             OtherAccount account = ParseOtherUser.parse(platform.getName(), platform.getDb().getUserId(), data);
             Message message = new Message();
             message.obj = account;
             dialog.handler.sendMessage(message);
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.showError(dialog.getActivity(), "授权失败");
         }
     }
 

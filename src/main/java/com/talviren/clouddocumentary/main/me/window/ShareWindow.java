@@ -59,9 +59,9 @@ public class ShareWindow extends BasePopupWindow {
         switch (view.getId()) {
             case R.id.sina:
                 ShareContent sinaContent = new ShareContent();
-                sinaContent.setText(shareTitle);
-                sinaContent.setUrl(shareText);
-                sinaContent.setImageUrl(shareUrl);
+                sinaContent.setTitle(shareTitle);
+                sinaContent.setText(shareText);
+                sinaContent.setUrl(shareUrl);
 
                 // iconPath is null when the icon could not be written to cache; the share then
                 // goes out without a local image.
@@ -72,10 +72,10 @@ public class ShareWindow extends BasePopupWindow {
                 break;
             case R.id.wx_time:
                 ShareContent friendContent = new ShareContent();
-                friendContent.setText(shareTitle);
-                friendContent.setUrl(shareText);
+                friendContent.setTitle(shareTitle);
+                friendContent.setText(shareText);
 
-                friendContent.setTitle(shareUrl);
+                friendContent.setUrl(shareUrl);
                 friendContent.setShareType(Platform.SHARE_WEBPAGE);
                 if (this.iconPath != null) {
                     friendContent.setImagePath(this.iconPath);
@@ -84,10 +84,10 @@ public class ShareWindow extends BasePopupWindow {
                 break;
             case R.id.weixin:
                 ShareContent wexinContent = new ShareContent();
-                wexinContent.setText(shareTitle);
-                wexinContent.setUrl(shareText);
+                wexinContent.setTitle(shareTitle);
+                wexinContent.setText(shareText);
 
-                wexinContent.setTitle(shareUrl);
+                wexinContent.setUrl(shareUrl);
 
                 wexinContent.setShareType(Platform.SHARE_WEBPAGE);
                 if (this.iconPath != null) {
@@ -97,9 +97,9 @@ public class ShareWindow extends BasePopupWindow {
                 break;
             case R.id.qzone:
                 ShareContent qqzoneContent = new ShareContent();
-                qqzoneContent.setText(shareTitle);
-                qqzoneContent.setImageUrl(shareUrl);
-                qqzoneContent.setUrl(shareText);
+                qqzoneContent.setTitle(shareTitle);
+                qqzoneContent.setUrl(shareUrl);
+                qqzoneContent.setText(shareText);
 
 
                 if (this.iconPath != null) {
@@ -109,9 +109,9 @@ public class ShareWindow extends BasePopupWindow {
                 break;
             case R.id.qq:
                 ShareContent qqContent = new ShareContent();
-                // QQ gets only a URL built from shareText followed by shareUrl; no title, text or
-                // image is set.
-                qqContent.setUrl(shareText + shareUrl);
+                // QQ gets the text and the link; no title or image is set.
+                qqContent.setText(shareText);
+                qqContent.setUrl(shareUrl);
                 auth.shareQQ(qqContent, shareCallback);
                 break;
         }
@@ -160,7 +160,7 @@ public class ShareWindow extends BasePopupWindow {
                     file.createNewFile();
                     Bitmap bitmap = BitmapFactory.decodeResource(getActivity().getResources(), R.mipmap.icon);
                     FileOutputStream fos = new FileOutputStream(file);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                     fos.flush();
                     fos.close();
                 }
