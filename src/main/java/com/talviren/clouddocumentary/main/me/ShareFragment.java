@@ -268,10 +268,11 @@ public class ShareFragment extends BaseFragment implements MeFragment.OnLoginCha
 
                 @Override
                 public void onResultSuccess(String result, RecommendResponse data) {
+                    boolean firstPage = loadedCount == 0;
                     showRecommend(data);
-                    // Empty results are not cached, so they never overwrite an earlier non-empty
-                    // cache.
-                    if (loadedCount != 0) {
+                    // Only a non-empty first page (offset 0) is cached, so a later page or an
+                    // empty result never overwrites it.
+                    if (firstPage && loadedCount != 0) {
                         CacheManager.getInstance(getActivity()).putCacheWithParams(result,
                                 CacheKey.ME_SHARE, userManager.getUserWithDefaults().getUserId());
                     }

@@ -165,6 +165,8 @@ public class MeJobsTest {
         TestSupport.waitUntil(() -> list(listView) > 1);
         assertTrue(text(listView, R.id.msgs).startsWith("您已推荐3位好友"));
         assertEquals("139****1234", text(listView.getChildAt(1), R.id.textview_phone));
+        Me.loadMore(listView);
+        assertEquals(3, Me.cached(CacheKey.ME_SHARE, user.getUserId(), "recommendList"));
 
         click(listView, R.id.to_share);
         PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -92,7 +92,7 @@ public class EditInfoDialog extends BaseAlertDialog implements Validator.Validat
                 validator.validate();
                 break;
             case R.id.show_password_check:
-                if (showPasswordCheck.isChecked()) {
+                if (!showPasswordCheck.isChecked()) {
                     passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     confirmPasswordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 } else {
