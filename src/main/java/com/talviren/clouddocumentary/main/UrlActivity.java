@@ -74,6 +74,8 @@ public class UrlActivity extends BaseActivity implements ObservableWebView.OnScr
         if (alpha > 0.5f && alpha <= 1) {
             double alph = (alpha - 0.5) * 2;
             titleView.setAlpha((float) (alph));
+        } else if (alpha <= 0.5f) {
+            titleView.setAlpha(0);
         }
     }
     //本地回调

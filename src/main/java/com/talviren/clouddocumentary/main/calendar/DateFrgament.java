@@ -153,11 +153,12 @@ public class DateFrgament extends BaseFragment implements CalendarFragment.OnDat
             resultListener = new HttpResultListener<CalendarResponse>(getActivity()) {
                 @Override
                 public void onResultSuccess(String tag, CalendarResponse param) {
+                    boolean firstPage = loadedCount == 0;
                     appendResponse(param);
 
-                    // Only non-empty results are cached. The key is the calendar type value plus
-                    // the selected date in millis, the same key loadFromCache reads.
-                    if (loadedCount != 0) {
+                    // Only non-empty first pages are cached. The key is the calendar type value
+                    // plus the selected date in millis, the same key loadFromCache reads.
+                    if (firstPage && loadedCount != 0) {
                         CacheManager.getInstance(DateFrgament.this.getActivity()).putCacheWithParams(tag, CacheKey.CALENDAR_DATA, calendarType.getValue(), selectedDate.getTime());
                     }
                 }
@@ -205,6 +206,10 @@ public class DateFrgament extends BaseFragment implements CalendarFragment.OnDat
             };
         }
 
+        // A refresh replaces a request still running, so two answers never both fill the list.
+        if (refresh && request != null) {
+            request.cancel();
+        }
         request = HttpHelper.getCalendarParams()
                 .getMonthList(calendar, DateStampUtils.formatDate(selectedDate), refresh ? (loadedCount =0) : loadedCount, pageSize, resultListener);
     }

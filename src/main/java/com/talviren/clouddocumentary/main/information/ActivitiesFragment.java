@@ -138,9 +138,11 @@ public class ActivitiesFragment extends BaseFragment {
 
                 @Override
                 public void onResultSuccess(String url, InformationResponse result) {
+                    boolean firstPage = offset == 0;
                     showResponse(result);
-                    // An empty result leaves offset at 0, so it never overwrites the stored cache.
-                    if (offset != 0) {
+                    // Only a first page is cached. An empty result leaves offset at 0, so it never
+                    // overwrites the stored cache.
+                    if (firstPage && offset != 0) {
                         CacheManager.getInstance(getActivity()).putCacheWithParams(url,
                                 CacheKey.INFORMATION_LIST,
                                 TypeInformation.ACTIVITIES.getValue(), channelId);

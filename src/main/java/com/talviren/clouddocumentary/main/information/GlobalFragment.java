@@ -161,10 +161,11 @@ public class GlobalFragment extends BaseFragment {
 
                 @Override
                 public void onResultSuccess(String url, InformationResponse result) {
+                    boolean firstPage = offset == 0;
                     showResponse(result);
-                    // An empty result leaves offset at 0, so it does not overwrite the stored
-                    // cache.
-                    if (offset != 0) {
+                    // Only a first page is cached. An empty result leaves offset at 0, so it does
+                    // not overwrite the stored cache.
+                    if (firstPage && offset != 0) {
                         CacheManager.getInstance(getActivity()).putCacheWithParams(url,
                                 CacheKey.INFORMATION_LIST,
                                 TypeInformation.HOME.getValue(), channelId);

@@ -104,8 +104,8 @@ public class InformationFragment extends BaseFragment
 		
 		// Both creators are replaced on every initView; applyChannels clears and refills their
 		// lists, and saveChannelOrder reads the visible one.
-		firstCreator = FragmentPagerItems.with(getActivity()); //displayable channels fragments
-		secondCreator = FragmentPagerItems.with(getActivity());		//hidden channels fragments
+		firstCreator = FragmentPagerItems.with(getActivity().getApplicationContext()); //displayable channels fragments
+		secondCreator = FragmentPagerItems.with(getActivity().getApplicationContext());		//hidden channels fragments
 		
 		// The adapter is built on firstCreator's list; later code edits that list in place and
 		// calls pagerAdapter.notifyDataSetChanged() rather than building a new adapter.

@@ -163,8 +163,10 @@ public class PushFragment extends BaseFragment
 				@Override
 				public void onResultSuccess(String json, InformationResponse response)
 				{
+					// Only a non-empty first page is cached.
+					boolean firstPage = itemCount == 0;
 					appendInfoList(response);
-					if (itemCount != 0)
+					if (firstPage && itemCount != 0)
 						CacheManager.getInstance(getActivity()).putCacheWithParams(	json, CacheKey.INFORMATION_LIST,
 																			TypeInformation.COMMON.getValue(), channelId);
 				}

@@ -1,8 +1,9 @@
 /*
  * Network callback shared by all subject-list requests of one TopicsFragment. It turns the refresh
  * spinner on at start and off when the request finishes. A successful response goes to
- * showSubjects, and its raw JSON is saved for later loadFromCache calls. On error it either uses
- * the base listener's handling or writes a message for the error status into the empty view.
+ * showSubjects, and a first page's raw JSON is saved for later loadFromCache calls. On error it
+ * either uses the base listener's handling or writes a message for the error status into the
+ * empty view.
  */
 package com.talviren.clouddocumentary.main.information;
 
@@ -32,10 +33,11 @@ class TopicsFragment$3 extends HttpResultListener<InformationResponse> {
     
     @Override
     public void onResultSuccess(String jsonObject, InformationResponse results) {
+        boolean firstPage = this.fragment.loadedCount == 0;
         this.fragment.showSubjects(results);
-        // The JSON is saved only when the list holds items after this response, so an empty result
-        // never overwrites the cache.
-        if(this.fragment.loadedCount != 0) {
+        // The JSON of a first page is saved only when the list holds items after it, so neither a
+        // later page nor an empty result overwrites the cache.
+        if(firstPage && this.fragment.loadedCount != 0) {
             CacheManager.getInstance(this.fragment.getActivity()).putCacheWithParams(jsonObject, CacheKey.INFORMATION_LIST, TypeInformation.SUBJECT.getValue(), Integer.valueOf(this.fragment.channelId));
         }
     }

@@ -20,9 +20,10 @@ class CoinFragment$2 extends HttpResultListener<ExpertResponse> {
 
     @Override
     public void onResultSuccess(String resultJson, ExpertResponse info) {
+        boolean firstPage = fragment.pageCount == 0;
         this.fragment.showExperts(info);
-        // 保存到缓存
-        if (fragment.pageCount != 0) {
+        // 保存到缓存: only a non-empty first page
+        if (firstPage && fragment.pageCount != 0) {
             CacheManager.getInstance(fragment.getActivity()).putCacheWithParams(resultJson, CacheKey.SIGNAL_LIST, fragment.signalType);
         }
     }

@@ -212,11 +212,12 @@ public class SeeFreeActivity extends BaseActivity {
 
                 @Override
                 public void onResultSuccess(String url, TransactionResponse response) {
+                    boolean firstPage = offset == 0;
                     showTransactions(response);
 
-                    // Only non-empty results of the fixed filters are cached, keyed by the type
-                    // value, so each filter keeps its own entry. Custom ranges are never cached.
-                    if (offset != 0 && !transactionType.equals(TypeTransaction.CUSTOM)) {
+                    // Only non-empty first pages of the fixed filters are cached, keyed by the
+                    // type value, so each filter keeps its own entry. Custom ranges are never cached.
+                    if (firstPage && offset != 0 && !transactionType.equals(TypeTransaction.CUSTOM)) {
                         CacheManager.getInstance(SeeFreeActivity.this).putCacheWithParams(url, CacheKey.SIGNAL_SEE_FREE, transactionType.getValue());
                     }
                 }

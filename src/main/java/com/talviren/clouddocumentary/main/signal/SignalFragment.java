@@ -290,8 +290,8 @@ public class SignalFragment extends BaseFragment {
         ImmerseModeUtils.applyInsetPadding(getActivity(), true, false, getView());
         // Fresh creators on each initView. Later changes go through mainCreator.create(), then
         // pagerAdapter.notifyDataSetChanged() and reattaching the tab layout.
-        mainCreator = FragmentPagerItems.with(getActivity());
-        moreCreator = FragmentPagerItems.with(getActivity());
+        mainCreator = FragmentPagerItems.with(getActivity().getApplicationContext());
+        moreCreator = FragmentPagerItems.with(getActivity().getApplicationContext());
         pagerAdapter = new FragmentStatePagerItemAdapter(getChildFragmentManager(), mainCreator.create());
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setViewPager(viewPager);

@@ -246,7 +246,9 @@ public class CalendarTest {
     public void pastEventIconDisabledFutureEnabledAfterRecycling() {
         Context context = RuntimeEnvironment.getApplication();
         EventAdapter adapter = new EventAdapter(Arrays.asList(
-                event(1, dayFromToday(-1), "09:00"), event(2, dayFromToday(1), "09:00"), event(3, dayFromToday(1), null)));
+                event(1, dayFromToday(-1), "09:00"), event(2, dayFromToday(1), "09:00"), event(3, dayFromToday(1), null),
+                event(4, dayFromToday(1), "10:00")));
+        adapter.getItem(3).setCalendarId(null);
         ListView parent = new ListView(context);
         View row = adapter.getView(0, null, parent);
         View icon = row.findViewById(R.id.alarm_icon);
@@ -259,6 +261,11 @@ public class CalendarTest {
 
         adapter.getView(2, row, parent);
         assertFalse(icon.isEnabled());
+
+        // a row without a calendar id only flips its icon
+        adapter.getView(3, row, parent);
+        icon.performClick();
+        assertTrue(icon.isSelected());
     }
 
     private static CalendarDto event(int id, CalendarDay day, String time) {

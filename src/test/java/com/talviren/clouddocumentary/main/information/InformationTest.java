@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -32,6 +33,7 @@ import com.talviren.clouddocumentary.TestSupport;
 import com.talviren.clouddocumentary.channel.ChannelActivity;
 import com.talviren.clouddocumentary.main.MainActivity;
 import com.talviren.clouddocumentary.main.UrlActivity;
+import com.talviren.clouddocumentary.main.information.adapter.NewsCommentAdapter;
 import com.talviren.clouddocumentary.main.information.news.CommentActivity;
 import com.talviren.clouddocumentary.main.information.news.NewsActivity;
 import com.talviren.clouddocumentary.main.information.topics.TopicsActivity;
@@ -39,6 +41,8 @@ import com.talviren.clouddocumentary.widget.BannerView;
 import com.talviren.httplib.cache.CacheKey;
 import com.talviren.httplib.dto.ChannelDto;
 import com.talviren.httplib.dto.CommentDto;
+import com.talviren.httplib.http.response.information.InformationResponse;
+import com.talviren.httplib.http.type.TypeInformation;
 import com.talviren.httplib.manager.CacheManager;
 import com.talviren.httplib.manager.UserManager;
 
@@ -148,6 +152,7 @@ public class InformationTest {
         TestSupport.waitUntil(() -> home.infoList.size() == 14);
         assertEquals(14, home.offset);
         assertEquals(Integer.valueOf(14), home.infoList.get(13).getInfoId());
+        assertEquals(10, cached(TypeInformation.HOME, 1).getInfoList().size());
     }
 
     @Test
@@ -159,6 +164,8 @@ public class InformationTest {
         itemClick(list, 0);
         assertEquals(15, shadowOf(main).getNextStartedActivity().getIntExtra("ID_INFO", 0));
         assertNotNull(CacheManager.getInstance(main).getCacheWithParams(CacheKey.INFORMATION_LIST, "2", 2));
+        loadToEnd(list);
+        assertEquals(4, cached(TypeInformation.COMMON, 2).getInfoList().size());
     }
 
     @Test
@@ -166,6 +173,8 @@ public class InformationTest {
         open();
         TopicsFragment topics = page(TopicsFragment.class, 4);
         TestSupport.waitUntil(() -> topics.subjects.size() == 2);
+        loadToEnd((ListView) topics.getView().findViewById(R.id.list));
+        assertEquals(2, cached(TypeInformation.SUBJECT, 4).getSubjectList().size());
         itemClick((ListView) topics.getView().findViewById(R.id.list), 0);
         TopicsActivity subject = follow(main, TopicsActivity.class);
         ListView list = subject.findViewById(R.id.act_topics_lv);
@@ -180,6 +189,8 @@ public class InformationTest {
         open();
         ActivitiesFragment activities = page(ActivitiesFragment.class, 5);
         TestSupport.waitUntil(() -> activities.activities.size() == 3);
+        loadToEnd((ListView) activities.getView().findViewById(R.id.activities_list));
+        assertEquals(3, cached(TypeInformation.ACTIVITIES, 5).getActivityList().size());
         itemClick((ListView) activities.getView().findViewById(R.id.activities_list), 1);
         UrlActivity page = follow(main, UrlActivity.class);
         ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.activity_url_web));
@@ -325,6 +336,19 @@ public class InformationTest {
         assertEquals("加载出错，请重试", find(PushFragment.class, 2).emptyText.getText().toString());
     }
 
+    @Test
+    public void aRecycledCommentRowShowsTheNextCommentsTitle() {
+        CommentDto untitled = new CommentDto(), titled = new CommentDto();
+        untitled.setAddTime(0L);
+        titled.setAddTime(0L);
+        titled.setTitle("回复");
+        NewsCommentAdapter adapter = new NewsCommentAdapter(Arrays.asList(untitled, titled));
+        ListView parent = new ListView(RuntimeEnvironment.getApplication());
+        View row = adapter.getView(0, null, parent);
+        adapter.getView(1, row, parent);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.text_title).getVisibility());
+    }
+
     // ---- helpers ----
 
     private void open() {
@@ -388,6 +412,23 @@ public class InformationTest {
     private static ListAdapter items(ListView list) {
         ListAdapter adapter = list.getAdapter();
         return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    /** The first page of a list, as cached for the next start. */
+    private InformationResponse cached(TypeInformation type, int channelId) {
+        return JSON.parseObject(CacheManager.getInstance(main).getCacheWithParams(CacheKey.INFORMATION_LIST,
+                type.getValue(), channelId).getValue(), InformationResponse.class);
+    }
+
+    /** Taps the footer once the first page is in, and waits until it tells there is no more. */
+    private static void loadToEnd(ListView list) {
+        TestSupport.waitUntil(() -> "上拉加载更多".equals(footerText(list)));
+        TestSupport.click(footer(list));
+        TestSupport.waitUntil(() -> "没有更多了".equals(footerText(list)));
+    }
+
+    private static String footerText(ListView list) {
+        return list.getFooterViewsCount() == 0 ? "" : ((TextView) ((ViewGroup) footer(list)).getChildAt(0)).getText().toString();
     }
 
     private static View footer(ListView list) {

@@ -51,9 +51,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -299,6 +302,22 @@ public class SignalTest {
         click(invest.findViewById(R.id.btn_entrust_submit));
         TestSupport.waitUntil(invest::isFinishing);
         assertEquals("提交成功", toast());
+    }
+
+    @Test
+    public void statementsFailingAfterTheInvestScreenWasLeft() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty(API, "http://127.0.0.1:" + silent.getLocalPort());
+            ActivityController<InvestActivity> invest = Robolectric.buildActivity(InvestActivity.class).setup();
+            ((RadioGroup) invest.get().findViewById(R.id.tab_group)).getChildAt(1).performClick();
+            TestSupport.idle();
+            invest.pause().stop().destroy();
+        }
+        // one error toast for each statement; a fault in their callbacks would come back as another
+        TestSupport.waitUntil(() -> ShadowToast.shownToastCount() >= 2);
+        pause();
+        TestSupport.idle();
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     // ---- helpers ----

@@ -93,6 +93,11 @@ public class EventAdapter extends BaseAdapter<CalendarDto, EventAdapter.ViewHold
         holder.alarmIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A row without a calendar id has no stored state: only its icon is flipped.
+                if (getItem(position).getCalendarId() == null) {
+                    holder.alarmIcon.setSelected(!holder.alarmIcon.isSelected());
+                    return;
+                }
                 int pos = getItem(position).getCalendarId();
 
                 // The stored state for this id is flipped and mirrored on the icon before any

@@ -96,6 +96,7 @@ public class NewsCommentAdapter extends BaseAdapter<CommentDto, NewsCommentAdapt
         // The title is hidden when it is null or empty.
         if (getItem(position).getTitle() != null && !getItem(position).getTitle().isEmpty()) {
             holder.titleText.setText(getItem(position).getTitle());
+            holder.titleText.setVisibility(View.VISIBLE);
         } else {
             holder.titleText.setVisibility(View.GONE);
         }

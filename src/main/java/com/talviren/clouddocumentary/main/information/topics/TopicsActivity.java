@@ -93,8 +93,10 @@ public class TopicsActivity extends BaseActivity implements ObservableListView.O
         /** 渐变文本 */
         if (alpha > 0.5 && alpha <= 1) {
             // The title fades in over the upper half of the range only. Example: alpha 0.75 gives
-            // text alpha 0.5. Below 0.5 the text alpha is not updated and keeps its last value.
+            // text alpha 0.5. Below 0.5 the text is hidden.
             titleView.setAlpha((float) ((alpha - 0.5) * 2));
+        } else if (alpha <= 0.5) {
+            titleView.setAlpha(0);
         }
     }
 
@@ -160,13 +162,13 @@ public class TopicsActivity extends BaseActivity implements ObservableListView.O
             resultListener = new HttpResultListener<SubjectResponse>(TopicsActivity.this) {
                 @Override
                 public void onResultSuccess(String result, SubjectResponse response) {
+                    boolean firstPage = loadedCount == 0;
                     appendResponse(response);
                     // The next page offset is the total number of items held. Example: 10 + 7
                     // items gives offset 17.
                     loadedCount = infoList.size();
-                    // Only a non-empty list is cached, keyed by subject id. The raw body of the
-                    // latest page is what gets stored.
-                    if (loadedCount != 0) { // 有数据的时候都要缓存
+                    // Only a non-empty first page is cached, keyed by subject id, as its raw body.
+                    if (firstPage && loadedCount != 0) { // 第一页有数据的时候都要缓存
                         CacheManager.getInstance(TopicsActivity.this).putCacheWithParams(
                                 result, CacheKey.INFORMATION_SUBJECT, subject.getSubjectId()) ;
                     }

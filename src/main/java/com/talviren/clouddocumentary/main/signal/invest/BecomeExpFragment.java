@@ -92,6 +92,8 @@ public class BecomeExpFragment extends BaseFragment implements Validator.Validat
             @Override
             public void onFinished() {
                 super.onFinished();
+                // The screen may have been left before the request ended.
+                if (!isAdded()) return;
                 // The built-in remark is used only when neither the cache nor the response gave
                 // any text.
                 if (remarksText.getText().toString().isEmpty()) {

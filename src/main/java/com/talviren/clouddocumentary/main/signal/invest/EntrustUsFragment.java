@@ -92,6 +92,8 @@ public class EntrustUsFragment extends BaseFragment implements Validator.Validat
             @Override
             public void onFinished() {
                 super.onFinished();
+                // The screen may have been left before the request ended.
+                if (!isAdded()) return;
                 // The default remark is applied only if nothing has filled the text by the time
                 // the request ends.
                 if (remarksText.getText().toString().isEmpty()) {
