@@ -53,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -202,6 +203,11 @@ public class InformationTest {
         TestSupport.click(share.getContentView().findViewById(R.id.wechatMomentsImage));
         TestSupport.waitUntil(() -> "分享成功".equals(toast()));
         assertFalse(share.isShowing());
+        // the link goes out as the shared URL
+        TestSupport.click(page.findViewById(R.id.copy_url));
+        TestSupport.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.qqImage));
+        List<ShadowLog.LogItem> shared = ShadowLog.getLogsForTag("ShareSDK");
+        assertTrue(shared.get(shared.size() - 1).msg.contains(", url=" + web.getLastLoadedUrl() + ","));
     }
 
     @Test
@@ -239,6 +245,10 @@ public class InformationTest {
         CommentActivity comments = follow(news, CommentActivity.class);
         ListView list = comments.findViewById(R.id.list);
         TestSupport.waitUntil(() -> items(list).getCount() > 0);
+        int firstPage = items(list).getCount();
+        TestSupport.click(footer(list));
+        TestSupport.waitUntil(() -> "上拉加载更多".equals(footerText(list)) || "没有更多了".equals(footerText(list)));
+        assertEquals(firstPage, JSON.parseObject(CacheManager.getInstance(comments).getCacheWithParams(CacheKey.INFORMATION_COMMENT, 1).getValue()).getJSONArray("commentList").size());
         EditText edit = comments.findViewById(R.id.commentEdit);
         assertTrue(edit.hasFocus());
         CommentDto first = (CommentDto) items(list).getItem(0);

@@ -173,6 +173,10 @@ public class SignalTest {
         List<CommentDto> shown = ReflectionHelpers.getField(page, "comments");
         TestSupport.waitUntil(() -> !shown.isEmpty());
         int before = shown.size();
+        View more = footer(page.getView().findViewById(R.id.list_view));
+        more.performClick();
+        TestSupport.waitUntil(() -> "没有更多了".equals(((TextView) ((android.view.ViewGroup) more).getChildAt(0)).getText().toString()));
+        assertEquals(before, JSON.parseObject(CacheManager.getInstance(main).getCacheWithParams(CacheKey.SIGNAL_COMMENT, 1).getValue()).getJSONArray("commentList").size());
         EditText edit = page.getView().findViewById(R.id.edit_comment);
         edit.setText("信号不错");
         click(page.getView().findViewById(R.id.btn_send));

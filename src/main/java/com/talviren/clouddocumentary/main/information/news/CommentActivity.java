@@ -153,8 +153,9 @@ public class CommentActivity extends BaseActivity {
 
                 @Override
                 public void onResultSuccess(String result, CommentResponse response) {
+                    boolean firstPage = loadedCount == 0;
                     showComments(response);
-                    if (loadedCount != 0) {
+                    if (firstPage && loadedCount != 0) {
                         CacheManager.getInstance(CommentActivity.this).putCacheWithParams(result, CacheKey.INFORMATION_COMMENT, infoId);
                     }
                 }

@@ -121,13 +121,13 @@ public class ShareNewsWindow extends BasePopupWindow {
                 // When both items have been set, infoDto takes precedence, because neither field
                 // is ever cleared.
                 if (infoDto != null) {
-                    shareContent.setText(shareTitle);
-                    shareContent.setUrl(infoDto.getTitle());
+                    shareContent.setTitle(shareTitle);
+                    shareContent.setText(infoDto.getTitle());
                     shareContent.setShareType(Platform.SHARE_TEXT);
                 } else if (activityDto != null) {
-                    shareContent.setText(activityDto.getName());
-                    shareContent.setUrl(activityDto.getDescription());
-                    shareContent.setTitle(shareUrl);
+                    shareContent.setTitle(activityDto.getName());
+                    shareContent.setText(activityDto.getDescription());
+                    shareContent.setUrl(shareUrl);
                     shareContent.setShareType(Platform.SHARE_WEBPAGE);
                     if (iconPath != null)
                         shareContent.setImagePath(iconPath);
@@ -140,13 +140,13 @@ public class ShareNewsWindow extends BasePopupWindow {
             case R.id.qzoneImage: {
                 shareContent = new ShareContent();
                 if (infoDto != null) {
-                    shareContent.setText(shareTitle);
-                    shareContent.setUrl(infoDto.getTitle());
+                    shareContent.setTitle(shareTitle);
+                    shareContent.setText(infoDto.getTitle());
                     shareContent.setImageUrl("http://share.example/m/");
                 } else if (activityDto != null) {
-                    shareContent.setText(activityDto.getName());
-                    shareContent.setUrl(activityDto.getDescription());
-                    shareContent.setImageUrl(shareUrl);
+                    shareContent.setTitle(activityDto.getName());
+                    shareContent.setText(activityDto.getDescription());
+                    shareContent.setUrl(shareUrl);
                 }
                 // Here the icon is attached for either item type, unlike QQ and Weibo, which
                 // attach it only for an activity.
@@ -160,13 +160,13 @@ public class ShareNewsWindow extends BasePopupWindow {
 
                 shareContent = new ShareContent();
                 if (infoDto != null) {
-                    shareContent.setText(shareTitle);
-                    shareContent.setUrl(infoDto.getTitle());
+                    shareContent.setTitle(shareTitle);
+                    shareContent.setText(infoDto.getTitle());
                     shareContent.setShareType(Platform.SHARE_TEXT);
                 } else if (activityDto != null) {
-                    shareContent.setText(activityDto.getName());
-                    shareContent.setUrl(activityDto.getDescription());
-                    shareContent.setTitle(shareUrl);
+                    shareContent.setTitle(activityDto.getName());
+                    shareContent.setText(activityDto.getDescription());
+                    shareContent.setUrl(shareUrl);
                     shareContent.setShareType(Platform.SHARE_WEBPAGE);
                     if (iconPath != null)
                         shareContent.setImagePath(iconPath);
@@ -178,11 +178,11 @@ public class ShareNewsWindow extends BasePopupWindow {
             case R.id.wechatMomentsImage: {
                 shareContent = new ShareContent();
                 if (infoDto != null) {
-                    shareContent.setUrl(infoDto.getTitle());
+                    shareContent.setText(infoDto.getTitle());
                 } else if (activityDto != null) {
-                    // For an activity the whole share is a single string. Name "A", description
+                    // For an activity the whole share is a single text. Name "A", description
                     // "B" and URL "u" give "#A#Bu".
-                    shareContent.setUrl("#" + activityDto.getName() + "#" + activityDto.getDescription() + shareUrl);
+                    shareContent.setText("#" + activityDto.getName() + "#" + activityDto.getDescription() + shareUrl);
                 }
                 auth.shareWechatMoments(shareContent, shareCallback);
                 break;
@@ -190,11 +190,11 @@ public class ShareNewsWindow extends BasePopupWindow {
             case R.id.wechatImage: {
                 shareContent = new ShareContent();
                 if (infoDto != null) {
-                    shareContent.setUrl(infoDto.getTitle());
+                    shareContent.setText(infoDto.getTitle());
                 } else if (activityDto != null) {
-                    shareContent.setText(activityDto.getName());
-                    shareContent.setUrl(activityDto.getDescription());
-                    shareContent.setImageUrl(shareUrl);
+                    shareContent.setTitle(activityDto.getName());
+                    shareContent.setText(activityDto.getDescription());
+                    shareContent.setUrl(shareUrl);
                     if (iconPath != null)
                         shareContent.setImagePath(iconPath);
                 }

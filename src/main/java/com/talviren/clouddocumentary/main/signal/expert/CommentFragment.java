@@ -91,8 +91,9 @@ public class CommentFragment extends BaseFragment {
 
                 @Override
                 public void onResultSuccess(String json, CommentResponse object) {
+                    boolean firstPage = page == 0;
                     showComments(object);
-                    if (page != 0)
+                    if (firstPage && page != 0)
                         CacheManager.getInstance(getActivity()).putCacheWithParams(json, CacheKey.SIGNAL_COMMENT, expert.getExpertId());
                 }
 
