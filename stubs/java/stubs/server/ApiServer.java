@@ -57,7 +57,7 @@ public class ApiServer {
     }
 
     public String baseUrl() {
-        return root + "/Finance/";
+        return root + "/Finance";
     }
 
     public void stop() {

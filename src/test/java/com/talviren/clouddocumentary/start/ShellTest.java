@@ -120,7 +120,7 @@ public class ShellTest {
         TestSupport.click(start.get().findViewById(R.id.image_ad));
         Intent view = nextStarted(start);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(TestSupport.server().baseUrl().replace("/Finance/", "/files/activity.html?activityId=1"),
+        assertEquals(TestSupport.server().baseUrl().replace("/Finance", "/files/activity.html?activityId=1"),
                 view.getDataString());
 
         // 30 s after the ad appeared the count ends and MainActivity follows, once
@@ -137,7 +137,7 @@ public class ShellTest {
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("config.xml", Context.MODE_PRIVATE).edit().putBoolean("isSplash", false).apply();
         String url = TestSupport.server().baseUrl();
-        System.setProperty("clouddocumentary.api.url", "http://127.0.0.1:1/Finance/");
+        System.setProperty("clouddocumentary.api.url", "http://127.0.0.1:1/Finance");
         try {
             ActivityController<? extends Activity> start = TestSupport.launch();
             TestSupport.waitUntil(() -> start.get().isFinishing());

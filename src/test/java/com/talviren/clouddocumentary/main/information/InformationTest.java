@@ -310,7 +310,7 @@ public class InformationTest {
     @Test
     public void channelErrorsShowTheirTextAndTappingRetries() {
         String base = TestSupport.server().baseUrl();
-        String root = base.substring(0, base.indexOf("/Finance/"));
+        String root = base.substring(0, base.indexOf("/Finance"));
         System.setProperty(API, root + "/missing?");
         main = TestSupport.launchMain();
         info = fragment(main);

@@ -219,7 +219,7 @@ final class Me {
 
     /** Signs the user up for an activity as its page's join link does. */
     static void joinActivity(int userId, int activityId) throws java.io.IOException {
-        String base = TestSupport.server().baseUrl().replace("/Finance/", "");
+        String base = TestSupport.server().baseUrl().replace("/Finance", "");
         new URL(base + "/files/activity.html?activityId=" + activityId + "&userId=" + userId + "&join=1").openStream().close();
     }
 

@@ -341,7 +341,7 @@ public class MeJobsTest {
         TestSupport.idle();
         ShadowDownloadManager downloads = shadowOf((DownloadManager) set.getSystemService(Context.DOWNLOAD_SERVICE));
         assertEquals(1, downloads.getRequestCount());
-        assertEquals(TestSupport.server().baseUrl().replace("/Finance/", "/files/app.apk"),
+        assertEquals(TestSupport.server().baseUrl().replace("/Finance", "/files/app.apk"),
                 shadowOf(downloads.getRequest(0)).getUri().toString());
         assertEquals(1, shadowOf(set.getContentResolver()).getContentObservers(Uri.parse("content://downloads/my_downloads")).size());
         // a failed download is not installed
