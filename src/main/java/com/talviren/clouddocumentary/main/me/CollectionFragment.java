@@ -98,7 +98,7 @@ public class CollectionFragment extends BaseFragment implements MeFragment.OnLog
     public void onResume() {
         super.onResume();
         if (loginDialog != null)
-            loginDialog.setupDialog();
+            loginDialog.dismissLoading();
     }
 
     @Override

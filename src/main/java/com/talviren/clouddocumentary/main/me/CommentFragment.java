@@ -242,6 +242,6 @@ public class CommentFragment extends BaseFragment implements MeFragment.OnLoginC
     @Override
     public void onResume() {
         super.onResume();
-        if (loginDialog != null) loginDialog.setupDialog();
+        if (loginDialog != null) loginDialog.dismissLoading();
     }
 }

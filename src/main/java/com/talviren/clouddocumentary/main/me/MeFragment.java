@@ -248,7 +248,7 @@ public class MeFragment extends BaseFragment implements DragTopLayout.OnSlidingL
     @Override
     public void onResume() {
         super.onResume();
-        if (loginDialog != null) loginDialog.setupDialog();
+        if (loginDialog != null) loginDialog.dismissLoading();
     }
 
     /*=============================================================================

@@ -236,6 +236,6 @@ public class RemindFragment extends BaseFragment implements MeFragment.OnLoginCh
     @Override
     public void onResume() {
         super.onResume();
-        if (loginDialog != null) loginDialog.setupDialog();
+        if (loginDialog != null) loginDialog.dismissLoading();
     }
 }

@@ -188,10 +188,10 @@ public class ShareFragment extends BaseFragment implements MeFragment.OnLoginCha
     public void onResume() {
         super.onResume();
         if (loginDialog != null) {
-            loginDialog.setupDialog();
+            loginDialog.dismissLoading();
         }
         if (shareWindow != null) {
-            shareWindow.initPopup();
+            shareWindow.dismissLoading();
         }
     }
 

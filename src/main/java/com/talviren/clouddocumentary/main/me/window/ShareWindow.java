@@ -17,6 +17,7 @@ import cn.sharesdk.framework.Platform;
 import com.talviren.clouddocumentary.R;
 import com.talviren.clouddocumentary.base.BasePopupWindow;
 import com.talviren.httplib.manager.UserManager;
+import com.talviren.httplib.utils.LoadingManager;
 import com.talviren.httplib.utils.ToastUtils;
 import com.talviren.sharesdk.Auth;
 import com.talviren.sharesdk.ShareCallback;
@@ -24,6 +25,7 @@ import com.talviren.sharesdk.ShareContent;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
 
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
@@ -40,7 +42,7 @@ public class ShareWindow extends BasePopupWindow {
     private Vibrator vibrator;
     private ClipboardManager clipboard;
 
-    private ShareCallback shareCallback = new ShareWindow$1(this);
+    private ShareCallback shareCallback = new ShareListener(this);
 
     @ViewInject(R.id.share_more_title_v)
     private TextView urlView;
@@ -193,8 +195,58 @@ public class ShareWindow extends BasePopupWindow {
     /**
      * Dismisses the share loading indicator.
      */
-    public void initPopup() {
+    public void dismissLoading() {
         shareCallback.onFinish();
     }
 
+    /**
+     * Share callback: shows a loading indicator while sharing starts and shows a toast on success.
+     */
+    private static class ShareListener extends ShareCallback {
+        final ShareWindow window;
+
+        ShareListener(ShareWindow window) {
+            this.window = window;
+        }
+
+        private LoadingManager loadingManager;
+
+        /**
+         * Created on first use, so window.getActivity() is read only when a callback runs.
+         */
+        public LoadingManager getLoadingManager() {
+            if (loadingManager == null) {
+                loadingManager = new LoadingManager(window.getActivity());
+            }
+            return loadingManager;
+        }
+
+        @Override
+        public void onStart() {
+            getLoadingManager().show("启动分享中..");
+        }
+
+        @Override
+        public void onCancel(Platform platform, int i) {
+            // Cancel and error are only logged; the user sees no message.
+            Log.w(getClass().getCanonicalName(), "onCancel : " + i);
+        }
+
+        @Override
+        public void onError(final Platform platform, int i, Throwable throwable) {
+            Log.w(getClass().getCanonicalName(), "onError : " + i + ", Throwable : " + throwable);
+            throwable.printStackTrace();
+        }
+
+        @Override
+        public void onComplete(final Platform platform, final HashMap<String, Object> data) {
+            ToastUtils.showSuccess(window.getActivity(), "分享成功");
+        }
+
+        @Override
+        public void onFinish() {
+            // Dismisses the indicator shown in onStart; ShareWindow.dismissLoading also calls this.
+            getLoadingManager().dismiss();
+        }
+    }
 }
