@@ -36,7 +36,7 @@ import org.xutils.view.annotation.ViewInject;
  *
  我的评论
  */
-@ContentView(2130968653)
+@ContentView(R.layout.fragment_me_comment)
 public class CommentFragment extends BaseFragment implements MeFragment.OnLoginChangedListener {
     @ViewInject(R.id.swipe_refresh)
     SwipeRefreshLayout swipeRefresh;
@@ -84,7 +84,7 @@ public class CommentFragment extends BaseFragment implements MeFragment.OnLoginC
         adapter.notifyDataSetChanged();
         page = comments.size();
         if (page == 0) {
-            emptyView.setText(getResources().getString(2131165258));
+            emptyView.setText(getResources().getString(R.string.empty_common));
             emptyView.setVisibility(View.VISIBLE);
         } else
             emptyView.setVisibility(View.GONE);
@@ -133,16 +133,16 @@ public class CommentFragment extends BaseFragment implements MeFragment.OnLoginC
                     emptyView.setVisibility(View.VISIBLE);
                     switch (status) {
                         case HTTP_UNCONNECT:
-                            emptyView.setText(CommentFragment.this.getResources().getString(2131165255));
+                            emptyView.setText(CommentFragment.this.getResources().getString(R.string.empty_unconnect));
                             break;
                         case HTTP_EXCEPTION:
-                            emptyView.setText(CommentFragment.this.getResources().getString(2131165264));
+                            emptyView.setText(CommentFragment.this.getResources().getString(R.string.empty_http_exception));
                             break;
                         case DATA_EXCEPTION:
-                            emptyView.setText(CommentFragment.this.getResources().getString(2131165252));
+                            emptyView.setText(CommentFragment.this.getResources().getString(R.string.empty_data_error));
                             break;
                         case OTHER_EXCEPTION:
-                            emptyView.setText(CommentFragment.this.getResources().getString(2131165253));
+                            emptyView.setText(CommentFragment.this.getResources().getString(R.string.empty_error));
                             break;
                     }
                 }
@@ -162,7 +162,7 @@ public class CommentFragment extends BaseFragment implements MeFragment.OnLoginC
             comments.clear();
             adapter.notifyDataSetChanged();
             page = 0;
-            emptyView.setText(getResources().getString(2131165267));
+            emptyView.setText(getResources().getString(R.string.error_user_not_logged_in));
             emptyView.setVisibility(View.VISIBLE);
             swipeRefresh.setRefreshing(false);
             swipeRefresh.setVisibility(View.GONE);

@@ -29,7 +29,7 @@ import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
-@ContentView(2130968652)
+@ContentView(R.layout.fragment_me)
 public class MeFragment extends BaseFragment implements DragTopLayout.OnSlidingListener {
     @ViewInject(R.id.drag_layout)
     DragTopLayout dragLayout;
@@ -54,10 +54,10 @@ public class MeFragment extends BaseFragment implements DragTopLayout.OnSlidingL
 
     private List<TextView> tabViews = new ArrayList<>();
     private int[] tabIcons = new int[]{
-            2130837618,
-            2130837617,
-            2130837619,
-            2130837620,
+            R.drawable.ic_tab_me_comment,
+            R.drawable.ic_tab_me_collection,
+            R.drawable.ic_tab_me_remind,
+            R.drawable.ic_tab_me_share,
     };
     private UserManager userManager;
     private FragmentPagerItemAdapter pagerAdapter;
@@ -151,7 +151,7 @@ public class MeFragment extends BaseFragment implements DragTopLayout.OnSlidingL
         initTabIcons(tabIcons);
         int statusBarHeight = ImmerseModeUtils.getStatusBarHeight(getActivity());
         // The float sum is truncated to int.
-        dragLayout.setCollapseOffset((int) (statusBarHeight + getResources().getDimension(2131296392)));
+        dragLayout.setCollapseOffset((int) (statusBarHeight + getResources().getDimension(R.dimen.title_me_height)));
         dragLayout.setOnSlidingListener(this);
         ImmerseModeUtils.applyInsetMargins(getActivity(), true, false, titleBarView, topBarView);
     }
@@ -210,16 +210,16 @@ public class MeFragment extends BaseFragment implements DragTopLayout.OnSlidingL
         // After 1111 it therefore loads twice, once for -1 and once for 0.
         if (userManager.isLoggedIn()) {
             notifyLoginListeners(0);
-            ImageHelper.getInstance().display(avatarView, 2130903098, userManager.getUserWithDefaults().getHeadImg());
-            ImageHelper.getInstance().display(avatarHeader, 2130903098, userManager.getUserWithDefaults().getHeadImg());
+            ImageHelper.getInstance().display(avatarView, R.mipmap.ic_default_avatar, userManager.getUserWithDefaults().getHeadImg());
+            ImageHelper.getInstance().display(avatarHeader, R.mipmap.ic_default_avatar, userManager.getUserWithDefaults().getHeadImg());
             nicknameView.setText(userManager.getUserWithDefaults().getNickName());
             nicknameHeader.setText(userManager.getUserWithDefaults().getNickName());
         } else {
             // When logged out, the header falls back to the default avatar and name text.
-            avatarView.setImageResource(2130903098);
-            avatarHeader.setImageResource(2130903098);
-            nicknameView.setText(getResources().getString(2131165291));
-            nicknameHeader.setText(getResources().getString(2131165291));
+            avatarView.setImageResource(R.mipmap.ic_default_avatar);
+            avatarHeader.setImageResource(R.mipmap.ic_default_avatar);
+            nicknameView.setText(getResources().getString(R.string.text_not_logged_in));
+            nicknameHeader.setText(getResources().getString(R.string.text_not_logged_in));
         }
     }
 

@@ -35,7 +35,7 @@ import org.xutils.view.annotation.ViewInject;
  *
  我的提醒
  */
-@ContentView(2130968656)
+@ContentView(R.layout.fragment_remind)
 public class RemindFragment extends BaseFragment implements MeFragment.OnLoginChangedListener {
     @ViewInject(R.id.remind_swipe_refresh)
     SwipeRefreshLayout swipeRefresh;
@@ -81,7 +81,7 @@ public class RemindFragment extends BaseFragment implements MeFragment.OnLoginCh
         adapter.notifyDataSetChanged();
         page = messages.size();
         if (page == 0) {
-            emptyView.setText(getResources().getString(2131165258));
+            emptyView.setText(getResources().getString(R.string.empty_common));
             emptyView.setVisibility(View.VISIBLE);
         } else
             emptyView.setVisibility(View.GONE);
@@ -127,16 +127,16 @@ public class RemindFragment extends BaseFragment implements MeFragment.OnLoginCh
                     emptyView.setVisibility(View.VISIBLE);
                     switch (status) {
                         case HTTP_UNCONNECT:
-                            emptyView.setText(RemindFragment.this.getResources().getString(2131165255));
+                            emptyView.setText(RemindFragment.this.getResources().getString(R.string.empty_unconnect));
                             break;
                         case HTTP_EXCEPTION:
-                            emptyView.setText(RemindFragment.this.getResources().getString(2131165264));
+                            emptyView.setText(RemindFragment.this.getResources().getString(R.string.empty_http_exception));
                             break;
                         case DATA_EXCEPTION:
-                            emptyView.setText(RemindFragment.this.getResources().getString(2131165252));
+                            emptyView.setText(RemindFragment.this.getResources().getString(R.string.empty_data_error));
                             break;
                         case OTHER_EXCEPTION:
-                            emptyView.setText(RemindFragment.this.getResources().getString(2131165253));
+                            emptyView.setText(RemindFragment.this.getResources().getString(R.string.empty_error));
                             break;
                     }
                 }
@@ -155,7 +155,7 @@ public class RemindFragment extends BaseFragment implements MeFragment.OnLoginCh
             messages.clear();
             adapter.notifyDataSetChanged();
             page = 0;
-            emptyView.setText(getResources().getString(2131165267));
+            emptyView.setText(getResources().getString(R.string.error_user_not_logged_in));
             emptyView.setVisibility(View.VISIBLE);
             swipeRefresh.setRefreshing(false);
             swipeRefresh.setVisibility(View.GONE);
