@@ -191,9 +191,9 @@ public class RechargeActivity extends BaseActivity {
 
                 // Exact double comparison is fine here. "50.00" parses to 50.0, which equals the
                 // preset 50.
-                double ds = Double.valueOf(value);
+                double typedAmount = Double.valueOf(value);
                 for (int i = 0; i < amounts.size(); i++) {
-                    if (ds == Double.valueOf(amounts.get(i))) {
+                    if (typedAmount == Double.valueOf(amounts.get(i))) {
                         selected = true;
                         adapter.setSelectedPosition(i);
                         break;
