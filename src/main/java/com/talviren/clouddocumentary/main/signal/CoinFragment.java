@@ -1,5 +1,6 @@
 package com.talviren.clouddocumentary.main.signal;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,8 +14,10 @@ import com.talviren.httplib.cache.CacheDto;
 import com.talviren.httplib.cache.CacheKey;
 import com.talviren.httplib.dto.ExpertDto;
 import com.talviren.httplib.http.listener.HttpResultListener;
+import com.talviren.httplib.http.listener.IHttpResultListener;
 import com.talviren.httplib.http.response.signal.ExpertResponse;
 import com.talviren.httplib.manager.CacheManager;
+import com.talviren.support.swipe.SwipeRefreshDirection;
 import com.talviren.widget.FloatingButton;
 import com.talviren.widget.SwipeRefreshLayout;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem;
@@ -53,7 +56,7 @@ public class CoinFragment extends BaseFragment implements SignalFragment.OnAttac
     public void initView() {
         super.initView();
         ((SignalFragment) getParentFragment()).addAttachListener(this);
-        refreshLayout.setOnRefreshListener(new CoinFragment$1(this));
+        refreshLayout.setOnRefreshListener(new RefreshListener(this));
         // Read before loadCache, since the cache key includes signalType.
         this.signalType = getArguments().getInt("ID_SIGNAL_TYPE");
         // The adapter shares the experts list, so every change to it is followed by
@@ -97,7 +100,7 @@ public class CoinFragment extends BaseFragment implements SignalFragment.OnAttac
 
     void requestExperts(boolean isClean) {
         // One listener instance is created lazily and reused for every request.
-        if (null == resultListener) resultListener = new CoinFragment$2(this, getActivity());
+        if (null == resultListener) resultListener = new ExpertsListener(this, getActivity());
         if (isClean) pageCount = 0;
         HttpHelper.getSignalParams().getExpertList(signalType, pageCount, pageSize, resultListener);
     }
@@ -110,6 +113,85 @@ public class CoinFragment extends BaseFragment implements SignalFragment.OnAttac
             if (floatingAct != null && listView != null) {
                 floatingAct.attachToListView(listView);
             }
+        }
+    }
+
+    private static class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
+        final CoinFragment fragment;
+
+        RefreshListener(CoinFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onRefresh(SwipeRefreshDirection direction, boolean isSetBottomFoot) {
+            // Pulling from the top reloads from the start; pulling from the bottom appends the next
+            // page. Other directions do nothing.
+            if (direction == SwipeRefreshDirection.TOP) {
+                fragment.requestExperts(true);
+            } else if (direction == SwipeRefreshDirection.BOTTOM) {
+                fragment.requestExperts(false);
+            }
+        }
+    }
+
+    private static class ExpertsListener extends HttpResultListener<ExpertResponse> {
+        final CoinFragment fragment;
+
+        ExpertsListener(CoinFragment fragment, Context context) {
+            super(context);
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onResultSuccess(String resultJson, ExpertResponse info) {
+            boolean firstPage = fragment.pageCount == 0;
+            this.fragment.showExperts(info);
+            // 保存到缓存: only a non-empty first page
+            if (firstPage && fragment.pageCount != 0) {
+                CacheManager.getInstance(fragment.getActivity()).putCacheWithParams(resultJson, CacheKey.SIGNAL_LIST, fragment.signalType);
+            }
+        }
+
+        @Override
+        public void onErrored(Throwable throwable, IHttpResultListener.ErrorStatus errorStatus) {
+            // The next request then starts from 0, and its result replaces the list instead of
+            // appending.
+            fragment.pageCount = 0;
+            // With nothing on screen, the error is shown in the empty text; otherwise the base
+            // listener reports it.
+            if (fragment.experts.isEmpty()) {
+                fragment.emptyText.setVisibility(View.VISIBLE);
+                switch (errorStatus) {
+                    case HTTP_UNCONNECT:
+                        fragment.emptyText.setText(fragment.getResources().getString(R.string.hint_error_no_connected));
+                        break;
+                    case HTTP_EXCEPTION:
+                        fragment.emptyText.setText(fragment.getResources().getString(R.string.hint_error_out_times));
+                        break;
+                    case DATA_EXCEPTION:
+                        fragment.emptyText.setText(fragment.getResources().getString(R.string.hint_data_exception));
+                        break;
+                    case OTHER_EXCEPTION:
+                        fragment.emptyText.setText(fragment.getResources().getString(R.string.hint_other_exception));
+                        break;
+                }
+            } else {
+                super.onErrored(throwable, errorStatus);
+            }
+        }
+
+        @Override
+        public void onFinished() {
+            super.onFinished();
+            // Stops the spinner started in onStarted and updates the footer from the current list.
+            fragment.refreshLayout.setRefreshing(false);
+            fragment.refreshLayout.updateLoadState(fragment.experts);
+        }
+
+        @Override
+        public void onStarted() {
+            fragment.refreshLayout.setRefreshing(true);
         }
     }
 }
