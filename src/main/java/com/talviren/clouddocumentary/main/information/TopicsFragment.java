@@ -8,6 +8,7 @@
  */
 package com.talviren.clouddocumentary.main.information;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.view.View;
@@ -25,10 +26,12 @@ import com.talviren.httplib.cache.CacheDto;
 import com.talviren.httplib.cache.CacheKey;
 import com.talviren.httplib.dto.SubjectDto;
 import com.talviren.httplib.http.listener.HttpResultListener;
+import com.talviren.httplib.http.listener.IHttpResultListener;
 import com.talviren.httplib.http.params.InformationParams;
 import com.talviren.httplib.http.response.information.InformationResponse;
 import com.talviren.httplib.http.type.TypeInformation;
 import com.talviren.httplib.manager.CacheManager;
+import com.talviren.support.swipe.SwipeRefreshDirection;
 import com.talviren.widget.SwipeRefreshLayout;
 
 import java.util.ArrayList;
@@ -105,7 +108,7 @@ public class TopicsFragment extends BaseFragment {
 
     void loadData(boolean refrses) {
         if (listener == null) {
-            listener = new TopicsFragment$3(this, getActivity());
+            listener = new SubjectsListener(this, getActivity());
         }
         InformationParams params = HttpHelper.getInformationParams();
         // a refresh starts again from the first item
@@ -134,7 +137,7 @@ public class TopicsFragment extends BaseFragment {
     public void initView() {
         super.initView();
 
-        swipeRefresh.setOnRefreshListener(new TopicsFragment$1(this));
+        swipeRefresh.setOnRefreshListener(new RefreshListener(this));
         // Must run before loadFromCache, which needs channelId for the cache key.
         channelId = getArguments().getInt("ID_CHANNEL");
         // 初始化适配器
@@ -144,6 +147,115 @@ public class TopicsFragment extends BaseFragment {
         loadFromCache();
 
         //实现延迟加载数据
-        new Handler().postDelayed(new TopicsFragment$2(this), 1);
+        new Handler().postDelayed(new FirstLoad(this), 1);
+    }
+
+    /*
+     * Swipe listener for the subject list: a pull from the top reloads from the first item, and a pull
+     * from the bottom requests the page after the items already loaded. Any other direction does
+     * nothing.
+     */
+    private static class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
+        final TopicsFragment fragment;
+
+        RefreshListener(TopicsFragment fragment) {
+
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onRefresh(SwipeRefreshDirection direction, boolean actuallyTriggered) {
+            if(direction == SwipeRefreshDirection.TOP){
+                this.fragment.loadData(true);
+            } else if(direction == SwipeRefreshDirection.BOTTOM){
+                this.fragment.loadData(false);
+            }
+        }
+    }
+
+    /*
+     * Runnable posted from initView that starts a full refresh of the subject list when it runs.
+     */
+    private static class FirstLoad implements Runnable {
+        final TopicsFragment fragment;
+
+        FirstLoad(TopicsFragment fragment) {
+
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            this.fragment.loadData(true);
+        }
+    }
+
+    /*
+     * Network callback shared by all subject-list requests of one TopicsFragment. It turns the refresh
+     * spinner on at start and off when the request finishes. A successful response goes to
+     * showSubjects, and a first page's raw JSON is saved for later loadFromCache calls. On error it
+     * either uses the base listener's handling or writes a message for the error status into the
+     * empty view.
+     */
+    private static class SubjectsListener extends HttpResultListener<InformationResponse> {
+        final TopicsFragment fragment;
+
+        SubjectsListener(TopicsFragment fragment, Context context) {
+            super(context);
+
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onStarted() {
+            this.fragment.swipeRefresh.setRefreshing(true);
+        }
+
+        @Override
+        public void onResultSuccess(String jsonObject, InformationResponse results) {
+            boolean firstPage = this.fragment.loadedCount == 0;
+            this.fragment.showSubjects(results);
+            // The JSON of a first page is saved only when the list holds items after it, so neither a
+            // later page nor an empty result overwrites the cache.
+            if(firstPage && this.fragment.loadedCount != 0) {
+                CacheManager.getInstance(this.fragment.getActivity()).putCacheWithParams(jsonObject, CacheKey.INFORMATION_LIST, TypeInformation.SUBJECT.getValue(), Integer.valueOf(this.fragment.channelId));
+            }
+        }
+
+        @Override
+        public void onErrored(Throwable ex, IHttpResultListener.ErrorStatus status) {
+            // Resetting to zero makes the next response replace the list.
+            this.fragment.loadedCount = 0;
+            // With rows already on screen the base listener handles the error and the rows stay; with
+            // none, the empty view shows a message for the status.
+            if(!this.fragment.subjects.isEmpty()) {
+                super.onErrored(ex, status);
+            } else {
+                this.fragment.emptyView.setVisibility(View.VISIBLE);
+                // A status not listed here leaves the empty view's text unchanged.
+                switch(status){
+                    case HTTP_UNCONNECT:
+                        this.fragment.emptyView.setText(this.fragment.getResources().getString(2131165255));
+                        break;
+                    case HTTP_EXCEPTION:
+                        this.fragment.emptyView.setText(this.fragment.getResources().getString(2131165264));
+                        break;
+                    case DATA_EXCEPTION:
+                        this.fragment.emptyView.setText(this.fragment.getResources().getString(2131165252));
+                        break;
+                    case OTHER_EXCEPTION:
+                        this.fragment.emptyView.setText(this.fragment.getResources().getString(2131165253));
+                        break;
+                }
+            }
+        }
+
+        @Override
+        public void onFinished() {
+            super.onFinished();
+            this.fragment.swipeRefresh.setRefreshing(false);
+            // Runs after the spinner stops, handing over the current subject list.
+            this.fragment.swipeRefresh.updateLoadState(this.fragment.subjects);
+        }
     }
 }
