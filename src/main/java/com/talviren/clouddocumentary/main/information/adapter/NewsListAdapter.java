@@ -8,7 +8,10 @@ package com.talviren.clouddocumentary.main.information.adapter;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.talviren.clouddocumentary.R;
 import com.talviren.clouddocumentary.base.BaseAdapter;
 import com.talviren.clouddocumentary.utils.DateStampUtils;
 import com.talviren.httplib.ImageHelper;
@@ -16,7 +19,10 @@ import com.talviren.httplib.dto.InfoDto;
 
 import java.util.List;
 
-public class NewsListAdapter extends BaseAdapter<InfoDto, NewsListAdapter$ViewHolder> {
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.x;
+
+public class NewsListAdapter extends BaseAdapter<InfoDto, NewsListAdapter.ViewHolder> {
     /**
      * Starts false, so the bottom bar is hidden on every bind unless setShowBottomBar(true) was
      * called first.
@@ -33,16 +39,16 @@ public class NewsListAdapter extends BaseAdapter<InfoDto, NewsListAdapter$ViewHo
     }
 
     @Override
-    public NewsListAdapter$ViewHolder createViewHolder(View convertView) {
-        return new NewsListAdapter$ViewHolder(this, convertView);
+    public ViewHolder createViewHolder(View convertView) {
+        return new ViewHolder(this, convertView);
     }
 
     @Override
-    protected void bindViewHolder(NewsListAdapter$ViewHolder holder, Context context, int position) {
+    protected void bindViewHolder(ViewHolder holder, Context context, int position) {
         bindItem(holder, context, position);
     }
 
-    protected void bindItem(NewsListAdapter$ViewHolder holder, Context context, int position) {
+    protected void bindItem(ViewHolder holder, Context context, int position) {
         // Only a false flag touches the bar; with true its visibility is left as it is.
         if (!showBottomBar) {
             holder.bottomBar.setVisibility(View.GONE);
@@ -71,5 +77,31 @@ public class NewsListAdapter extends BaseAdapter<InfoDto, NewsListAdapter$ViewHo
 
     public void setShowBottomBar(boolean showBottomBar) {
         this.showBottomBar = showBottomBar;
+    }
+
+    /*
+     * Holds the views of one news row that NewsListAdapter switches between its two layouts. The
+     * constructor fills each @ViewInject field from the row view with xUtils injection. bottomBar is
+     * the view the adapter hides when its flag is off.
+     */
+    static class ViewHolder extends BaseAdapter.ViewHolder {
+        @ViewInject(R.id.item_image_cover)
+        ImageView coverImage;
+        @ViewInject(R.id.item_text_title)
+        TextView titleText;
+        @ViewInject(R.id.item_text_description)
+        TextView descriptionText;
+        @ViewInject(R.id.item_text_date)
+        TextView dateText;
+        @ViewInject(R.id.item_ll_bottom)
+        View bottomBar;
+
+        final NewsListAdapter adapter;
+
+        public ViewHolder(NewsListAdapter adapter, View view) {
+            super(adapter, view);
+            this.adapter = adapter;
+            x.view().inject(this, view);
+        }
     }
 }

@@ -7,13 +7,17 @@ package com.talviren.clouddocumentary.main.information.adapter;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.TextView;
 
 import com.talviren.clouddocumentary.base.BaseAdapter;
 import com.talviren.httplib.dto.InfoDto;
 
 import java.util.List;
 
-public class NewsRelatedAdapter extends BaseAdapter<InfoDto, NewsRelatedAdapter$ViewHolder> {
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.x;
+
+public class NewsRelatedAdapter extends BaseAdapter<InfoDto, NewsRelatedAdapter.ViewHolder> {
     public NewsRelatedAdapter(List<? extends InfoDto> datas) {
         super(datas);
     }
@@ -24,16 +28,32 @@ public class NewsRelatedAdapter extends BaseAdapter<InfoDto, NewsRelatedAdapter$
     }
 
     @Override
-    public NewsRelatedAdapter$ViewHolder createViewHolder(View convertView) {
-        return new NewsRelatedAdapter$ViewHolder(this, convertView);
+    public ViewHolder createViewHolder(View convertView) {
+        return new ViewHolder(this, convertView);
     }
 
     @Override
-    protected void bindViewHolder(NewsRelatedAdapter$ViewHolder holder, Context context, int position) {
+    protected void bindViewHolder(ViewHolder holder, Context context, int position) {
         bindItem(holder, context, position);
     }
 
-    protected void bindItem(NewsRelatedAdapter$ViewHolder holder, Context context, int position) {
+    protected void bindItem(ViewHolder holder, Context context, int position) {
         holder.titleText.setText(getItem(position).getTitle());
+    }
+
+    /*
+     * Holds the single title view of a related-news row. xUtils injection fills it from the row view
+     * in the constructor, so bindItem can set its text.
+     */
+    static class ViewHolder extends BaseAdapter.ViewHolder {
+        @ViewInject(2131624441)
+        TextView titleText;
+        final NewsRelatedAdapter adapter;
+
+        public ViewHolder(NewsRelatedAdapter adapter, View view) {
+            super(adapter, view);
+            this.adapter = adapter;
+            x.view().inject(this, view);
+        }
     }
 }

@@ -7,6 +7,8 @@ package com.talviren.clouddocumentary.main.information.adapter;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.talviren.clouddocumentary.R;
 import com.talviren.clouddocumentary.base.BaseAdapter;
@@ -15,6 +17,9 @@ import com.talviren.httplib.ImageHelper;
 import com.talviren.httplib.dto.SubjectDto;
 
 import java.util.List;
+
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.x;
 
 public class TopicsAdapter extends BaseAdapter {
 
@@ -25,11 +30,11 @@ public class TopicsAdapter extends BaseAdapter {
     @Override
     protected void bindViewHolder(BaseAdapter.ViewHolder holder, Context context, int position) {
         // The base hands over its own holder type. The cast holds because createViewHolder always
-        // builds a TopicsAdapter$ViewHolder.
-        bindItem((TopicsAdapter$ViewHolder) holder, context, position);
+        // builds a ViewHolder.
+        bindItem((ViewHolder) holder, context, position);
     }
 
-    protected void bindItem(TopicsAdapter$ViewHolder holder, Context context, final int position) {
+    protected void bindItem(ViewHolder holder, Context context, final int position) {
 
         // Each getItem call is cast to SubjectDto, so the list given to the constructor must
         // contain only SubjectDto objects. The second argument to display is a drawable resource
@@ -54,8 +59,28 @@ public class TopicsAdapter extends BaseAdapter {
     /**
      * Returns the concrete holder type so callers get typed view fields without casting.
      */
-    public TopicsAdapter$ViewHolder createViewHolder9(View contentView) {
-        return new TopicsAdapter$ViewHolder(this, contentView);
+    public ViewHolder createViewHolder9(View contentView) {
+        return new ViewHolder(this, contentView);
     }
 
+    /*
+     * Holds one topic row's cover, title and time views, which xUtils fills by annotation in the
+     * constructor.
+     */
+    public static class ViewHolder extends BaseAdapter.ViewHolder {
+        @ViewInject(2131624417)
+        ImageView coverImage;
+        @ViewInject(2131624192)
+        TextView titleText;
+        @ViewInject(R.id.timeText)
+        TextView timeText;
+
+        public ViewHolder(TopicsAdapter adapter, View contentView) {
+            super(adapter, contentView);
+            // Injection must run after super so the fields are set before the adapter binds any data.
+            // It fills each annotated field from contentView by its resource id.
+            x.view().inject(this, contentView);
+        }
+
+    }
 }
