@@ -8,6 +8,7 @@
  */
 package com.talviren.clouddocumentary.main.information.news;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -33,6 +34,9 @@ import com.talviren.httplib.ImageHelper;
 import com.talviren.httplib.cache.CacheDto;
 import com.talviren.httplib.cache.CacheKey;
 import com.talviren.httplib.dto.InfoDto;
+import com.talviren.httplib.http.listener.HttpResultListener;
+import com.talviren.httplib.http.listener.IHttpResultListener;
+import com.talviren.httplib.http.response.BaseResponse;
 import com.talviren.httplib.http.response.information.InfoResponse;
 import com.talviren.httplib.http.type.TypeCollect;
 import com.talviren.httplib.manager.CacheManager;
@@ -159,7 +163,7 @@ public class NewsActivity extends BaseActivity implements ObservableScrollView.O
             // The cache read runs before the request, so stored content shows at once and the live
             // response replaces it.
             loadCachedInfo();
-            HttpHelper.getInformationParams().getInfo(infoId, new NewsActivity$1(this, this));
+            HttpHelper.getInformationParams().getInfo(infoId, new InfoListener(this, this));
         }
 
     }
@@ -286,7 +290,7 @@ public class NewsActivity extends BaseActivity implements ObservableScrollView.O
                     // Sends the opposite of the current selection as the new state. The button
                     // itself flips only in the listener, after the server reports success.
                     HttpHelper.getInformationParams().collect(userManager.getUserWithDefaults().getUserId(), infoId, !collectButton.isSelected(),
-                            new NewsActivity$2(this, this));
+                            new CollectListener(this, this));
 
                 }
                 break;
@@ -362,5 +366,111 @@ public class NewsActivity extends BaseActivity implements ObservableScrollView.O
 
         contentWebView.onResume();
         super.onResume();
+    }
+
+    /*
+     * Handles the response to the news detail request. On success it renders the data through
+     * NewsActivity.showInfo and stores it in the cache. On error it shows an in-page message, but only
+     * when nothing has been shown yet.
+     */
+    private static class InfoListener extends HttpResultListener<InfoResponse> {
+        InfoListener(NewsActivity activity, Context context) {
+            super(context);
+            this.activity = activity;
+        }
+
+        @Override
+        public void onErrored(Throwable throwable, IHttpResultListener.ErrorStatus errorStatus) {
+            // If content is already on screen, from the cache or an earlier response, the base
+            // listener handles the error and the page is left as it is.
+            if (this.activity.infoDto != null) {
+                super.onErrored(throwable, errorStatus);
+            } else {
+                this.activity.errorText.setVisibility(View.VISIBLE);
+                // The title bar goes opaque because no cover is behind it to fade over.
+                this.activity.titleBar.setBackgroundDrawable(this.activity.titleBackground);
+
+                switch (errorStatus) {
+                    case HTTP_UNCONNECT:
+                        this.activity.errorText.setText(this.activity.getResources().getString(R.string.error_connect_server));
+                        break;
+
+                    case HTTP_EXCEPTION:
+                        this.activity.errorText.setText(this.activity.getResources().getString(R.string.error_net_work));
+                        break;
+
+                    case DATA_EXCEPTION:
+                        this.activity.errorText.setText(this.activity.getResources().getString(R.string.error_txt_right));
+                        break;
+
+                    case OTHER_EXCEPTION:
+                        this.activity.errorText.setText(this.activity.getResources().getString(R.string.error_http_other));
+                        break;
+
+                    // Other statuses keep the error view visible without changing its text.
+                    default:
+                        break;
+                }
+            }
+        }
+
+        @Override
+        public void onFinished() {
+            super.onFinished();
+            // Runs after success and after error, so the related list's visibility matches infoList
+            // whatever the outcome.
+            if (this.activity.infoList.isEmpty()) {
+                this.activity.relatedListView.setVisibility(View.GONE);
+
+                this.activity.emptyListView.setVisibility(View.GONE);
+            } else {
+                this.activity.relatedListView.setVisibility(View.VISIBLE);
+
+                this.activity.emptyListView.setVisibility(View.VISIBLE);
+            }
+        }
+
+        @Override
+        public void onResultSuccess(String url, InfoResponse response) {
+            NewsActivity.showInfo(this.activity, response);
+
+            // The request URL is stored under the same key and infoId that loadCachedInfo reads on the
+            // next open.
+            CacheManager.getInstance(this.activity).putCacheWithParams(url, CacheKey.INFORMATION_NEWSINFO, this.activity.infoId);
+
+        }
+
+        final NewsActivity activity;
+    }
+
+    /*
+     * Handles the collect toggle response. On success it flips the button and reports the change to
+     * the caller.
+     */
+    private static class CollectListener extends HttpResultListener<BaseResponse> {
+        CollectListener(NewsActivity activity, Context context) {
+            super(context);
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResultSuccess(String url, BaseResponse obj) {
+
+            // 3111 is the code set after a collect change succeeds; onActivityResult in parent
+            // NewsActivity screens passes it further up.
+            this.activity.setResult(3111);
+
+            // The button still shows the old state here. A selected button means the item was
+            // un-collected, so the "cancelled" message is shown before the flip below.
+            if (this.activity.collectButton.isSelected()) {
+                ToastUtils.showSuccess(this.activity, "取消收藏成功");
+            } else {
+                ToastUtils.showSuccess(this.activity, "收藏成功");
+            }
+
+            this.activity.collectButton.setSelected(!this.activity.collectButton.isSelected());
+        }
+
+        final NewsActivity activity;
     }
 }

@@ -23,6 +23,7 @@ import com.talviren.httplib.dto.ActivityDto;
 import com.talviren.httplib.dto.InfoDto;
 import com.talviren.httplib.manager.UserManager;
 import com.talviren.httplib.utils.LoadingManager;
+import com.talviren.httplib.utils.ToastUtils;
 import com.talviren.sharesdk.Auth;
 import com.talviren.sharesdk.ShareCallback;
 import com.talviren.sharesdk.ShareContent;
@@ -30,6 +31,7 @@ import com.talviren.sharesdk.ShareContent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.HashMap;
 
 import org.xutils.view.annotation.Event;
 
@@ -49,7 +51,7 @@ public class ShareNewsWindow extends BasePopupWindow {
     private String iconPath;
     private String shareTitle;
 
-    private ShareCallback shareCallback = new ShareNewsWindow$1(this);
+    private ShareCallback shareCallback = new ShareListener(this);
 
     /**
      * 缓存图标
@@ -224,5 +226,49 @@ public class ShareNewsWindow extends BasePopupWindow {
         // The null check covers a window where sharing never started.
         if (loadingManager != null)
             loadingManager.dismiss();
+    }
+
+    /*
+     * Reports a share's progress back to its window. It opens the window's loading dialog when sharing
+     * starts and closes it at the end, logs cancels and errors, and toasts on success.
+     */
+    private static class ShareListener extends ShareCallback {
+        ShareListener(ShareNewsWindow window) {
+            super();
+            this.window = window;
+        }
+
+        @Override
+        public void onStart() {
+            // The dialog is created lazily, then kept on the window and reused for later shares.
+            if (this.window.loadingManager == null) {
+                this.window.loadingManager = new LoadingManager(this.window.getActivity());
+            }
+            this.window.loadingManager.show("启动分享中..");
+        }
+
+        @Override
+        public void onCancel(Platform platform, int i) {
+            Log.w(getClass().getCanonicalName(), "onCancel : " + i);
+        }
+
+        @Override
+        public void onError(Platform platform, int i, Throwable throwable) {
+            Log.w(getClass().getCanonicalName(), "onError : " + i + ", Throwable : " + throwable);
+            throwable.printStackTrace();
+        }
+
+        @Override
+        public void onComplete(Platform platform, HashMap<String, Object> hashMap) {
+            ToastUtils.showSuccess(this.window.getActivity(), "分享成功");
+        }
+
+        @Override
+        public void onFinish() {
+            // Assumes onStart has already created the dialog.
+            this.window.loadingManager.dismiss();
+        }
+
+        final ShareNewsWindow window;
     }
 }
