@@ -101,7 +101,7 @@ public class CalendarFragment extends BaseFragment
         calendarView.setOnDateChangedListener(this);
         calendarView.clearSelection();
         FragmentPagerItems.Creator creator = FragmentPagerItems.with(getActivity());
-        creator.add(null, DateFrgament.class);
+        creator.add(null, DateFragment.class);
         pagerAdapter = new FragmentPagerItemAdapter(getChildFragmentManager(), creator.create());
         viewPager.setAdapter(pagerAdapter);
         showDay(CalendarDay.today());

@@ -56,7 +56,7 @@ import java.util.List;
 public class CalendarTest {
     private MainActivity activity;
     private CalendarFragment calendar;
-    private DateFrgament dates;
+    private DateFragment dates;
 
     @Before
     public void openCalendarTab() {
@@ -68,12 +68,12 @@ public class CalendarTest {
         TestSupport.waitUntil(() -> dateFragment() != null && dates.currentList.size() == 10);
     }
 
-    private DateFrgament dateFragment() {
+    private DateFragment dateFragment() {
         for (Object f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof CalendarFragment) {
                 calendar = (CalendarFragment) f;
                 List<?> children = calendar.getChildFragmentManager().getFragments();
-                dates = children.isEmpty() ? null : (DateFrgament) children.get(0);
+                dates = children.isEmpty() ? null : (DateFragment) children.get(0);
             }
         }
         return dates;

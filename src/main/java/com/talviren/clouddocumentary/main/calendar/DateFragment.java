@@ -39,7 +39,7 @@ import org.xutils.view.annotation.ViewInject;
  * holiday). It follows tab and date changes reported by CalendarFragment.
  */
 @ContentView(R.layout.fragment_date)
-public class DateFrgament extends BaseFragment implements CalendarFragment.OnDataChangedListener {
+public class DateFragment extends BaseFragment implements CalendarFragment.OnDataChangedListener {
 
     @ViewInject(R.id.refreshLayout)
     SwipeRefreshLayout refreshLayout;
@@ -159,7 +159,7 @@ public class DateFrgament extends BaseFragment implements CalendarFragment.OnDat
                     // Only non-empty first pages are cached. The key is the calendar type value
                     // plus the selected date in millis, the same key loadFromCache reads.
                     if (firstPage && loadedCount != 0) {
-                        CacheManager.getInstance(DateFrgament.this.getActivity()).putCacheWithParams(tag, CacheKey.CALENDAR_DATA, calendarType.getValue(), selectedDate.getTime());
+                        CacheManager.getInstance(DateFragment.this.getActivity()).putCacheWithParams(tag, CacheKey.CALENDAR_DATA, calendarType.getValue(), selectedDate.getTime());
                     }
                 }
 
@@ -186,16 +186,16 @@ public class DateFrgament extends BaseFragment implements CalendarFragment.OnDat
                         emptyView.setVisibility(View.VISIBLE);
                         switch (errorStatus) {
                             case HTTP_UNCONNECT:
-                                emptyView.setText(DateFrgament.this.getResources().getString(R.string.server_exception));
+                                emptyView.setText(DateFragment.this.getResources().getString(R.string.server_exception));
                                 break;
                             case HTTP_EXCEPTION:
-                                emptyView.setText(DateFrgament.this.getResources().getString(R.string.server_exception_loading));
+                                emptyView.setText(DateFragment.this.getResources().getString(R.string.server_exception_loading));
                                 break;
                             case DATA_EXCEPTION:
-                                emptyView.setText(DateFrgament.this.getResources().getString(R.string.server_data_overtime));
+                                emptyView.setText(DateFragment.this.getResources().getString(R.string.server_data_overtime));
                                 break;
                             case OTHER_EXCEPTION:
-                                emptyView.setText(DateFrgament.this.getResources().getString(R.string.server_data_exception));
+                                emptyView.setText(DateFragment.this.getResources().getString(R.string.server_data_exception));
                                 break;
                         }
                     } else {
