@@ -168,11 +168,6 @@ public class NewsActivity extends BaseActivity implements ObservableScrollView.O
 
     }
 
-    // Lets the response listener, which is a separate class, reach the private showInfo.
-    static void showInfo(NewsActivity activity, InfoResponse response) {
-        activity.showInfo(response);
-    }
-
     /**
      * 显示信息
      */
@@ -432,7 +427,7 @@ public class NewsActivity extends BaseActivity implements ObservableScrollView.O
 
         @Override
         public void onResultSuccess(String url, InfoResponse response) {
-            NewsActivity.showInfo(this.activity, response);
+            this.activity.showInfo(response);
 
             // The request URL is stored under the same key and infoId that loadCachedInfo reads on the
             // next open.
