@@ -44,11 +44,11 @@ import org.xutils.view.annotation.ViewInject;
 /**
  * 专题界面
  */
-@ContentView(2130968659)
+@ContentView(R.layout.fragment_topics)
 public class TopicsFragment extends BaseFragment {
     @ViewInject(R.id.swipe_refresh)
     SwipeRefreshLayout swipeRefresh;
-    @ViewInject(2131624075)
+    @ViewInject(R.id.empty)
     TextView emptyView;
     @ViewInject(R.id.list)
     private ListView listView;
@@ -99,7 +99,7 @@ public class TopicsFragment extends BaseFragment {
         loadedCount = subjects.size();
         // Only an empty list after this response shows the empty text; any rows hide it.
         if (loadedCount == 0) {
-            emptyView.setText(getResources().getString(2131165258));
+            emptyView.setText(getResources().getString(R.string.empty_common));
             emptyView.setVisibility(View.VISIBLE);
         } else {
             emptyView.setVisibility(View.GONE);
@@ -235,16 +235,16 @@ public class TopicsFragment extends BaseFragment {
                 // A status not listed here leaves the empty view's text unchanged.
                 switch(status){
                     case HTTP_UNCONNECT:
-                        this.fragment.emptyView.setText(this.fragment.getResources().getString(2131165255));
+                        this.fragment.emptyView.setText(this.fragment.getResources().getString(R.string.empty_unconnect));
                         break;
                     case HTTP_EXCEPTION:
-                        this.fragment.emptyView.setText(this.fragment.getResources().getString(2131165264));
+                        this.fragment.emptyView.setText(this.fragment.getResources().getString(R.string.empty_http_exception));
                         break;
                     case DATA_EXCEPTION:
-                        this.fragment.emptyView.setText(this.fragment.getResources().getString(2131165252));
+                        this.fragment.emptyView.setText(this.fragment.getResources().getString(R.string.empty_data_error));
                         break;
                     case OTHER_EXCEPTION:
-                        this.fragment.emptyView.setText(this.fragment.getResources().getString(2131165253));
+                        this.fragment.emptyView.setText(this.fragment.getResources().getString(R.string.empty_error));
                         break;
                 }
             }

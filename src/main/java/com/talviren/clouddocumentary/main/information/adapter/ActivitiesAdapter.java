@@ -27,7 +27,7 @@ public class ActivitiesAdapter extends BaseAdapter<ActivityDto, ActivitiesAdapte
 
     @Override
     public int getLayoutId() {
-        return 2130968672;
+        return R.layout.listitem_activities;
     }
 
     @Override
@@ -43,7 +43,7 @@ public class ActivitiesAdapter extends BaseAdapter<ActivityDto, ActivitiesAdapte
     protected void bindItem(ViewHolder holder, Context context, int position) {
         // getItem(position) supplies the cover URL; the holder's coverImage is filled by injection
         // when the holder is built.
-        ImageHelper.getInstance().display(holder.coverImage, 2130903155, getItem(position).getCoverImg());
+        ImageHelper.getInstance().display(holder.coverImage, R.mipmap.image_default_cover, getItem(position).getCoverImg());
     }
 
     /*

@@ -43,7 +43,7 @@ public class NewsCommentAdapter extends BaseAdapter<CommentDto, NewsCommentAdapt
 
     @Override
     public int getLayoutId() {
-        return 2130968678;
+        return R.layout.listitem_news_comment;
     }
 
     @Override
@@ -89,7 +89,7 @@ public class NewsCommentAdapter extends BaseAdapter<CommentDto, NewsCommentAdapt
             holder.despiseButton.setClickable(true);
         }
 
-        ImageHelper.getInstance().display(holder.headImage, 2130903098, getItem(position).getHeadImg());
+        ImageHelper.getInstance().display(holder.headImage, R.mipmap.ic_default_avatar, getItem(position).getHeadImg());
 
         // A missing nickname falls back to a fixed default label.
         holder.nicknameText.setText(getItem(position).getNickName() != null ? getItem(position).getNickName() : "新用户");
@@ -115,7 +115,7 @@ public class NewsCommentAdapter extends BaseAdapter<CommentDto, NewsCommentAdapt
         // Without a login it shows an error toast and redraws, which resets the radio button that
         // the click had checked back to the item's state.
         if (!UserManager.getInstance(context).isLoggedIn()) {
-            ToastUtils.showErrorRes(context, 2131165313);
+            ToastUtils.showErrorRes(context, R.string.toast_praise_failed);
             notifyDataSetChanged();
         } else {
             // Sends the current user id, the comment id and the vote type; the listener keeps

@@ -35,7 +35,7 @@ public class NewsListAdapter extends BaseAdapter<InfoDto, NewsListAdapter.ViewHo
 
     @Override
     public int getLayoutId() {
-        return 2130968674;
+        return R.layout.listitem_news;
     }
 
     @Override
@@ -64,7 +64,7 @@ public class NewsListAdapter extends BaseAdapter<InfoDto, NewsListAdapter.ViewHo
             holder.coverImage.setVisibility(View.VISIBLE);
             holder.titleText.setText(getItem(position).getTitle());
             holder.dateText.setText(DateStampUtils.formatShort(getItem(position).getAddTime()));
-            ImageHelper.getInstance().display(holder.coverImage, 2130903156, getItem(position).getCoverImg());
+            ImageHelper.getInstance().display(holder.coverImage, R.mipmap.image_news_default, getItem(position).getCoverImg());
         } else {
             holder.titleText.setMaxLines(1);
             holder.descriptionText.setVisibility(View.VISIBLE);

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
+import com.talviren.clouddocumentary.R;
 import com.talviren.clouddocumentary.base.BaseAdapter;
 import com.talviren.httplib.dto.InfoDto;
 
@@ -24,7 +25,7 @@ public class NewsRelatedAdapter extends BaseAdapter<InfoDto, NewsRelatedAdapter.
 
     @Override
     public int getLayoutId() {
-        return 2130968679;
+        return R.layout.listitem_news_related;
     }
 
     @Override
@@ -46,7 +47,7 @@ public class NewsRelatedAdapter extends BaseAdapter<InfoDto, NewsRelatedAdapter.
      * in the constructor, so bindItem can set its text.
      */
     static class ViewHolder extends BaseAdapter.ViewHolder {
-        @ViewInject(2131624441)
+        @ViewInject(R.id.relatedTitleText)
         TextView titleText;
         final NewsRelatedAdapter adapter;
 

@@ -39,7 +39,7 @@ public class TopicsAdapter extends BaseAdapter {
         // Each getItem call is cast to SubjectDto, so the list given to the constructor must
         // contain only SubjectDto objects. The second argument to display is a drawable resource
         // id used while the cover loads or when it has none.
-        ImageHelper.getInstance().display(holder.coverImage, 2130903155, ((SubjectDto) getItem(position)).getCoverImg());
+        ImageHelper.getInstance().display(holder.coverImage, R.mipmap.image_default_cover, ((SubjectDto) getItem(position)).getCoverImg());
         holder.titleText.setText(((SubjectDto) getItem(position)).getTitle());
         // The add time is formatted with the short pattern; NewsActivity uses formatFull for its
         // date instead.
@@ -68,9 +68,9 @@ public class TopicsAdapter extends BaseAdapter {
      * constructor.
      */
     public static class ViewHolder extends BaseAdapter.ViewHolder {
-        @ViewInject(2131624417)
+        @ViewInject(R.id.coverImage)
         ImageView coverImage;
-        @ViewInject(2131624192)
+        @ViewInject(R.id.titleText)
         TextView titleText;
         @ViewInject(R.id.timeText)
         TextView timeText;

@@ -184,7 +184,7 @@ public class NewsActivity extends BaseActivity implements ObservableScrollView.O
                 collectButton.setSelected(false);
             }
 
-            ImageHelper.getInstance().display(coverImage, 2130903155, infoDto.getCoverImg());
+            ImageHelper.getInstance().display(coverImage, R.mipmap.image_default_cover, infoDto.getCoverImg());
 
             titleText.setText(infoDto.getTitle());
             shortTitleText.setText(infoDto.getTitle());
@@ -243,7 +243,7 @@ public class NewsActivity extends BaseActivity implements ObservableScrollView.O
      * xUtils binds these view ids to this method, so every tap on them comes here and is handled
      * by view id.
      */
-    @Event({R.id.titleBack, R.id.talkText, 2131624117, R.id.collectButton, R.id.shareButton})
+    @Event({R.id.titleBack, R.id.talkText, R.id.commentButton, R.id.collectButton, R.id.shareButton})
     private void onClick(View view) {
         switch (view.getId()) {
             case R.id.titleBack:
@@ -271,7 +271,7 @@ public class NewsActivity extends BaseActivity implements ObservableScrollView.O
                 startActivityForResult(new Intent(this, CommentActivity.class).putExtra("ID_INFO", infoId), 0);
                 break;
 
-            case 2131624117:
+            case R.id.commentButton:
                 // Same as the comment screen opened above, but it also sets the action to this
                 // class's simple name.
                 startActivityForResult(new Intent(this, CommentActivity.class).putExtra("ID_INFO", infoId).setAction
