@@ -53,13 +53,13 @@ public class TopicsAdapter extends BaseAdapter {
 
     @Override
     public BaseAdapter.ViewHolder createViewHolder(View contentView) {
-        return createViewHolder9(contentView);
+        return newViewHolder(contentView);
     }
 
     /**
      * Returns the concrete holder type so callers get typed view fields without casting.
      */
-    public ViewHolder createViewHolder9(View contentView) {
+    public ViewHolder newViewHolder(View contentView) {
         return new ViewHolder(this, contentView);
     }
 
