@@ -48,9 +48,9 @@ public class InformationFragment extends BaseFragment
 		switch (view.getId())
 		{
 			case R.id.info_emptyText:	//重新获取频道
-				// Retries only while no channel request is running: loading is cleared in
+				// Retries only while no channel request is running: idle is cleared in
 				// onStarted and set again in onFinished.
-				if (loading)
+				if (idle)
 					requestChannels();
 				break;
 			case R.id.alinfo_iv_channel:	//点击+号，打开频道管理页面
@@ -85,7 +85,7 @@ public class InformationFragment extends BaseFragment
 	 * True while no channel request is in progress; onClick uses it so repeated taps on the empty
 	 * text don't start overlapping requests.
 	 */
-	boolean loading = true;
+	boolean idle = true;
 	
 	@Override
 	public void initView()
@@ -207,7 +207,7 @@ public class InformationFragment extends BaseFragment
 				@Override
 				public void onStarted()
 				{
-					loading = false;
+					idle = false;
 					super.onStarted();
 				}
 				
@@ -215,9 +215,9 @@ public class InformationFragment extends BaseFragment
 				public void onFinished()
 				{
 					super.onFinished();
-					// loading is reset before the cache fallback, so the empty text accepts a
+					// idle is reset before the cache fallback, so the empty text accepts a
 					// retry tap again.
-					loading = true;
+					idle = true;
 					//请求结束后仍无频道则读取缓存
 					if (firstCreator.create().isEmpty())
 						loadCachedChannels();

@@ -101,7 +101,7 @@ public class SeeFreeActivity extends BaseActivity {
     Calendar endDate;
 
     // true while no request is running
-    boolean loading = true;
+    boolean idle = true;
 
     /**
      * Keeps a Calendar and its label in step. monthOfYear is 0-based, as DatePicker supplies it.
@@ -204,7 +204,7 @@ public class SeeFreeActivity extends BaseActivity {
                     super.onFinished();
 
                     // Runs after success and after error, and re-enables the search button.
-                    loading = true;
+                    idle = true;
 
                     refreshLayout.setRefreshing(false);
                     refreshLayout.updateLoadState(transactions);
@@ -224,7 +224,7 @@ public class SeeFreeActivity extends BaseActivity {
 
                 @Override
                 public void onStarted() {
-                    loading = false;
+                    idle = false;
 
                     refreshLayout.setRefreshing(true);
                 }
@@ -331,7 +331,7 @@ public class SeeFreeActivity extends BaseActivity {
                 break;
             case R.id.search_btn:
                 // Ignored while a request is running.
-                if (loading) {
+                if (idle) {
                     loadTransactions(true);
                 }
                 break;

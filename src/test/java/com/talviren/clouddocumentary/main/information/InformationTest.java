@@ -302,7 +302,7 @@ public class InformationTest {
         main = TestSupport.launchMain();
         info = fragment(main);
         TextView empty = info.getView().findViewById(R.id.info_emptyText);
-        TestSupport.waitUntil(() -> empty.getVisibility() == View.VISIBLE && info.loading);
+        TestSupport.waitUntil(() -> empty.getVisibility() == View.VISIBLE && info.idle);
         assertEquals("暂无频道，点击重试", empty.getText().toString());
         assertNull(CacheManager.getInstance(main).getCache(CacheKey.INFORMATION_CHANNEL));
     }
@@ -315,16 +315,16 @@ public class InformationTest {
         main = TestSupport.launchMain();
         info = fragment(main);
         TextView empty = info.getView().findViewById(R.id.info_emptyText);
-        TestSupport.waitUntil(() -> empty.getVisibility() == View.VISIBLE && info.loading);
+        TestSupport.waitUntil(() -> empty.getVisibility() == View.VISIBLE && info.idle);
         assertEquals("网络异常，点击重试", empty.getText().toString());
 
         System.setProperty(API, root + "/files/activity.html?");
         TestSupport.click(empty);
-        TestSupport.waitUntil(() -> "数据异常，请重试".equals(empty.getText().toString()) && info.loading);
+        TestSupport.waitUntil(() -> "数据异常，请重试".equals(empty.getText().toString()) && info.idle);
 
         System.setProperty(API, "http://127.0.0.1:1/");
         TestSupport.click(empty);
-        TestSupport.waitUntil(() -> "加载出错，请重试".equals(empty.getText().toString()) && info.loading);
+        TestSupport.waitUntil(() -> "加载出错，请重试".equals(empty.getText().toString()) && info.idle);
 
         System.setProperty(API, base);
         TestSupport.click(empty);

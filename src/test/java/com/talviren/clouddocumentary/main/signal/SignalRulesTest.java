@@ -105,7 +105,7 @@ public class SignalRulesTest {
     @Test
     public void customDatesStayInOrderAndTheFiltersTellNoDealFromNoSignal() {
         SeeFreeActivity free = seeFree(1);
-        TestSupport.waitUntil(() -> free.loading && !free.transactions.isEmpty());
+        TestSupport.waitUntil(() -> free.idle && !free.transactions.isEmpty());
         free.findViewById(R.id.custom_btn).performClick();
         Calendar threeDaysAgo = daysAgo(3);
         Calendar fiveDaysAgo = daysAgo(5);
@@ -120,26 +120,26 @@ public class SignalRulesTest {
         assertEquals(label(fiveDaysAgo), text(free, R.id.end_btn));
         assertEquals(label(fiveDaysAgo), text(free, R.id.start_btn));
         click(free.findViewById(R.id.search_btn));
-        TestSupport.waitUntil(() -> free.loading && free.transactions.size() == 1);
+        TestSupport.waitUntil(() -> free.idle && free.transactions.size() == 1);
         assertEquals("-54.00", free.transactions.get(0).getProfit());
 
         // a custom range without trades, and a fixed filter without trades
         pickDate(free, R.id.start_btn, daysAgo(11));
         pickDate(free, R.id.end_btn, daysAgo(9));
         click(free.findViewById(R.id.search_btn));
-        TestSupport.waitUntil(() -> free.loading && free.transactions.isEmpty());
+        TestSupport.waitUntil(() -> free.idle && free.transactions.isEmpty());
         assertEquals(free.getString(R.string.text_no_deal), text(free, R.id.empty_text));
         assertEquals(View.GONE, free.findViewById(R.id.list_container).getVisibility());
 
         SeeFreeActivity none = seeFree(15);
-        TestSupport.waitUntil(() -> none.loading && none.findViewById(R.id.empty_text).getVisibility() == View.VISIBLE);
+        TestSupport.waitUntil(() -> none.idle && none.findViewById(R.id.empty_text).getVisibility() == View.VISIBLE);
         assertEquals(none.getString(R.string.text_no_signal), text(none, R.id.empty_text));
     }
 
     @Test
     public void summaryAndRowsAreColouredBySign() {
         SeeFreeActivity free = seeFree(1);
-        TestSupport.waitUntil(() -> free.loading && free.transactions.size() == 2);
+        TestSupport.waitUntil(() -> free.idle && free.transactions.size() == 2);
         int up = free.getResources().getColor(R.color.stock_up);
         int down = free.getResources().getColor(R.color.stock_down);
         assertEquals("-49.00", text(free, R.id.closed_trade_text));
@@ -163,7 +163,7 @@ public class SignalRulesTest {
 
         // the month holds more gains than losses, and its balance row shows no details
         free.findViewById(R.id.month_btn).performClick();
-        TestSupport.waitUntil(() -> free.loading && free.transactions.size() == 10);
+        TestSupport.waitUntil(() -> free.idle && free.transactions.size() == 10);
         assertEquals(up, ((TextView) free.findViewById(R.id.closed_trade_text)).getCurrentTextColor());
 
         // offline, the cached day shows; missing totals read 0.00 in the up colour, a negative balance down
@@ -179,7 +179,7 @@ public class SignalRulesTest {
         View balance = offlineList.getAdapter().getView(0, null, offlineList);
         assertEquals("balance", text(balance, R.id.type));
         assertEquals(View.INVISIBLE, balance.findViewById(R.id.details).getVisibility());
-        TestSupport.waitUntil(() -> offline.loading);
+        TestSupport.waitUntil(() -> offline.idle);
         assertEquals(1, offline.transactions.size());
     }
 

@@ -196,7 +196,7 @@ public class SignalTest {
     @Test
     public void freeSignalsFilterByDayWeekMonthAndCustomDatesAndRowsExpand() {
         SeeFreeActivity free = tapRow(0, R.id.detail, SeeFreeActivity.class);
-        TestSupport.waitUntil(() -> free.loading && free.transactions.size() == 2);
+        TestSupport.waitUntil(() -> free.idle && free.transactions.size() == 2);
         TextView closed = free.findViewById(R.id.closed_trade_text);
         assertEquals("-49.00", closed.getText().toString());
         assertEquals(free.getResources().getColor(R.color.stock_down), closed.getCurrentTextColor());
@@ -208,9 +208,9 @@ public class SignalTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.expanded).getVisibility());
 
         free.findViewById(R.id.week_btn).performClick();
-        try { TestSupport.waitUntil(() -> free.loading && free.transactions.size() == 5); } catch (AssertionError e) { System.out.println("DEBUG week " + free.loading + " " + free.transactions.size() + " " + free.transactionType+" "+free.offset); throw e; }
+        try { TestSupport.waitUntil(() -> free.idle && free.transactions.size() == 5); } catch (AssertionError e) { System.out.println("DEBUG week " + free.idle + " " + free.transactions.size() + " " + free.transactionType+" "+free.offset); throw e; }
         free.findViewById(R.id.month_btn).performClick();
-        TestSupport.waitUntil(() -> free.loading && free.transactions.size() == 10);
+        TestSupport.waitUntil(() -> free.idle && free.transactions.size() == 10);
         assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.expanded).getVisibility());
 
         free.findViewById(R.id.custom_btn).performClick();
@@ -220,7 +220,7 @@ public class SignalTest {
         pickDate(free, R.id.start_btn, from);
         assertEquals(new SimpleDateFormat("yyyy.MM.dd").format(from.getTime()), ((TextView) free.findViewById(R.id.start_btn)).getText().toString());
         click(free.findViewById(R.id.search_btn));
-        TestSupport.waitUntil(() -> free.loading && free.transactions.size() == 3);
+        TestSupport.waitUntil(() -> free.idle && free.transactions.size() == 3);
     }
 
     @Test
