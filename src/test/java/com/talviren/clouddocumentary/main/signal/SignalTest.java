@@ -208,7 +208,7 @@ public class SignalTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.expanded).getVisibility());
 
         free.findViewById(R.id.week_btn).performClick();
-        try { TestSupport.waitUntil(() -> free.idle && free.transactions.size() == 5); } catch (AssertionError e) { System.out.println("DEBUG week " + free.idle + " " + free.transactions.size() + " " + free.transactionType+" "+free.offset); throw e; }
+        TestSupport.waitUntil(() -> free.idle && free.transactions.size() == 5);
         free.findViewById(R.id.month_btn).performClick();
         TestSupport.waitUntil(() -> free.idle && free.transactions.size() == 10);
         assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.expanded).getVisibility());
