@@ -137,13 +137,13 @@ public class ActivitiesFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onResultSuccess(String url, InformationResponse result) {
+                public void onResultSuccess(String resultJson, InformationResponse result) {
                     boolean firstPage = offset == 0;
                     showResponse(result);
                     // Only a first page is cached. An empty result leaves offset at 0, so it never
                     // overwrites the stored cache.
                     if (firstPage && offset != 0) {
-                        CacheManager.getInstance(getActivity()).putCacheWithParams(url,
+                        CacheManager.getInstance(getActivity()).putCacheWithParams(resultJson,
                                 CacheKey.INFORMATION_LIST,
                                 TypeInformation.ACTIVITIES.getValue(), channelId);
                     }

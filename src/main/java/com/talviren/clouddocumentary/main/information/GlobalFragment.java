@@ -160,13 +160,13 @@ public class GlobalFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onResultSuccess(String url, InformationResponse result) {
+                public void onResultSuccess(String resultJson, InformationResponse result) {
                     boolean firstPage = offset == 0;
                     showResponse(result);
                     // Only a first page is cached. An empty result leaves offset at 0, so it does
                     // not overwrite the stored cache.
                     if (firstPage && offset != 0) {
-                        CacheManager.getInstance(getActivity()).putCacheWithParams(url,
+                        CacheManager.getInstance(getActivity()).putCacheWithParams(resultJson,
                                 CacheKey.INFORMATION_LIST,
                                 TypeInformation.HOME.getValue(), channelId);
                     }

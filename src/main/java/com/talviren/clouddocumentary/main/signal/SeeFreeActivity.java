@@ -211,14 +211,14 @@ public class SeeFreeActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onResultSuccess(String url, TransactionResponse response) {
+                public void onResultSuccess(String resultJson, TransactionResponse response) {
                     boolean firstPage = offset == 0;
                     showTransactions(response);
 
                     // Only non-empty first pages of the fixed filters are cached, keyed by the
                     // type value, so each filter keeps its own entry. Custom ranges are never cached.
                     if (firstPage && offset != 0 && !transactionType.equals(TypeTransaction.CUSTOM)) {
-                        CacheManager.getInstance(SeeFreeActivity.this).putCacheWithParams(url, CacheKey.SIGNAL_SEE_FREE, transactionType.getValue());
+                        CacheManager.getInstance(SeeFreeActivity.this).putCacheWithParams(resultJson, CacheKey.SIGNAL_SEE_FREE, transactionType.getValue());
                     }
                 }
 

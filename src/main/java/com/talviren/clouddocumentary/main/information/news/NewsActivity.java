@@ -426,12 +426,12 @@ public class NewsActivity extends BaseActivity implements ObservableScrollView.O
         }
 
         @Override
-        public void onResultSuccess(String url, InfoResponse response) {
+        public void onResultSuccess(String resultJson, InfoResponse response) {
             this.activity.showInfo(response);
 
-            // The request URL is stored under the same key and infoId that loadCachedInfo reads on the
+            // The response JSON is stored under the same key and infoId that loadCachedInfo reads on the
             // next open.
-            CacheManager.getInstance(this.activity).putCacheWithParams(url, CacheKey.INFORMATION_NEWSINFO, this.activity.infoId);
+            CacheManager.getInstance(this.activity).putCacheWithParams(resultJson, CacheKey.INFORMATION_NEWSINFO, this.activity.infoId);
 
         }
 
