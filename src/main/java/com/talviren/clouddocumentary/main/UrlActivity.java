@@ -63,17 +63,14 @@ public class UrlActivity extends BaseActivity implements ObservableWebView.OnScr
     @Override
     public void onScrollChanged(WebView webView, int l, int t, int oldL, int oldT) {
         // 标题栏背景随滚动渐显，过半后标题文字渐显
-        int v = t;
         int target = titleBar.getHeight() * 2;
-        float alpha = v > target ? 1 : (((float) v) / target);
+        float alpha = t > target ? 1 : (((float) t) / target);
         if (alpha <= 1) {
-            int x = (int) (alpha * 255);
-            backgroundDrawable.setAlpha(x);
+            backgroundDrawable.setAlpha((int) (alpha * 255));
             titleBar.setBackgroundDrawable(backgroundDrawable);
         }
         if (alpha > 0.5f && alpha <= 1) {
-            double alph = (alpha - 0.5) * 2;
-            titleView.setAlpha((float) (alph));
+            titleView.setAlpha((float) ((alpha - 0.5) * 2));
         } else if (alpha <= 0.5f) {
             titleView.setAlpha(0);
         }
@@ -89,7 +86,7 @@ public class UrlActivity extends BaseActivity implements ObservableWebView.OnScr
     @Override
     public void initData() {
         super.initData();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ViewGroup.LayoutParams params = titleBar.getLayoutParams();
             params.height = (int)
                 (getResources().getDimension(R.dimen.titlebar_height) +
