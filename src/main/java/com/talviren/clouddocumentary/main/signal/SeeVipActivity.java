@@ -41,12 +41,12 @@ public class SeeVipActivity extends BaseActivity {
 
 
         String str = getIntent().getStringExtra("STRING");
-        ExpertDto experDto = (ExpertDto) getIntent().getSerializableExtra("OBJ_EXPERT");
+        ExpertDto expert = (ExpertDto) getIntent().getSerializableExtra("OBJ_EXPERT");
  if(str == null || str.isEmpty()){
      return;
  }
-        if(experDto!=null&&experDto.getName()!=null)
-        titleText.setText(experDto.getName());
+        if(expert!=null&&expert.getName()!=null)
+        titleText.setText(expert.getName());
         WebSettings webSettings = webView.getSettings();
         webSettings.setUseWideViewPort(false);
         webSettings.setLoadWithOverviewMode(true);
