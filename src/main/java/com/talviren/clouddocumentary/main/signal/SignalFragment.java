@@ -141,10 +141,10 @@ public class SignalFragment extends BaseFragment {
             // use saved channels order
             // match saved channels with type list
             for (int i = 0; i < savedTypes.size(); i++) {
-                SignalTypeDto sides = savedTypes.get(i);
+                SignalTypeDto savedType = savedTypes.get(i);
                 for (int j = 0; j < typeList.size(); j++) {
                     SignalTypeDto e = typeList.get(j);
-                    if (sides.getSignalTypeId().equals(e.getSignalTypeId())) {
+                    if (savedType.getSignalTypeId().equals(e.getSignalTypeId())) {
                         addTypeTab(mainCreator, e);
                         break;
                     }
@@ -156,8 +156,8 @@ public class SignalFragment extends BaseFragment {
                 // found ends up true when e's id is absent from the saved list.
                 boolean found = true;
                 for (int j = 0; j < savedTypes.size(); j++) {
-                    SignalTypeDto sides = savedTypes.get(j);
-                    if (e.getSignalTypeId().equals(sides.getSignalTypeId())) {
+                    SignalTypeDto savedType = savedTypes.get(j);
+                    if (e.getSignalTypeId().equals(savedType.getSignalTypeId())) {
                         found = false;
                         break;
                     }
