@@ -101,7 +101,7 @@ public class SeeFreeActivity extends BaseActivity {
     Calendar endDate;
 
     // true while no request is running
-    boolean loading = true;
+    boolean idle = true;
 
     /**
      * Keeps a Calendar and its label in step. monthOfYear is 0-based, as DatePicker supplies it.
@@ -204,27 +204,27 @@ public class SeeFreeActivity extends BaseActivity {
                     super.onFinished();
 
                     // Runs after success and after error, and re-enables the search button.
-                    loading = true;
+                    idle = true;
 
                     refreshLayout.setRefreshing(false);
                     refreshLayout.updateLoadState(transactions);
                 }
 
                 @Override
-                public void onResultSuccess(String url, TransactionResponse response) {
+                public void onResultSuccess(String resultJson, TransactionResponse response) {
                     boolean firstPage = offset == 0;
                     showTransactions(response);
 
                     // Only non-empty first pages of the fixed filters are cached, keyed by the
                     // type value, so each filter keeps its own entry. Custom ranges are never cached.
                     if (firstPage && offset != 0 && !transactionType.equals(TypeTransaction.CUSTOM)) {
-                        CacheManager.getInstance(SeeFreeActivity.this).putCacheWithParams(url, CacheKey.SIGNAL_SEE_FREE, transactionType.getValue());
+                        CacheManager.getInstance(SeeFreeActivity.this).putCacheWithParams(resultJson, CacheKey.SIGNAL_SEE_FREE, transactionType.getValue());
                     }
                 }
 
                 @Override
                 public void onStarted() {
-                    loading = false;
+                    idle = false;
 
                     refreshLayout.setRefreshing(true);
                 }
@@ -331,7 +331,7 @@ public class SeeFreeActivity extends BaseActivity {
                 break;
             case R.id.search_btn:
                 // Ignored while a request is running.
-                if (loading) {
+                if (idle) {
                     loadTransactions(true);
                 }
                 break;
