@@ -2,11 +2,13 @@ package com.talviren.clouddocumentary.utils;
 
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
@@ -21,16 +23,16 @@ public class VersionUpdater {
     private DownloadManager downloadManager;
     private Activity activity;
     long downloadId;
-    private VersionUpdater$DownloadReceiver downloadReceiver;
-    private VersionUpdater$DownloadObserver downloadObserver;
-    VersionUpdater$OnDownloadListener listener;
+    private DownloadReceiver downloadReceiver;
+    private DownloadObserver downloadObserver;
+    OnDownloadListener listener;
 
 
     public VersionUpdater(Activity activity) {
         this.activity = activity;
         downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-        downloadReceiver = new VersionUpdater$DownloadReceiver(this);
-        downloadObserver = new VersionUpdater$DownloadObserver(this);
+        downloadReceiver = new DownloadReceiver(this);
+        downloadObserver = new DownloadObserver(this);
     }
 
 
@@ -148,5 +150,51 @@ public class VersionUpdater {
                 }
                 break;
         }
+    }
+
+    static class DownloadReceiver extends BroadcastReceiver {
+        final VersionUpdater updater;
+
+        DownloadReceiver(VersionUpdater updater) {
+            this.updater = updater;
+        }
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+
+            DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+            if (id == updater.downloadId && downloadManager.getUriForDownloadedFile(id) != null) {
+                if (updater.listener != null) {
+                    updater.listener.onComplete();
+                }
+                updater.startInstall(context, id);
+            }
+        }
+    }
+
+    static class DownloadObserver extends ContentObserver {
+        final VersionUpdater updater;
+
+        public DownloadObserver(VersionUpdater updater) {
+            super(null);
+            this.updater = updater;
+        }
+
+        @Override
+        public void onChange(boolean selfChange) {
+            updater.dispatchStatus();
+        }
+    }
+
+    public interface OnDownloadListener {
+        void onStart();
+
+        void onProgress(int total, int downloaded);
+
+        void onPaused();
+
+        void onComplete();
+
+        void onFailed();
     }
 }
