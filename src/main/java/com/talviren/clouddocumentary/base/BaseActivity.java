@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.WindowManager;
 
-import com.talviren.clouddocumentary.utils.NigihtMode;
+import com.talviren.clouddocumentary.utils.NightMode;
 import com.talviren.util.ActivityCollector;
 
 import org.xutils.x;
@@ -22,7 +22,7 @@ public class BaseActivity extends AppCompatActivity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         x.view().inject(this);
-        NigihtMode.toggleNightMode(this);
+        NightMode.toggleNightMode(this);
         ActivityCollector.addActivity(this);
         if (savedInstanceState != null) {
             onRestoreState(savedInstanceState);

@@ -23,7 +23,7 @@ import com.talviren.clouddocumentary.main.me.set.SetActivity;
 import com.talviren.clouddocumentary.main.me.wallet.RechargeActivity;
 import com.talviren.clouddocumentary.main.me.wallet.WalletActivity;
 import com.talviren.clouddocumentary.main.me.wallet.WithdrawalsActivity;
-import com.talviren.clouddocumentary.utils.NigihtMode;
+import com.talviren.clouddocumentary.utils.NightMode;
 import com.talviren.httplib.manager.UserManager;
 import com.talviren.widget.KeyboardLayout;
 
@@ -145,7 +145,7 @@ public class MeRulesTest {
         SetActivity set = startedForResult(main);
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         click(set, R.id.nightModeSwitch);
-        assertTrue(NigihtMode.isNightMode(set));
+        assertTrue(NightMode.isNightMode(set));
         assertEquals(10 / 255f, set.getWindow().getAttributes().screenBrightness, 0.001f);
         set.finish();
 

@@ -11,7 +11,7 @@ import android.widget.Button;
 import com.talviren.clouddocumentary.R;
 import com.talviren.clouddocumentary.base.BaseActivity;
 import com.talviren.clouddocumentary.base.BaseAlertDialog;
-import com.talviren.clouddocumentary.utils.NigihtMode;
+import com.talviren.clouddocumentary.utils.NightMode;
 import com.talviren.clouddocumentary.utils.VersionUpdater;
 import com.talviren.httplib.HttpHelper;
 import com.talviren.httplib.ImageHelper;
@@ -122,10 +122,10 @@ public class SetActivity extends BaseActivity implements SwitchView.OnSwitchStat
             case R.id.nightModeSwitch://夜间模式
                 if (state) {
                     // Night mode is not stored in preferences here. initData reads it back through
-                    // NigihtMode.isNightMode.
-                    NigihtMode.enableNightMode(this);
+                    // NightMode.isNightMode.
+                    NightMode.enableNightMode(this);
                 } else {
-                    NigihtMode.disableNightMode(this);
+                    NightMode.disableNightMode(this);
                 }
                 break;
             case R.id.pushSwitch://消息推送
@@ -162,7 +162,7 @@ public class SetActivity extends BaseActivity implements SwitchView.OnSwitchStat
         // Restoring the switches comes before the listeners are attached. This restore cannot
         // reach onSwitchStateChanged, rewrite preferences or toggle push.
         wifiSwitch.setOn(preferences.getBoolean("isWifiLoad", false));
-        nightModeSwitch.setOn(NigihtMode.isNightMode(this));
+        nightModeSwitch.setOn(NightMode.isNightMode(this));
         pushSwitch.setOn(preferences.getBoolean("isPushMessage", false));
 
         wifiSwitch.setOnSwitchStateChangeListener(this);

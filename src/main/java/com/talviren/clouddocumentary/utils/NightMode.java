@@ -10,7 +10,7 @@ import android.view.WindowManager;
  * The night flag lives in the private preferences "config.xml" under key "isNight"; every method
  * here must use that same name and key.
  */
-public class NigihtMode {
+public class NightMode {
 
 
     private static void setBrightness(Activity context, int brightness) {
