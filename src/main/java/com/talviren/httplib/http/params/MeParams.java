@@ -11,7 +11,7 @@ import com.talviren.httplib.http.response.user.CollectResponse;
 import com.talviren.httplib.http.response.user.MessageResponse;
 import com.talviren.httplib.http.response.user.RecommendResponse;
 import com.talviren.httplib.http.response.user.WalletResponse;
-import com.talviren.httplib.http.response.user.WithdrawtResponse;
+import com.talviren.httplib.http.response.user.WithdrawResponse;
 import com.talviren.httplib.http.type.TypePay;
 import com.talviren.httplib.http.url.HttpURL;
 
@@ -99,12 +99,12 @@ public class MeParams extends BaseParams {
 	 * @param listener 监听器
 	 */
 	public Callback.Cancelable getWithdrawRecord(int userId, int start, int limit,
-												 HttpResultListener<WithdrawtResponse> listener) {
+												 HttpResultListener<WithdrawResponse> listener) {
 		RequestParams params = createParams(HttpURL.USER_WITHDRAW_RECORD);
 		params.addBodyParameter("userId", String.valueOf(userId));
 		params.addBodyParameter("start", String.valueOf(start));
 		params.addBodyParameter("limit", String.valueOf(limit));
-		listener.setClass(WithdrawtResponse.class);
+		listener.setClass(WithdrawResponse.class);
 		return HttpHelper.post2(params, listener);
 	}
 	

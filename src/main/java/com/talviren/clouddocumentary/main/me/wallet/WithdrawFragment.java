@@ -11,7 +11,7 @@ import com.talviren.httplib.HttpHelper;
 import com.talviren.httplib.dto.WithdrawDto;
 import com.talviren.httplib.http.listener.HttpResultListener;
 import com.talviren.httplib.http.listener.IHttpResultListener;
-import com.talviren.httplib.http.response.user.WithdrawtResponse;
+import com.talviren.httplib.http.response.user.WithdrawResponse;
 import com.talviren.httplib.manager.UserManager;
 import com.talviren.support.swipe.SwipeRefreshDirection;
 import com.talviren.widget.SwipeRefreshLayout;
@@ -80,7 +80,7 @@ public class WithdrawFragment extends BaseFragment {
 
     private void loadData(final boolean newData) {
         if (listener == null) {
-            listener = new HttpResultListener<WithdrawtResponse>(getActivity()) {
+            listener = new HttpResultListener<WithdrawResponse>(getActivity()) {
                 @Override
                 public void onErrored(Throwable throwable, IHttpResultListener.ErrorStatus status) {
                     // Any error empties the list and resets offset, including a failed append. The
@@ -118,7 +118,7 @@ public class WithdrawFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onResultSuccess(String tag, WithdrawtResponse response) {
+                public void onResultSuccess(String tag, WithdrawResponse response) {
                     // offset is 0 after a fresh load or an error, so the response replaces the
                     // list.
                     if (offset == 0) {

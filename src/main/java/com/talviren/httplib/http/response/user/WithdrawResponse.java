@@ -5,7 +5,7 @@ import com.talviren.httplib.http.response.BaseResponse;
 
 import java.util.List;
 
-public class WithdrawtResponse extends BaseResponse {
+public class WithdrawResponse extends BaseResponse {
     private List<WithdrawDto> withdrawList;
 
     public List<WithdrawDto> getWithdrawList() {
