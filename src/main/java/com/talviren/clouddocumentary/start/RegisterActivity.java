@@ -114,7 +114,7 @@ public class RegisterActivity extends BaseActivity implements Validator.Validati
                 validator.validate();
                 break;
             case R.id.avatarView:
-                uploadHead.show2(avatarView, 80);
+                uploadHead.show(avatarView, 80);
                 break;
             case R.id.viewPasswordCheckBox:
                 CheckBox checkBox = (CheckBox) view;

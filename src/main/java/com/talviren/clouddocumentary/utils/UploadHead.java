@@ -302,7 +302,7 @@ public class UploadHead implements View.OnClickListener, PopupWindow.OnDismissLi
      * @param view 居中的控件
      * @param gravity 显示的位置
      * */
-    public void show2(View view, int gravity) {
+    public void show(View view, int gravity) {
     	// Offsets are relative to gravity; view supplies only the window token.
     	popupWindow.showAtLocation(view, gravity, 0, 0);
         setBackgroundDim(true);

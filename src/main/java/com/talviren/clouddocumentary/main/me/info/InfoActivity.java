@@ -45,7 +45,7 @@ public class InfoActivity extends BaseActivity {
             case R.id.headLayout://我的头像
                 // Picking and cropping the image is handed to UploadHead. The result comes back
                 // through onActivityResult and onHeadBitmapSelected.
-                uploadHead.show2(headImageView, Gravity.BOTTOM);
+                uploadHead.show(headImageView, Gravity.BOTTOM);
                 break;
             case R.id.nicknameLayout://昵称
                 EditInfoDialog nicknameDialog = new EditInfoDialog(this);
