@@ -1,5 +1,7 @@
 package com.talviren.sharesdk;
 
+import cn.sharesdk.framework.Platform;
+
 public class ShareContent {
     private String title;
     private String text;
@@ -10,7 +12,7 @@ public class ShareContent {
     /**
      * Stays 1 unless setShareType is called.
      */
-    private int shareType = 1;
+    private int shareType = Platform.SHARE_TEXT;
 
     public String getTitle() {
         return title;

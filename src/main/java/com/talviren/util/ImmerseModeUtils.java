@@ -21,7 +21,7 @@ public class ImmerseModeUtils {
     }
 
     public static void applyInsetPadding(Activity activity, boolean statusBar, boolean navigationBar, View... views) {
-        if (Build.VERSION.SDK_INT < 19) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) return;
         int top = statusBar ? getStatusBarHeight(activity) : 0;
         int bottom = navigationBar ? getSystemDimen(activity, "navigation_bar_height") : 0;
         for (View view : views) {
@@ -31,7 +31,7 @@ public class ImmerseModeUtils {
     }
 
     public static void applyInsetMargins(Activity activity, boolean statusBar, boolean navigationBar, View... views) {
-        if (Build.VERSION.SDK_INT < 19) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) return;
         int top = statusBar ? getStatusBarHeight(activity) : 0;
         int bottom = navigationBar ? getSystemDimen(activity, "navigation_bar_height") : 0;
         for (View view : views) {

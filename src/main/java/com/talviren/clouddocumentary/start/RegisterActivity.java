@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -114,7 +115,7 @@ public class RegisterActivity extends BaseActivity implements Validator.Validati
                 validator.validate();
                 break;
             case R.id.avatarView:
-                uploadHead.show(avatarView, 80);
+                uploadHead.show(avatarView, Gravity.BOTTOM);
                 break;
             case R.id.viewPasswordCheckBox:
                 CheckBox checkBox = (CheckBox) view;

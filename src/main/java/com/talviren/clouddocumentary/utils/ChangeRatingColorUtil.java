@@ -13,6 +13,8 @@ import android.graphics.drawable.shapes.RoundRectShape;
 import android.view.Gravity;
 import android.widget.RatingBar;
 
+import com.talviren.clouddocumentary.R;
+
 /**
  * Replaces the RatingBar's progress drawable with three bitmap layers, choosing the fill bitmap by
  * rating, then applies the rating.
@@ -28,18 +30,18 @@ public class ChangeRatingColorUtil {
         // bitmap is the same in both branches.
         if (rating >= 3.0f) {
             bmp[0] = ((BitmapDrawable) context.getResources()
-                    .getDrawable(2130903123)).getBitmap();
+                    .getDrawable(R.mipmap.ic_rating_background)).getBitmap();
             bmp[1] = ((BitmapDrawable) context.getResources()
-                    .getDrawable(2130903124)).getBitmap();
+                    .getDrawable(R.mipmap.ic_rating_high)).getBitmap();
             bmp[2] = ((BitmapDrawable) context.getResources()
-                    .getDrawable(2130903124)).getBitmap();
+                    .getDrawable(R.mipmap.ic_rating_high)).getBitmap();
         } else {
             bmp[0] = ((BitmapDrawable) context.getResources()
-                    .getDrawable(2130903123)).getBitmap();
+                    .getDrawable(R.mipmap.ic_rating_background)).getBitmap();
             bmp[1] = ((BitmapDrawable) context.getResources()
-                    .getDrawable(2130903125)).getBitmap();
+                    .getDrawable(R.mipmap.ic_rating_normal)).getBitmap();
             bmp[2] = ((BitmapDrawable) context.getResources()
-                    .getDrawable(2130903125)).getBitmap();
+                    .getDrawable(R.mipmap.ic_rating_normal)).getBitmap();
         }
 
         float pt = 5.0f;

@@ -43,7 +43,7 @@ public class NightMode {
         WindowManager.LayoutParams lp = window.getAttributes();
         // A negative value removes the override, so the window follows the system brightness
         // again.
-        lp.screenBrightness = -1f;
+        lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
         window.setAttributes(lp);
 
         activity.getSharedPreferences("config.xml", Context.MODE_PRIVATE)

@@ -38,7 +38,7 @@ public class UploadHead implements View.OnClickListener, PopupWindow.OnDismissLi
     private Activity activity;
     private View contentView;
 
-    private final int layoutRes = 2130968702;
+    private final int layoutRes = R.layout.window_upload_head;
     /**
      * These ids and the request codes are switch case labels, so they must stay final with
      * constant initializers.
@@ -48,7 +48,7 @@ public class UploadHead implements View.OnClickListener, PopupWindow.OnDismissLi
     private final int cancelId = R.id.tv_cancel;
     
     //退出的动画
-	private final int animStyle = 2131361934;
+	private final int animStyle = R.style.PopupAnimation;
 		
 	private final int cropRequestCode = 1110;
 	private final int cameraRequestCode = 1111;
