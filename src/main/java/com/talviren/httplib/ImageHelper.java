@@ -11,7 +11,6 @@ import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
@@ -104,7 +103,7 @@ public class ImageHelper {
                 if (listener != null) {
                     // Called with a null uri and a null FailReason, so listeners must handle both
                     // being null here.
-                    listener.onLoadingFailed(null, imageView, (FailReason) null);
+                    listener.onLoadingFailed(null, imageView, null);
                 }
             }
         }

@@ -82,7 +82,7 @@ public class ForgetPasswordDialog extends BaseAlertDialog implements DialogInter
     private HttpResultListener codeListener = new HttpResultListener<BaseResponse>(resolveContext()) {
         @Override
         public void onResultSuccess(String result, BaseResponse data) {
-            ToastUtils.showSuccess(resolveContext(), (CharSequence) "获取成功");
+            ToastUtils.showSuccess(resolveContext(), "获取成功");
             if (countDown == null) {
                 countDown = new CountDownUtils();
             }

@@ -173,7 +173,7 @@ public abstract class HttpResultListener<T extends BaseResponse> implements IHtt
                     onResultSuccess(result, t);
                 } else {
                     Log.d(tag, "onResultFailure: " + result);
-                    onResultFailure(result, (T) t);
+                    onResultFailure(result, t);
                 }
             }
         } else {
