@@ -210,9 +210,7 @@ public class StartActivity extends AppCompatActivity {
 
     private boolean shouldShowSplash() {
         SharedPreferences sp = getSharedPreferences("config.xml", Context.MODE_PRIVATE);
-        boolean isSplash = sp.getBoolean("isSplash", true);
-
-        return isSplash;
+        return sp.getBoolean("isSplash", true);
     }
 
     private void markSplashShown() {

@@ -25,8 +25,7 @@ public class NightMode {
     public static boolean isNightMode(Activity activity){
     	SharedPreferences p = activity.getSharedPreferences("config.xml",
                 Context.MODE_PRIVATE);
-        boolean switchToNight = p.getBoolean("isNight", false);
-        return switchToNight;
+        return p.getBoolean("isNight", false);
     }
     /** 打开夜间模式 */
     public static void enableNightMode(Activity activity) {
