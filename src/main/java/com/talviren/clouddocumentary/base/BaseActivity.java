@@ -22,7 +22,7 @@ public class BaseActivity extends AppCompatActivity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         x.view().inject(this);
-        NightMode.toggleNightMode(this);
+        NightMode.applyNightMode(this);
         ActivityCollector.addActivity(this);
         if (savedInstanceState != null) {
             onRestoreState(savedInstanceState);

@@ -50,7 +50,7 @@ public class NightMode {
                 .edit().putBoolean("isNight", false) .apply();
     }
     /**按保存的状态应用夜间模式*/
-    public static void toggleNightMode(Activity activity) {
+    public static void applyNightMode(Activity activity) {
 
         SharedPreferences p = activity.getSharedPreferences("config.xml",
                 Context.MODE_PRIVATE);
