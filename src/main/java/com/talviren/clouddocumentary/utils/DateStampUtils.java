@@ -120,9 +120,8 @@ public class DateStampUtils {
     public static String formatWithOffset(long millis, String pattern){
         // SimpleDateFormat applies the default zone's offset itself, so the timestamp is not
         // shifted first.
-        long time = millis;
         SimpleDateFormat format = new SimpleDateFormat(pattern);
-        return format.format(time);
+        return format.format(millis);
     }
 
     /**
