@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -208,7 +209,7 @@ public class UploadHead implements View.OnClickListener, PopupWindow.OnDismissLi
     	// 设置SelectPicPopupWindow弹出窗体可点击
     	popupWindow.setFocusable(true);
     	//设置popupwindow的背景为透明
-    	popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+    	popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     	//设置点击返回键和popwindow以外的区域都取消popwindow
     		//先设置setBackgroundDrawable,下面这句才有效果
     	 popupWindow.setOutsideTouchable(true);
