@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.WindowManager;
 
-import com.talviren.clouddocumentary.utils.NigihtMode;
+import com.talviren.clouddocumentary.utils.NightMode;
 import com.talviren.util.ActivityCollector;
 
 import org.xutils.x;
@@ -18,11 +18,11 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         x.view().inject(this);
-        NigihtMode.toggleNightMode(this);
+        NightMode.applyNightMode(this);
         ActivityCollector.addActivity(this);
         if (savedInstanceState != null) {
             onRestoreState(savedInstanceState);

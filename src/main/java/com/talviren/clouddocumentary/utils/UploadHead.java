@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -38,7 +39,7 @@ public class UploadHead implements View.OnClickListener, PopupWindow.OnDismissLi
     private Activity activity;
     private View contentView;
 
-    private final int layoutRes = 2130968702;
+    private final int layoutRes = R.layout.window_upload_head;
     /**
      * These ids and the request codes are switch case labels, so they must stay final with
      * constant initializers.
@@ -48,7 +49,7 @@ public class UploadHead implements View.OnClickListener, PopupWindow.OnDismissLi
     private final int cancelId = R.id.tv_cancel;
     
     //退出的动画
-	private final int animStyle = 2131361934;
+	private final int animStyle = R.style.PopupAnimation;
 		
 	private final int cropRequestCode = 1110;
 	private final int cameraRequestCode = 1111;
@@ -208,7 +209,7 @@ public class UploadHead implements View.OnClickListener, PopupWindow.OnDismissLi
     	// 设置SelectPicPopupWindow弹出窗体可点击
     	popupWindow.setFocusable(true);
     	//设置popupwindow的背景为透明
-    	popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+    	popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     	//设置点击返回键和popwindow以外的区域都取消popwindow
     		//先设置setBackgroundDrawable,下面这句才有效果
     	 popupWindow.setOutsideTouchable(true);
@@ -302,7 +303,7 @@ public class UploadHead implements View.OnClickListener, PopupWindow.OnDismissLi
      * @param view 居中的控件
      * @param gravity 显示的位置
      * */
-    public void show2(View view, int gravity) {
+    public void show(View view, int gravity) {
     	// Offsets are relative to gravity; view supplies only the window token.
     	popupWindow.showAtLocation(view, gravity, 0, 0);
         setBackgroundDim(true);

@@ -10,7 +10,7 @@ import android.view.WindowManager;
  * The night flag lives in the private preferences "config.xml" under key "isNight"; every method
  * here must use that same name and key.
  */
-public class NigihtMode {
+public class NightMode {
 
 
     private static void setBrightness(Activity context, int brightness) {
@@ -25,8 +25,7 @@ public class NigihtMode {
     public static boolean isNightMode(Activity activity){
     	SharedPreferences p = activity.getSharedPreferences("config.xml",
                 Context.MODE_PRIVATE);
-        boolean switchToNight = p.getBoolean("isNight", false);
-        return switchToNight;
+        return p.getBoolean("isNight", false);
     }
     /** 打开夜间模式 */
     public static void enableNightMode(Activity activity) {
@@ -43,7 +42,7 @@ public class NigihtMode {
         WindowManager.LayoutParams lp = window.getAttributes();
         // A negative value removes the override, so the window follows the system brightness
         // again.
-        lp.screenBrightness = -1f;
+        lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
         window.setAttributes(lp);
 
         activity.getSharedPreferences("config.xml", Context.MODE_PRIVATE)
@@ -51,7 +50,7 @@ public class NigihtMode {
                 .edit().putBoolean("isNight", false) .apply();
     }
     /**按保存的状态应用夜间模式*/
-    public static void toggleNightMode(Activity activity) {
+    public static void applyNightMode(Activity activity) {
 
         SharedPreferences p = activity.getSharedPreferences("config.xml",
                 Context.MODE_PRIVATE);
